@@ -1,0 +1,125 @@
+package com.pridevel.pridevel.api.scores;
+
+import android.content.Context;
+
+import com.pridevel.pridevel.api.BaseApiService;
+import com.pridevel.pridevel.database.AuthDao;
+import com.pridevel.pridevel.database.HighScoreStore;
+import com.pridevel.pridevel.database.PlayerStore;
+import com.pridevel.pridevel.database.QuestionDao;
+import com.pridevel.pridevel.database.QuestionScoreStore;
+import com.pridevel.pridevel.model.Highscore;
+import com.pridevel.pridevel.model.Question;
+import com.pridevel.pridevel.model.QuestionScore;
+import com.pridevel.pridevel.model.Quiz;
+import com.pridevel.pridevel.model.User;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Syncs highscores for the current player: local unsynced scores are sent, and the server's scores
+ * are saved locally.
+ */
+public class ScoresLoader extends BaseApiService {
+
+    private Call<ArrayList<Highscore>> scoresCall;
+
+    public ScoresLoader(Context context) {
+        super(context);
+    }
+
+    /**
+     * quizAid is sent to the server, while quizId is the local id used to select and store scores.
+     */
+    public void loadScores(String quizAid, String quizId, final Context context, final ScoresCallback callback) {
+        ScoresService ss = retrofit.create(ScoresService.class);
+        String token = AuthDao.accessToken;
+        User user = new User();
+
+        ScoresRequest dp = new ScoresRequest();
+        user.localId = PlayerStore.getCurrentPlayerId();
+        if (user.localId == null) {
+            // Without a current player nothing is sent and the callback is never called.
+            return;
+        }
+        dp.highscores = HighScoreStore.getUnsyncedHighScores(context, user.localId, quizId);
+        dp.quizId = quizAid;
+        Quiz quiz = new Quiz();
+        quiz.localId = quizId;
+
+        // Each call replaces the stored call.
+        scoresCall = ss.fetchScores("Bearer " + token, dp);
+
+        scoresCall.enqueue(new Callback<ArrayList<Highscore>>() {
+            @Override
+            public void onResponse(@ParametersAreNonnullByDefault Call<ArrayList<Highscore>> call, @ParametersAreNonnullByDefault Response<ArrayList<Highscore>> response) {
+                ArrayList<Highscore> shs = response.body();
+                if (shs != null) {
+                    for (Highscore hs : shs) {
+                        // Parsed in the device's default time zone.
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                        Date date = null;
+                        try {
+                            date = simpleDateFormat.parse(hs.createdAt);
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                        // If parsing fails, extraIdA and extraIdB keep whatever values the server
+                        // sent.
+                        if (date != null) {
+                            // Both ids take the creation time in epoch milliseconds.
+                            hs.extraIdA = date.getTime();
+                            hs.extraIdB = hs.extraIdA;
+                        }
+                        // The highscore is saved whether or not its date parsed.
+                        HighScoreStore.saveHighScore(hs, user, quiz);
+                        if (hs.questionScores != null) {
+                            for (QuestionScore qs : hs.questionScores) {
+                                date = null;
+                                try {
+                                    date = simpleDateFormat.parse(qs.createdAt);
+                                } catch (ParseException e) {
+                                    e.printStackTrace();
+                                }
+                                if (date != null) {
+                                    qs.extraIdA = date.getTime();
+                                    qs.extraIdB = qs.extraIdA;
+                                }
+                                Question question = new Question();
+                                question.localId = QuestionDao.findIdByOnlineId(qs.questionId);
+
+                                // Scores for questions that have no local copy are skipped.
+                                if (question.localId != null) {
+                                    QuestionScoreStore.saveQuestionScore(qs, hs, question);
+                                }
+
+                            }
+                        }
+                    }
+                }
+                // callback may be null when the caller only wants the local store updated.
+                if (callback != null) {
+                    callback.onResult(context, response.code());
+                }
+            }
+
+            @Override
+            public void onFailure(@ParametersAreNonnullByDefault Call<ArrayList<Highscore>> call, @ParametersAreNonnullByDefault Throwable t) {
+                if (callback != null) {
+                    callback.onResult(context, -1);
+                }
+            }
+        });
+    }
+
+}

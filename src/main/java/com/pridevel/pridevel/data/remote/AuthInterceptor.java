@@ -1,0 +1,155 @@
+package com.pridevel.pridevel.data.remote;
+
+import android.content.Context;
+
+import c.a0;
+import c.c0;
+import c.e0;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.pridevel.pridevel.database.AuthDao;
+import com.pridevel.pridevel.database.PlayerStore;
+import com.pridevel.pridevel.model.AuthToken;
+import com.pridevel.pridevel.data.BaseApiService;
+import com.pridevel.pridevel.network.auth.ClientCredentialsBody;
+import com.pridevel.pridevel.network.auth.RefreshTokenBody;
+
+import java.io.IOException;
+
+import javax.annotation.Nonnull;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Gets a fresh token when a request is rejected and returns the request to retry with it.
+ */
+public class AuthInterceptor implements c.b_2 {
+
+    /**
+     * Built with the same builder calls as BaseApiService, so tokens parse the same way.
+     */
+    private static final Gson gson;
+
+    static {
+        GsonBuilder builder = new GsonBuilder();
+
+        builder.b();
+        builder.c();
+
+        gson = builder.a();
+    }
+
+    private Context context;
+
+    /**
+     * Per-interceptor and shared by every request on its client. It resets only when the limit is
+     * hit, so successful retries do not clear it.
+     */
+    private int retryCount = 0;
+
+    public AuthInterceptor(Context context) {
+        this.context = context;
+    }
+
+    // Fetches a fresh token and retries the rejected request, giving up after two attempts
+    @Override
+    public a0 a(e0 route, c0 response) throws IOException {
+
+        // Example: the first two rejections raise the count to 1 and then 2. The third resets it
+        // to 0 and throws, ending the retries.
+        if(retryCount >= 2) {
+            retryCount = 0;
+            throw new IOException();
+        }
+
+        retryCount++;
+
+        String token = "";
+
+        // A fresh client without this interceptor, so a rejected token request cannot recurse back
+        // into it.
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(BaseApiService.createClient(context));
+        builder.baseUrl("https://service.example/");
+        builder.addConverterFactory(GsonConverterFactory.create(gson));
+
+        Retrofit restClient = builder.build();
+
+        AuthApi authService = restClient.create(AuthApi.class);
+
+        String refreshToken = AuthDao.getRefreshToken();
+
+        // With no refresh token, the user is signed out and a guest token is fetched instead.
+        if(refreshToken != null) {
+            RefreshTokenBody refreshTokenBody = new RefreshTokenBody("", refreshToken);
+            token = fetchRefreshedToken(authService, refreshTokenBody);
+
+        } else {
+            PlayerStore.signOut(context);
+
+            ClientCredentialsBody clientCredentialsBody = new ClientCredentialsBody("");
+            token = fetchGuestToken(authService, clientCredentialsBody);
+        }
+
+        a0.a_2 builder2 = response.l().f();
+        // Header names are case-insensitive in HTTP, so this spelling matches "Authorization".
+        builder2.b("AUTHORIZATION", "Bearer " + token);
+
+        return builder2.a();
+    }
+
+    /**
+     * Runs synchronously, since the token is needed before the retried request can be returned.
+     * Returns "" on any failure, never null.
+     */
+    private String fetchRefreshedToken(@Nonnull AuthApi authService, RefreshTokenBody refreshTokenBody) {
+
+        Call<AuthToken> call = authService.requestToken(refreshTokenBody);
+
+        try {
+            Response<AuthToken> response = call.execute();
+
+            AuthToken token = response.body();
+
+            if(token != null) {
+                AuthDao.saveAuth(token);
+                return  token.accessToken;
+            } else {
+                PlayerStore.signOut(context);
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return "";
+    }
+
+    /**
+     * Synchronous like fetchRefreshedToken; returns "" when no token could be obtained.
+     */
+    private String fetchGuestToken(@Nonnull AuthApi authService, ClientCredentialsBody clientCredentialsBody) {
+
+        Call<AuthToken> call = authService.requestToken(clientCredentialsBody);
+
+        try {
+            Response<AuthToken> response = call.execute();
+
+            AuthToken token = response.body();
+
+            if(token != null) {
+                AuthDao.saveAuth(token);
+                return token.accessToken;
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return "";
+    }
+}

@@ -1,0 +1,13 @@
+package com.pridevel.pridevel.data.remote;
+
+import android.content.Context;
+
+/**
+ * code is the HTTP status, or -1 when the request failed without a response.
+ */
+public interface SocialLoginListener {
+
+    void onSuccess(Context context, int code);
+    void onError(Context context, int code);
+
+}

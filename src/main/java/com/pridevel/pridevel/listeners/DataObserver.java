@@ -1,0 +1,5 @@
+package com.pridevel.pridevel.listeners;
+
+public interface DataObserver {
+    void onPurchase();
+}

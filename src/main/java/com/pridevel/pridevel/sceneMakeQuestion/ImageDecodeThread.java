@@ -1,0 +1,59 @@
+package com.pridevel.pridevel.sceneMakeQuestion;
+
+import ac.topgrade.android.course.R;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import androidx.exifinterface.media.ExifInterface;
+
+import java.io.IOException;
+
+/**
+ * Decodes the image at activity.imageUri off the main thread, then posts the bitmap to the main
+ * looper with the slot position it was created for.
+ */
+class ImageDecodeThread extends Thread
+{
+    final QuestionInputActivity activity;
+    final int position;
+    ImageDecodeThread(QuestionInputActivity _qia, int _pos)
+    {
+        super();
+        activity = _qia;
+        position= _pos;
+    }
+
+    @Override
+    public void run ()
+    {
+        try
+        {
+            if(activity.imageUri != null)
+            {
+                final float orientation;
+                final ExifInterface exif = new ExifInterface(activity.imageUri);
+                // Missing EXIF dimensions fall back to 700, which is also the limit passed to
+                // decodeBitmap.
+                orientation = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 700);
+                final float height = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 700);
+                final Bitmap bm = QuestionInputActivity.decodeBitmap(activity, activity.imageUri, orientation, height, 700);
+
+
+                // Posting to the main looper makes applyBitmap run on the UI thread, not on this
+                // worker.
+                final Handler handler = new Handler(activity.getApplicationContext().getMainLooper());
+                handler.post(new DecodeResultRunnable(ImageDecodeThread.this, bm));
+            }
+            else
+            {
+                // A null URI is reported as an error and nothing is decoded.
+                activity.showError(activity.getString(R.string.no_image_found));
+            }
+        }
+        catch (IOException  e)
+        {
+            activity.showError(activity.getString(R.string.unable_to_process_image));
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.pridevel.pridevel.sceneOnlineResources;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.pridevel.pridevel.network.media.MediaCallback;
+import com.pridevel.pridevel.network.media.ResourceRepository;
+
+public class SearchQueryListener implements SearchView.m {
+
+    private ResourceRepository downloader;
+    private MediaCallback callback;
+    private Boolean onlineOnly;
+    private View view;
+    private OnlineQuizPager pager;
+
+    SearchQueryListener(ResourceRepository downloader, MediaCallback callback, Boolean onlineOnly, View view, OnlineQuizPager pager){
+        this.downloader = downloader;
+        this.callback = callback;
+        this.onlineOnly = onlineOnly;
+        this.view = view;
+        this.pager = pager;
+    }
+
+    /**
+     * Restart the paging with the new query
+     */
+    @Override
+    public boolean a(String s) {
+        // Only resets paging and stores the query, so later loadMore calls send it. Nothing is
+        // fetched here.
+        pager.setQuery(s);
+        return false;
+    }
+
+    /**
+     * Load the resources matching the query
+     */
+    @Override
+    public boolean b(String s) {
+        // Fetches with no page number and the given text, and delivers the results to callback
+        // rather than to the pager.
+        downloader.loadResources(view.getContext(), callback, null, onlineOnly, s, view);
+        return false;
+    }
+}

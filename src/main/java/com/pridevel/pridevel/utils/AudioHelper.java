@@ -1,0 +1,161 @@
+package com.pridevel.pridevel.utils;
+
+import ac.topgrade.android.course.R;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.os.Build;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.pridevel.pridevel.database.PlayerStore;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+
+/**
+ * stopRequested is only checked after each encode pass, so a stop takes effect once the current
+ * drain finishes.
+ */
+public class AudioHelper {
+
+    Boolean stopRequested = false;
+
+    /**
+     * Both sources require professional access; the gallery result comes back with request code 7.
+     */
+    public static void showAudioSourceDialog(final Activity activity, final AudioRecorder audioRecorder) {
+        // Showing a dialog for a finishing activity can throw.
+        if (activity.isFinishing()) return;
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
+        alertBuilder.a(R.drawable.ic_volume_up_black_24dp);
+        alertBuilder.b(activity.getString(R.string.add_audio));
+        alertBuilder.b(R.string.choose_the_audio_source);
+        alertBuilder.a(activity.getString(R.string.cancel), null);
+        alertBuilder.c(activity.getString(R.string.gallery),
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        if (PlayerStore.hasProfessionalAccess(activity)) {
+                            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                            intent.setType("audio/*");
+                            activity.startActivityForResult(intent, 7);
+                        } else {
+                            DialogHelper.showUpgradeDialog(activity, activity.getString(R.string.you_need_to_upgrade_to_a_professional_account_to_add_audio));
+                        }
+                    }
+
+                });
+        alertBuilder.b(activity.getString(R.string.record), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                if (PlayerStore.hasProfessionalAccess(activity)) {
+                    audioRecorder.requestRecordPermission(activity);
+                } else {
+                    DialogHelper.showUpgradeDialog(activity, activity.getString(R.string.you_need_to_upgrade_to_a_professional_account_to_add_audio));
+                }
+            }
+        });
+        AlertDialog alertDialog = alertBuilder.a();
+        alertDialog.show();
+    }
+
+    // Encodes the 16-bit mono PCM stream into an AAC track in an MPEG-4 file
+    @TargetApi(18)
+    public boolean encodeAacFile(ResponseData responseData, File outputFile) {
+
+        // MediaMuxer needs API 18.
+        if (Build.VERSION.SDK_INT < 18) return false;
+
+        try {
+
+            int SAMPLE_RATE = responseData.responseCode;
+
+            final int TIMEOUT_USEC = 1000;
+            int outputIndex = 0;
+            // The muxer writes a new file at this path, so a stale one is removed first.
+            if (outputFile.exists()) outputFile.delete();
+            MediaMuxer muxer = new MediaMuxer(outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            MediaCodec codec = MediaCodec.createEncoderByType("audio/x-aac");
+            MediaFormat outputFormat = MediaFormat.createAudioFormat("audio/x-aac", SAMPLE_RATE,
+                    1);
+            outputFormat.setInteger(MediaFormat.KEY_AAC_PROFILE,
+                    MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+            outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, 128000);
+            codec.configure(outputFormat, null, null,
+                    MediaCodec.CONFIGURE_FLAG_ENCODE);
+            codec.start();
+            final ByteBuffer[] encoderInputBuffers = codec.getInputBuffers();
+            final ByteBuffer[] encoderOutputBuffers = codec.getOutputBuffers();
+            MediaCodec.BufferInfo outBuffInfo1 = new MediaCodec.BufferInfo();
+            boolean allInputExtracted = false;
+            boolean allOutputEncoded = false;
+            long timeUs = 0;
+            int totalBytesRead = 0;
+            byte[] inputBuffer = new byte[64000];
+            do {
+                if (!allInputExtracted) {
+                    int inputIndex;
+                    // Fills every free input buffer, waiting at most 1 ms each, before draining
+                    // output.
+                    while ((inputIndex = codec.dequeueInputBuffer(TIMEOUT_USEC)) >= 0) {
+                        ByteBuffer inputBuf = encoderInputBuffers[inputIndex];
+                        inputBuf.clear();
+                        int inputBufSize = inputBuf.limit();
+                        // Reads at most the codec buffer's limit so every chunk fits.
+                        int chunkSize = responseData.stream.read(inputBuffer, 0, inputBufSize);
+                        if (chunkSize == -1) {
+                            // An empty buffer flagged end-of-stream tells the encoder to flush
+                            // what it holds.
+                            codec.queueInputBuffer(inputIndex, 0, 0, timeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            allInputExtracted = true;
+                            break;
+                        }
+                        inputBuf.put(inputBuffer, 0, chunkSize);
+                        totalBytesRead += chunkSize;
+                        codec.queueInputBuffer(inputIndex, 0, chunkSize, timeUs, 0);
+                        // Timestamp for the next buffer, at 2 bytes per 16-bit mono sample: 88,200
+                        // bytes at 44,100 Hz gives 1,000,000 µs.
+                        timeUs = totalBytesRead * 1000000L / 2L / SAMPLE_RATE;
+                    }
+                }
+                int encoderStatus = 0;
+                // Drains output until the encoder has nothing ready within 10 ms.
+                while (encoderStatus != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    encoderStatus = codec.dequeueOutputBuffer(outBuffInfo1, 10000);
+                    if (encoderStatus >= 0) {
+                        ByteBuffer encoderOutputBuffer = encoderOutputBuffers[encoderStatus];
+                        encoderOutputBuffer.position(outBuffInfo1.offset);
+                        encoderOutputBuffer.limit(outBuffInfo1.offset + outBuffInfo1.size);
+                        // Codec config data is not written; the muxer gets it through the format
+                        // added when the output format changes.
+                        if ((outBuffInfo1.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 && outBuffInfo1.size != 0) {
+                            codec.releaseOutputBuffer(encoderStatus, false);
+                        } else {
+                            muxer.writeSampleData(outputIndex, encoderOutputBuffers[encoderStatus], outBuffInfo1);
+                            codec.releaseOutputBuffer(encoderStatus, false);
+                        }
+                    } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        MediaFormat format = codec.getOutputFormat();
+                        outputIndex = muxer.addTrack(format);
+                        muxer.start();
+                    }
+                }
+                // Ends once the encoder emits its end-of-stream buffer.
+                allOutputEncoded = outBuffInfo1.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM;
+            } while (!allOutputEncoded && !stopRequested);
+            muxer.stop();
+            muxer.release();
+            return true;
+        } catch (Exception ex) {
+        }
+
+        return true;
+
+    }
+
+}
