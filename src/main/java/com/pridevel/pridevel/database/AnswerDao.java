@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pridevel.pridevel.application.MainApplication;
-import com.pridevel.pridevel.data.TableProjections;
+import com.pridevel.pridevel.database2.AnswerColumns;
 import com.pridevel.pridevel.model.Answer;
 
 public class AnswerDao {
@@ -14,9 +14,9 @@ public class AnswerDao {
      * owns the cursor and closes it.
      */
     public static Cursor queryAnswersByQuestion(int localId){
-        SQLiteDatabase db = MainApplication.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = MainApplication.dataManager.getReadableDatabase();
         String where = "answer_corresponding_question = "+localId;
-        Cursor c = db.query(true, "answerTable", TableProjections.ANSWER_COLUMNS, where, null, null, null, null, null);
+        Cursor c = db.query(true, "answerTable", AnswerColumns.ANSWER_COLUMNS, where, null, null, null, null, null);
         return c;
     }
 
@@ -36,7 +36,7 @@ public class AnswerDao {
             values.put("answer_online_id", onlineId);
         }
 
-        MainApplication.dbHelper.getWritableDatabase().update("answerTable", values, where, null);
+        MainApplication.dataManager.getWritableDatabase().update("answerTable", values, where, null);
     }
 
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pridevel.pridevel.application.MainApplication;
-import com.pridevel.pridevel.data.TableProjections;
+import com.pridevel.pridevel.database2.AnswerColumns;
 import com.pridevel.pridevel.model.AuthToken;
 
 /**
@@ -27,7 +27,7 @@ public class AuthDao {
     public static void clearAuth() {
         accessToken = null;
         //clear authtable in db
-        MainApplication.dbHelper.getWritableDatabase().delete("authTable", null, null);
+        MainApplication.dataManager.getWritableDatabase().delete("authTable", null, null);
     }
 
     /**
@@ -46,8 +46,8 @@ public class AuthDao {
     }
 
     private static Cursor queryAuthRows() {
-        Cursor c = MainApplication.dbHelper.getReadableDatabase()
-                .query("authTable", TableProjections.AUTH_COLUMNS, null, null,
+        Cursor c = MainApplication.dataManager.getReadableDatabase()
+                .query("authTable", AnswerColumns.AUTH_COLUMNS, null, null,
                         null, null, null);
         return c;
     }
@@ -71,7 +71,7 @@ public class AuthDao {
      */
     public static void saveAuth(AuthToken response) {
         if (response != null) {
-            SQLiteDatabase db = MainApplication.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = MainApplication.dataManager.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("auth_token_type", response.tokenType);
             values.put("auth_expires_in", response.expiresIn);

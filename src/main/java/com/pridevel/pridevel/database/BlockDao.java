@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pridevel.pridevel.database2.DatabaseHelper;
-import com.pridevel.pridevel.data.TableProjections;
+import com.pridevel.pridevel.database2.AnswerColumns;
 import com.pridevel.pridevel.model.Block;
 import com.pridevel.pridevel.model.Lesson;
 
@@ -23,7 +23,7 @@ public class BlockDao {
         DatabaseHelper mDbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         String order = "block_order ASC";
-        Cursor c = db.query("blockTable", TableProjections.BLOCK_COLUMNS, where, args, null, null, order);
+        Cursor c = db.query("blockTable", AnswerColumns.BLOCK_COLUMNS, where, args, null, null, order);
         return c;
     }
 

@@ -6,10 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pridevel.pridevel.application.MainApplication;
-import com.pridevel.pridevel.data.TableProjections;
+import com.pridevel.pridevel.database2.AnswerColumns;
 import com.pridevel.pridevel.model.Event;
 import com.pridevel.pridevel.model.User;
-import com.pridevel.pridevel.data.observer.ReminderObserverRegistry;
+import com.pridevel.pridevel.listeners.ReminderObserverRegistry;
 import com.pridevel.pridevel.sceneReminders.NotificationScheduler;
 
 import java.util.ArrayList;
@@ -32,9 +32,9 @@ public class CalendarItemDao {
      */
     private static Cursor queryItems(String where, String[] args, SQLiteDatabase db) {
         if (null == db)
-            db = MainApplication.dbHelper.getReadableDatabase();
+            db = MainApplication.dataManager.getReadableDatabase();
 
-        Cursor c = db.query("calendarItemTable", TableProjections.CALENDAR_COLUMNS, where, args, null, null, null);
+        Cursor c = db.query("calendarItemTable", AnswerColumns.CALENDAR_COLUMNS, where, args, null, null, null);
         return c;
     }
 
@@ -166,7 +166,7 @@ public class CalendarItemDao {
      * fails. event.owner must be non-null.
      */
     public static long saveItem(Event event) {
-        final SQLiteDatabase db = MainApplication.dbHelper.getWritableDatabase();
+        final SQLiteDatabase db = MainApplication.dataManager.getWritableDatabase();
         ContentValues values = new ContentValues();
 
         values.put("calendar_item_title", event.title);
@@ -205,7 +205,7 @@ public class CalendarItemDao {
         }
 
         // Runs after every save, whichever branch was taken.
-        ReminderObserverRegistry.notifyChanged();
+        ReminderObserverRegistry.notifyListeners();
 
         return rowId;
     }
@@ -215,7 +215,7 @@ public class CalendarItemDao {
      * yields id -1 and the update touches no rows.
      */
     public static void deleteItem(Context context, String uuid) {
-        SQLiteDatabase db = MainApplication.dbHelper.getWritableDatabase();
+        SQLiteDatabase db = MainApplication.dataManager.getWritableDatabase();
 
         int id = findIdByUuid(uuid);
 
@@ -227,6 +227,6 @@ public class CalendarItemDao {
         db.update("calendarItemTable", values, "calendar_item_uuid = ?",
                 new String[] {uuid});
 
-        ReminderObserverRegistry.notifyChanged();
+        ReminderObserverRegistry.notifyListeners();
     }
 }

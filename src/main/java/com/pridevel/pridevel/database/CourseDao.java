@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pridevel.pridevel.database2.DatabaseHelper;
-import com.pridevel.pridevel.data.TableProjections;
+import com.pridevel.pridevel.database2.AnswerColumns;
 
 public class CourseDao {
     /**
@@ -29,7 +29,7 @@ public class CourseDao {
         // Names sort descending, Z before A.
         String order = "course_name DESC";
 
-        Cursor c = db.query("courseTable", TableProjections.COURSE_COLUMNS, where, args, null, null, order);
+        Cursor c = db.query("courseTable", AnswerColumns.COURSE_COLUMNS, where, args, null, null, order);
         return c;
     }
 

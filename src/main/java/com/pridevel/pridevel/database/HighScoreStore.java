@@ -8,7 +8,7 @@ import android.text.format.DateFormat;
 
 import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.database2.AnswerColumns;
-import com.pridevel.pridevel.data.events.ScoreListenerRegistry;
+import com.pridevel.pridevel.listeners.ScoreListenerRegistry;
 import com.pridevel.pridevel.model.Highscore;
 import com.pridevel.pridevel.model.Quiz;
 import com.pridevel.pridevel.model.User;
@@ -46,7 +46,7 @@ public class HighScoreStore {
     public static ArrayList<Highscore> queryHighScores(Context context, String selection, String[] selectionArgs, Boolean includePlayer, Boolean includeQuestionScores, String sortOrder) {
 
         ArrayList<Highscore> scores = new ArrayList<>();
-        SQLiteDatabase database = MainApplication.databaseHelper.getReadableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getReadableDatabase();
 
         if (sortOrder == null) {
             sortOrder = "score_value DESC";
@@ -75,12 +75,12 @@ public class HighScoreStore {
                 score.localId = scoreCursor.getLong(scoreCursor.getColumnIndexOrThrow("_id"));
                 score.numberCorrect = scoreCursor.getInt(scoreCursor.getColumnIndexOrThrow("score_number_correct"));
                 score.numberWrong = scoreCursor.getInt(scoreCursor.getColumnIndexOrThrow("score_number_incorrect"));
-                score.extraIdA = scoreCursor.getLong(scoreCursor.getColumnIndexOrThrow("score_timestamp"));
+                score.firstExtraId = scoreCursor.getLong(scoreCursor.getColumnIndexOrThrow("score_timestamp"));
                 score.uuid = scoreCursor.getString(scoreCursor.getColumnIndexOrThrow("score_uuid"));
                 score.questionCount = scoreCursor.getDouble(scoreCursor.getColumnIndexOrThrow("score_total_count"));
 
                 Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-                calendar.setTimeInMillis(score.extraIdA);
+                calendar.setTimeInMillis(score.firstExtraId);
                 String date = DateFormat.format("yyyy-MM-dd HH:mm:ss", calendar).toString();
                 score.createdAt = date;
                 score.updatedAt = date;
@@ -113,7 +113,7 @@ public class HighScoreStore {
 
         String order = sortOrder;
 
-        SQLiteDatabase database = MainApplication.databaseHelper.getReadableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getReadableDatabase();
         return database.query("highScoreTable", AnswerColumns.SCORE_COLUMNS, selection, selectionArgs, null, null, order);
     }
 
@@ -137,7 +137,7 @@ public class HighScoreStore {
      */
     public static Highscore saveHighScore(Highscore highscore, User user, Quiz quiz) {
 
-        SQLiteDatabase database = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put("score_number_correct", highscore.numberCorrect);
@@ -145,7 +145,7 @@ public class HighScoreStore {
         values.put("score_value", highscore.percentage);
         values.put("score_corresponding_player", user.localId);
         values.put("score_corresponding_quiz", quiz.localId);
-        values.put("score_timestamp", highscore.extraIdA);
+        values.put("score_timestamp", highscore.firstExtraId);
         values.put("score_total_count", highscore.questionCount);
 
         if (highscore.id != null) {
@@ -181,10 +181,10 @@ public class HighScoreStore {
      * Deletes only score rows for this quiz, then notifies score listeners.
      */
     public static void deleteHighScoresForQuiz(Context context, String quizId) {
-        SQLiteDatabase database = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getWritableDatabase();
 
         String whereClause = "score_corresponding_quiz = ?";
         database.delete("highScoreTable", whereClause, new String[]{String.valueOf(quizId)});
-        ScoreListenerRegistry.notifyListeners(context);
+        ScoreListenerRegistry.notifyListenersAsync(context);
     }
 }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pridevel.pridevel.database2.DatabaseHelper;
-import com.pridevel.pridevel.data.TableProjections;
+import com.pridevel.pridevel.database2.AnswerColumns;
 import com.pridevel.pridevel.model.Course;
 import com.pridevel.pridevel.model.Lesson;
 
@@ -19,7 +19,7 @@ public class LessonDao {
         // Lessons always come back by lesson_order ascending.
         String order = "lesson_order ASC";
 
-        Cursor c = db.query("lessonTable", TableProjections.LESSON_COLUMNS, where, args, null, null, order);
+        Cursor c = db.query("lessonTable", AnswerColumns.LESSON_COLUMNS, where, args, null, null, order);
         return c;
     }
 

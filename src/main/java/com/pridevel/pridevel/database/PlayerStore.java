@@ -14,7 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.database2.AnswerColumns;
-import com.pridevel.pridevel.data.events.ObserverRegistry;
+import com.pridevel.pridevel.listeners.ObserverRegistry;
 import com.pridevel.pridevel.model.User;
 
 /**
@@ -108,7 +108,7 @@ public class PlayerStore {
 
     private static Cursor queryPlayers(String selection, String[] selectionArgs) {
 
-        SQLiteDatabase database = MainApplication.databaseHelper.getReadableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getReadableDatabase();
 
         // All player queries are ordered by email ascending.
         return database.query("playerTable", AnswerColumns.PLAYER_COLUMNS, selection, selectionArgs, null, null, "player_email ASC");
@@ -165,13 +165,13 @@ public class PlayerStore {
 
         ContentValues values = new ContentValues();
         values.put("player_is_current", 0);
-        SQLiteDatabase database = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getWritableDatabase();
         // Clears the flag on every row, so no player remains current.
         database.update("playerTable", values, "player_is_current = 1", null);
 
         AuthDao.clearAuth();
 
-        ObserverRegistry.notifyObservers(context);
+        ObserverRegistry.notifyListenersAsync(context);
     }
 
     /**
@@ -182,7 +182,7 @@ public class PlayerStore {
      */
     public static void savePlayer(Context context, User user, Boolean isCurrent) {
 
-        SQLiteDatabase database = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put("player_name", user.name);
@@ -243,7 +243,7 @@ public class PlayerStore {
      */
     public static Boolean deletePlayer(int player_id) {
 
-        SQLiteDatabase database = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getWritableDatabase();
 
         Cursor playerCursor = getPlayerById(String.valueOf(player_id));
         Boolean playerIsCurrent = false;
@@ -270,7 +270,7 @@ public class PlayerStore {
      * Set the playing value of a player
      */
     public static void updatePlayingValue(String playerId, int value) {
-        SQLiteDatabase database = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("player_is_playing_value", value);
         database.update("playerTable", values, "_id = ?", new String[]{String.valueOf(playerId)});
@@ -281,7 +281,7 @@ public class PlayerStore {
      * Set whether a player is professional account or not
      */
     public static void setProfessionalAccount(Context context, String playerId, Boolean isProfessional) {
-        SQLiteDatabase database = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getWritableDatabase();
         ContentValues values = new ContentValues();
         if (isProfessional) {
             values.put("player_professional_account", 1);

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.pridevel.pridevel.application.MainApplication;
-import com.pridevel.pridevel.data.TableProjections;
+import com.pridevel.pridevel.database2.AnswerColumns;
 import com.pridevel.pridevel.model.Answer;
 import com.pridevel.pridevel.model.Question;
 
@@ -152,8 +152,8 @@ public class QuestionDao {
 
         // order must be a bare column name, because " ASC" is appended above. A null order leaves
         // rows unsorted.
-        SQLiteDatabase db = MainApplication.dbHelper.getReadableDatabase();
-        Cursor c = db.query("questionTable", TableProjections.QUESTION_COLUMNS, where, args, null, null, order);
+        SQLiteDatabase db = MainApplication.dataManager.getReadableDatabase();
+        Cursor c = db.query("questionTable", AnswerColumns.QUESTION_COLUMNS, where, args, null, null, order);
         return c;
     }
 
@@ -179,13 +179,13 @@ public class QuestionDao {
         ContentValues values = new ContentValues();
         values.put("question_online_id", remoteId);
 
-        final SQLiteDatabase db = MainApplication.dbHelper.getWritableDatabase();
+        final SQLiteDatabase db = MainApplication.dataManager.getWritableDatabase();
         db.update("questionTable", values, where, null);
 
         //then store the online ids of the question's answers
         if (question.answers!=null) {
             for (Answer answer : question.answers)
-                AnswerDao.saveAnswerOnlineId(answer.id, answer.localId, answer);
+                AnswerDao.saveAnswerOnlineId(answer.answerId, answer.localId, answer);
         }
     }
 
@@ -198,7 +198,7 @@ public class QuestionDao {
     }
 
     public static void deleteQuestion(String questionId){
-        final SQLiteDatabase db = MainApplication.dbHelper.getWritableDatabase();
+        final SQLiteDatabase db = MainApplication.dataManager.getWritableDatabase();
         db.delete("questionTable", "_id="+questionId, null);
     }
 }

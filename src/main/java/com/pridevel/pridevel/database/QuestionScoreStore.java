@@ -24,7 +24,7 @@ import java.util.UUID;
 public class QuestionScoreStore {
 
     public static Cursor queryScoreRows(String selection, String[] selectionArgs, String sortOrder) {
-        SQLiteDatabase database = MainApplication.databaseHelper.getReadableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getReadableDatabase();
         return database.query("questionScoreTable", AnswerColumns.QUESTION_SCORE_COLUMNS, selection, selectionArgs, null, null, sortOrder);
     }
 
@@ -46,16 +46,16 @@ public class QuestionScoreStore {
 
                 questionScore.uuid = cursor.getString(cursor.getColumnIndex("question_score_uuid"));
                 questionScore.result = cursor.getDouble(cursor.getColumnIndex("question_score_result"));
-                // extraIdA holds the stored timestamp in milliseconds since the epoch, as
+                // firstExtraId holds the stored timestamp in milliseconds since the epoch, as
                 // setTimeInMillis below expects.
-                questionScore.extraIdA = cursor.getLong(cursor.getColumnIndex("question_score_timestamp"));
+                questionScore.firstExtraId = cursor.getLong(cursor.getColumnIndex("question_score_timestamp"));
                 questionScore.localQuestionId = cursor.getString(cursor.getColumnIndex("question_score_corresponding_quesiton"));
                 questionScore.questionId = QuestionDao.getOnlineIdById(questionScore.localQuestionId);
 
                 // Only one timestamp is stored, so createdAt and updatedAt get the same string.
                 // Calendar uses the device's default time zone.
                 Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-                calendar.setTimeInMillis(questionScore.extraIdA);
+                calendar.setTimeInMillis(questionScore.firstExtraId);
                 String date = DateFormat.format("yyyy-MM-dd HH:mm:ss", calendar).toString();
                 questionScore.createdAt = date;
                 questionScore.updatedAt = date;
@@ -81,11 +81,11 @@ public class QuestionScoreStore {
      */
     public static void saveQuestionScore(QuestionScore questionScore, Highscore highscore, Question question) {
 
-        SQLiteDatabase database = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put("question_score_result", questionScore.result);
-        values.put("question_score_timestamp", questionScore.extraIdA);
+        values.put("question_score_timestamp", questionScore.firstExtraId);
 
         if (questionScore.id != null) {
             values.put("question_score_remote_id", questionScore.id);

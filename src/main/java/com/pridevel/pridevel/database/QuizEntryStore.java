@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.database2.AnswerColumns;
-import com.pridevel.pridevel.data.events.QuizChangeNotifier;
+import com.pridevel.pridevel.listeners.QuizChangeNotifier;
 import com.pridevel.pridevel.model.Answer;
 import com.pridevel.pridevel.model.Question;
 import com.pridevel.pridevel.model.Quiz;
@@ -19,7 +19,7 @@ import javax.annotation.Nonnull;
 
 /**
  * Stores quiz and flashcard-set entries in the "entry" table. Writes that change the list end with
- * QuizChangeNotifier.notifyChanged().
+ * QuizChangeNotifier.notifyListeners().
  */
 public class QuizEntryStore {
 
@@ -34,7 +34,7 @@ public class QuizEntryStore {
      * Delete a given entry from the database
      */
     public static void deleteEntry(String String_id) {
-        SQLiteDatabase database = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getWritableDatabase();
         String whereClause = "_id = ?";
         database.delete("entry", whereClause, new String[]{String.valueOf(String_id)});
     }
@@ -74,7 +74,7 @@ public class QuizEntryStore {
      * Get the cursor for quiz entries in the database based on provided filters
      */
     private static Cursor queryEntries(String selection, String[] selectionArgs) {
-        SQLiteDatabase database = MainApplication.databaseHelper.getReadableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getReadableDatabase();
         // Every entry query is ordered by nameOfUpdateColumn descending.
         return database.query("entry", AnswerColumns.QUIZ_COLUMNS, selection, selectionArgs, null, null, "nameOfUpdateColumn DESC");
     }
@@ -98,7 +98,7 @@ public class QuizEntryStore {
         values.put("quiz_online_id", onlineId);
         values.put("quiz_online_user_id", userId);
         values.put("quiz_online_slug", slug);
-        SQLiteDatabase database = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getWritableDatabase();
         database.update("entry", values, whereClause, new String[]{String.valueOf(String_id)});
 
         //save the questions
@@ -108,7 +108,7 @@ public class QuizEntryStore {
             }
         }
 
-        QuizChangeNotifier.notifyChanged();
+        QuizChangeNotifier.notifyListeners();
     }
 
     public static boolean hasOnlineId(String onlineId) {
@@ -116,7 +116,7 @@ public class QuizEntryStore {
         //Check if a row with that id exists in the db, if so return true.
         String selection = "quiz_online_id = " + Integer.parseInt(onlineId);
         String[] columns = { "quiz_online_id" };
-        SQLiteDatabase database = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getWritableDatabase();
         Cursor result = database.query("entry", columns, selection, null, null, null, null);
         Boolean hasId = (result.getCount() > 0) ? true : false;
         result.close();
@@ -134,7 +134,7 @@ public class QuizEntryStore {
      */
     public static void saveEntry(String name, String category, Boolean isQuiz, int entry_id) {
 
-        SQLiteDatabase database = MainApplication.databaseHelper.getWritableDatabase();
+        SQLiteDatabase database = MainApplication.dataManager.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put("title", name);
@@ -155,7 +155,7 @@ public class QuizEntryStore {
             //Insert as a new entry
             database.insert("entry", null, values);
         }
-        QuizChangeNotifier.notifyChanged();
+        QuizChangeNotifier.notifyListeners();
     }
 
     /**
@@ -167,10 +167,10 @@ public class QuizEntryStore {
         ImageDownloader downloader = new ImageDownloader();
         AudioDownloader audioDownloader = new AudioDownloader(context);
         try {
-            SQLiteDatabase db = MainApplication.databaseHelper.getWritableDatabase();
+            SQLiteDatabase db = MainApplication.dataManager.getWritableDatabase();
 
             ContentValues values = new ContentValues();
-            values.put("title", quiz.name);
+            values.put("title", quiz.quizTitle);
             values.put("category", CategoryCodes.categoryToId(quiz.categoryId));
             values.put("quiz_online_id", quiz.id);
             values.put("quiz_online_user_id", quiz.userId);
@@ -243,7 +243,7 @@ public class QuizEntryStore {
                     if (question.answerList != null) {
                         for (Answer answer : question.answerList) {
 
-                            answer.secondHalfTitle = nullIfNullString(answer.secondHalfTitle);
+                            answer.answerSecondHalfTitle = nullIfNullString(answer.answerSecondHalfTitle);
                             answer.answerTitle = nullIfNullString(answer.answerTitle);
                             answer.sequenceOrder = nullIfNullString(answer.sequenceOrder);
                             answer.isAnswerBlank = nullIfNullString(answer.isAnswerBlank);
@@ -254,11 +254,11 @@ public class QuizEntryStore {
                             // For answer type "3" the two halves are stored swapped:
                             // secondHalfTitle goes into answer_text.
                             if ("3".equals(question.answerTypeId)) {
-                                answerValues.put("answer_text", answer.secondHalfTitle);
+                                answerValues.put("answer_text", answer.answerSecondHalfTitle);
                                 answerValues.put("answer_text_second_half", answer.answerTitle);
                             } else {
                                 answerValues.put("answer_text", answer.answerTitle);
-                                answerValues.put("answer_text_second_half", answer.secondHalfTitle);
+                                answerValues.put("answer_text_second_half", answer.answerSecondHalfTitle);
                             }
                             if (answer.sequenceOrder != null) {
                                 int order = Integer.parseInt(answer.sequenceOrder);
@@ -296,7 +296,7 @@ public class QuizEntryStore {
         } catch (Exception e) {
 
         }
-        QuizChangeNotifier.notifyChanged();
+        QuizChangeNotifier.notifyListeners();
     }
 
 

@@ -287,7 +287,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             case 2:
                 // existing entries default to non-quiz when this flag is set
-                if(AppState.isNonQuizVariant()){
+                if(AppState.isFeatureThree()){
                     // SQLite accepts NOT NULL on an added column only with a non-null default.
                     // That default is also the value every existing entry row receives.
                     db.execSQL("ALTER TABLE entry ADD COLUMN quiz_is_quiz INTEGER NOT NULL DEFAULT 0;");

@@ -1,5 +1,5 @@
 package com.pridevel.pridevel.listeners;
 
 public interface DataObserver {
-    void onPurchase();
+    void onDataChanged();
 }

@@ -26,7 +26,7 @@ public class EventBus {
      */
     public static void notifyListeners() {
         for (Refreshable listener : listeners) {
-            listener.onUpdate();
+            listener.refresh();
         }
     }
 }

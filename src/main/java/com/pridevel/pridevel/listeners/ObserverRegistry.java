@@ -25,7 +25,7 @@ public class ObserverRegistry {
     }
 
     /**
-     * Returns immediately. onPurchase runs later on the main thread for the listeners registered
+     * Returns immediately. onDataChanged runs later on the main thread for the listeners registered
      * at that time.
      */
     public static void notifyListenersAsync(Context context) {
@@ -34,7 +34,7 @@ public class ObserverRegistry {
             @Override
             public void run() {
                 for (DataObserver listener : listeners) {
-                    listener.onPurchase();
+                    listener.onDataChanged();
                 }
             }
         });

@@ -22,12 +22,12 @@ public class QuizChangeNotifier {
     }
 
     /**
-     * Synchronous, in registration order; onLogin must not add or remove listeners during the
+     * Synchronous, in registration order; onQuizzesChanged must not add or remove listeners during the
      * loop.
      */
     public static void notifyListeners() {
         for (QuizCursorListener listener : listeners) {
-            listener.onLogin();
+            listener.onQuizzesChanged();
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.pridevel.pridevel.listeners;
 
 /**
- * Callback for QuizChangeNotifier; onLogin runs on the caller's thread.
+ * Callback for QuizChangeNotifier; onQuizzesChanged runs on the caller's thread.
  */
 public interface QuizCursorListener {
-    void onLogin();
+    void onQuizzesChanged();
 }

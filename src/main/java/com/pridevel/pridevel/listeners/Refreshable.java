@@ -1,8 +1,8 @@
 package com.pridevel.pridevel.listeners;
 
 /**
- * Callback for EventBus; onUpdate runs on the thread that calls notifyListeners.
+ * Callback for EventBus; refresh runs on the thread that calls notifyListeners.
  */
 public interface Refreshable {
-    void onUpdate();
+    void refresh();
 }

@@ -1,8 +1,8 @@
 package com.pridevel.pridevel.listeners;
 
 /**
- * Callback for ReminderObserverRegistry; onSync runs on whichever thread calls notifyListeners.
+ * Callback for ReminderObserverRegistry; refreshList runs on whichever thread calls notifyListeners.
  */
 public interface ReminderListener {
-    void onSync();
+    void refreshList();
 }

@@ -24,13 +24,13 @@ public class ReminderObserverRegistry {
     }
 
     /**
-     * Runs each onSync synchronously in registration order. A listener must not add or remove
-     * listeners from inside onSync, since ArrayList iteration would throw
+     * Runs each refreshList synchronously in registration order. A listener must not add or remove
+     * listeners from inside refreshList, since ArrayList iteration would throw
      * ConcurrentModificationException.
      */
     public static void notifyListeners() {
         for (ReminderListener listener : listeners) {
-            listener.onSync();
+            listener.refreshList();
         }
     }
 }

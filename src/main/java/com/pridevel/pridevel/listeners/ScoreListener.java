@@ -1,8 +1,8 @@
 package com.pridevel.pridevel.listeners;
 
 /**
- * Callback for ScoreListenerRegistry; onLogout is always delivered on the main thread.
+ * Callback for ScoreListenerRegistry; onScoresChanged is always delivered on the main thread.
  */
 public interface ScoreListener {
-    void onLogout();
+    void onScoresChanged();
 }

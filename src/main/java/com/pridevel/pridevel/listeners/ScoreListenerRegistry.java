@@ -31,7 +31,7 @@ public class ScoreListenerRegistry {
             @Override
             public void run() {
                 for (ScoreListener listener : listeners) {
-                    listener.onLogout();
+                    listener.onScoresChanged();
                 }
             }
         });

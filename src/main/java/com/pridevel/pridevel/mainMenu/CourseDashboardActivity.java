@@ -321,7 +321,7 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
 
         } else
         {
-            DialogHelper.showAlert(this, getString(R.string.refresh_failed), getString(R.string.unable_to_sync_courses));
+            DialogHelper.showCloudDialog(this, getString(R.string.refresh_failed), getString(R.string.unable_to_sync_courses));
         }
 
     }
@@ -413,7 +413,7 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
                     Intent intent = new Intent(getApplicationContext(), ReminderActivity.class);
                     startActivity(intent);
                 } else if (position==3){
-                    DialogHelper.shareApp(dashboard);
+                    DialogHelper.showShareAppDialog(dashboard);
                 } else if (position==4){
 
                     Intent intent = new Intent(getApplicationContext(), UpgradeActivity.class);

@@ -98,7 +98,7 @@ public class MainMenuActivity extends BaseActivity {
                 Intent intent = new Intent(getApplicationContext(), NewQuizActivity.class);
                 // In flashcard mode this extra tells NewQuizActivity to build a deck. Otherwise
                 // the extra is left out and the receiver's default applies.
-                if(AppState.isFlashcardMode()){
+                if(AppState.isFeatureThree()){
                     intent.putExtra("isQuiz", false);
                 }
                 startActivity(intent);

@@ -70,7 +70,7 @@ public class QuizListAdapter  extends CursorAdapter {
         tvBody.setText(title);
         //Set the icon for the quiz category
         QuizResources.setSubjectIcon(category, imageViewQuizIcon);
-        if(AppState.isColorCodingEnabled()){
+        if(AppState.isFeatureOne()){
             int textColor;
             // A value of 1 marks a quiz and gets blue. Anything else is treated as a deck and gets
             // green.

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pridevel.pridevel.database.observer.DataObserver;
-import com.pridevel.pridevel.database.observer.ObserverRegistry;
+import com.pridevel.pridevel.listeners.DataObserver;
+import com.pridevel.pridevel.listeners.ObserverRegistry;
 import com.pridevel.pridevel.database.PlayerStore;
 
 /**
@@ -57,7 +57,7 @@ public class UserInfoViewBinder implements DataObserver {
     }
 
     public void unregister() {
-        ObserverRegistry.removeObserver(this);
+        ObserverRegistry.removeListener(this);
     }
 
     @Override
@@ -73,6 +73,6 @@ public class UserInfoViewBinder implements DataObserver {
     }
 
     public void register() {
-        ObserverRegistry.addObserver(this);
+        ObserverRegistry.addListener(this);
     }
 }

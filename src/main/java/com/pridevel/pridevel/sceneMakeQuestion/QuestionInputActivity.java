@@ -49,7 +49,7 @@ import com.pridevel.pridevel.application.AppState;
 import com.pridevel.pridevel.application.BaseActivity;
 import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.database2.DatabaseHelper;
-import com.pridevel.pridevel.database.TableColumns;
+import com.pridevel.pridevel.database2.AnswerColumns;
 import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.database.QuizEntryStore;
 import com.pridevel.pridevel.sceneMakeQuestion.dialog.LanguagePickerDialog;
@@ -396,7 +396,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
                     }
 
                     cv.put("answer_corresponding_question", questionId);
-                    MainApplication.dbHelper.getWritableDatabase().insert("answerTable", null, cv);
+                    MainApplication.dataManager.getWritableDatabase().insert("answerTable", null, cv);
                 }
             }
         }
@@ -409,7 +409,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
             cv.put("answer_text", flashCardBackEditText.getText().toString());
             cv.put("answer_is_true_value", 1);
             cv.put("answer_corresponding_question", questionId);
-            MainApplication.dbHelper.getWritableDatabase().insert("answerTable", null, cv);
+            MainApplication.dataManager.getWritableDatabase().insert("answerTable", null, cv);
         }
     }
 
@@ -432,7 +432,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
                     cv.put("answer_text_second_half", secondHalfText);
                     cv.put("answer_order_number", index);
                     cv.put("answer_corresponding_question", questionId);
-                    MainApplication.dbHelper.getWritableDatabase().insert("answerTable", null, cv);
+                    MainApplication.dataManager.getWritableDatabase().insert("answerTable", null, cv);
 
                     index = index + 1;
                 }
@@ -457,7 +457,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
                     cv.put("answer_text", answerView.getText().toString());
                     cv.put("answer_order_number", index);
                     cv.put("answer_corresponding_question", questionId);
-                    MainApplication.dbHelper.getWritableDatabase().insert("answerTable", null, cv);
+                    MainApplication.dataManager.getWritableDatabase().insert("answerTable", null, cv);
                     index = index + 1;
                 }
             }
@@ -474,7 +474,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
                     cv.put("answer_text", answerView.getText().toString());
                     putLanguages(answerView, cv, null);
                     cv.put("answer_corresponding_question", questionId);
-                    MainApplication.dbHelper.getWritableDatabase().insert("answerTable", null, cv);
+                    MainApplication.dataManager.getWritableDatabase().insert("answerTable", null, cv);
                 }
             }
         }
@@ -669,7 +669,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
 
         if (cursor != null && cursor.moveToFirst()) {
             int isQuiz = cursor.getInt(cursor.getColumnIndex("quiz_is_quiz"));
-            if (AppState.isProfessional() || AppState.isQuizEnabled() && isQuiz == 0) {
+            if (AppState.isFeatureThree() || AppState.isFeatureOne() && isQuiz == 0) {
                 flashCardBackLayout = (LinearLayout) findViewById(R.id.flashCardBackLinearLayout);
                 flashCardBackLayout.setVisibility(View.VISIBLE);
 
@@ -780,10 +780,10 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
                     }
 
                     if (questionId == -1) {
-                        questionId = MainApplication.dbHelper.getWritableDatabase().insert("questionTable", null, cv);
+                        questionId = MainApplication.dataManager.getWritableDatabase().insert("questionTable", null, cv);
                     } else {
                         String filter = "" + questionId;
-                        MainApplication.dbHelper.getWritableDatabase().update("questionTable", cv, filter, null);
+                        MainApplication.dataManager.getWritableDatabase().update("questionTable", cv, filter, null);
 
                         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
                         SQLiteDatabase database = databaseHelper.getReadableDatabase();
@@ -795,7 +795,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
                         while (!cursorAnswer.isAfterLast()) {
                             int selectedAnswerID = cursorAnswer.getInt(cursorAnswer.getColumnIndex(""));
                             String questionIDToBeDeleted = "" + selectedAnswerID;
-                            MainApplication.dbHelper.getWritableDatabase().delete("answerTable", questionIDToBeDeleted, null);
+                            MainApplication.dataManager.getWritableDatabase().delete("answerTable", questionIDToBeDeleted, null);
                             cursorAnswer.moveToNext();
                         }
                         cursorAnswer.close();
@@ -893,7 +893,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
         String whereArgs = "" + questionId;
-        Cursor cursor = database.query(true, "questionTable", TableColumns.QUESTION_COLUMNS, whereArgs, null, null, null, null, null);
+        Cursor cursor = database.query(true, "questionTable", AnswerColumns.QUESTION_COLUMNS, whereArgs, null, null, null, null, null);
         cursor.moveToFirst();
         String title = cursor.getString(cursor.getColumnIndex("question_title"));
         EditText editQuestionTitle = (EditText) findViewById(R.id.questionTitleEditText);
@@ -926,7 +926,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
         databaseHelper = new DatabaseHelper(getApplicationContext());
         database = databaseHelper.getReadableDatabase();
         String answersTableWhere = "answer_corresponding_question=" + questionId;
-        cursor = database.query(true, "answerTable" , TableColumns.ANSWER_COLUMNS, answersTableWhere, null, null, null, null, null);
+        cursor = database.query(true, "answerTable" , AnswerColumns.ANSWER_COLUMNS, answersTableWhere, null, null, null, null, null);
         cursor.moveToFirst();
 
         switch(questionType){
@@ -1771,7 +1771,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
             cv.put("answer_corresponding_question", questionId);
             cv.put("answer_type", type);
 
-            MainApplication.dbHelper.getWritableDatabase().insert("answerTable", null, cv);
+            MainApplication.dataManager.getWritableDatabase().insert("answerTable", null, cv);
         }
     }
 

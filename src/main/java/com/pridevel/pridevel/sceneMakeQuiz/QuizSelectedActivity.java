@@ -169,7 +169,7 @@ public class QuizSelectedActivity extends BaseActivity implements QuizTypeListen
         QuizTypeBroadcaster.register(this);
         // Flashcard apps, and resources that aren't quizzes (quizType 0), can only hold
         // flashcards, so the multi-type menu is hidden.
-        if (AppState.isFlashcardApp() || (AppState.isResourceApp() && quizType == 0)) {
+        if (AppState.isFeatureThree() || (AppState.isFeatureOne() && quizType == 0)) {
             fabNewFlashcard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -264,9 +264,9 @@ public class QuizSelectedActivity extends BaseActivity implements QuizTypeListen
             startActivity(intent);
         } else if (id == R.id.action_delete) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            if (AppState.isFlashcardApp()) {
+            if (AppState.isFeatureThree()) {
                 builder.setMessage(getResources().getString(R.string.are_you_sure_you_want_to_delete_this_flashcard));
-            } else if (AppState.isQuizApp()) {
+            } else if (AppState.isFeatureTwo()) {
                 builder.setMessage(getResources().getString(R.string.are_you_sure_you_want_to_delete_this_quiz));
             } else {
                 builder.setMessage(getResources().getString(R.string.are_you_sure_you_want_to_delete_this_resource));

@@ -26,8 +26,8 @@ import billing.inapp.helper.BillingHelperFactory;
 import billing.inapp.helper.PurchaseListener;
 
 import com.pridevel.pridevel.database.PlayerStore;
-import com.pridevel.pridevel.core.events.DataObserver;
-import com.pridevel.pridevel.core.events.ObserverRegistry;
+import com.pridevel.pridevel.listeners.DataObserver;
+import com.pridevel.pridevel.listeners.ObserverRegistry;
 import com.pridevel.pridevel.application.AppState;
 import com.pridevel.pridevel.application.BaseActivity;
 import com.pridevel.pridevel.user.api.UserRepository;
@@ -250,7 +250,7 @@ public class UpgradeActivity extends BaseActivity implements PurchaseListener,Da
         View languageLearningBrief = findViewById(R.id.languageLearningBrief);
         View standardBrief = findViewById(R.id.standardBrief);
 
-        if (AppState.isLanguageLearning()){
+        if (AppState.isFeatureFour()){
             languageLearningBrief.setVisibility(View.VISIBLE);
             standardBrief.setVisibility(View.GONE);
         } else {
@@ -303,14 +303,14 @@ public class UpgradeActivity extends BaseActivity implements PurchaseListener,Da
         }
 
         // Paired with unregisterObserver in onDestroy.
-        ObserverRegistry.registerObserver(this);
+        ObserverRegistry.addListener(this);
 
     }
 
     @Override
     public void onDestroy(){
         super.onDestroy();
-        ObserverRegistry.unregisterObserver(this);
+        ObserverRegistry.removeListener(this);
         inAppBilling.destroy();
         // Closes the cursor opened by startPurchase, which stays open for verifyPurchase.
         if (playerCursor!=null) playerCursor.close();

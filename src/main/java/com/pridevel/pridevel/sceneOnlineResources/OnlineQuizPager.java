@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
-import com.pridevel.pridevel.data.observer.DataObserver;
-import com.pridevel.pridevel.data.observer.ObserverRegistry;
+import com.pridevel.pridevel.listeners.DataObserver;
+import com.pridevel.pridevel.listeners.ObserverRegistry;
 import com.pridevel.pridevel.network.media.MediaCallback;
 import com.pridevel.pridevel.network.media.ResourceRepository;
 import com.pridevel.pridevel.database.PlayerStore;
@@ -44,7 +44,7 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
         super(10);
         // Registration keeps the player cursor current. release() must be called to unregister and
         // to close the cursor.
-        ObserverRegistry.register(this);
+        ObserverRegistry.addListener(this);
         this.cursor = PlayerStore.getCurrentPlayerCursor();
         this.fetcher = fetcher;
         this.onlineOnly = onlineOnly;
@@ -72,7 +72,7 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
     }
 
     void release() {
-        ObserverRegistry.unregister(this);
+        ObserverRegistry.removeListener(this);
         if (cursor != null) {
             cursor.close();
         }

@@ -33,9 +33,9 @@ import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.database.QuizEntryStore;
 import com.pridevel.pridevel.model.Quiz;
 import com.pridevel.pridevel.model.QuizPage;
-import com.pridevel.pridevel.data.observer.DataObserver;
-import com.pridevel.pridevel.data.observer.ObserverRegistry;
-import com.pridevel.pridevel.data.observer.QuizCursorListener;
+import com.pridevel.pridevel.listeners.DataObserver;
+import com.pridevel.pridevel.listeners.ObserverRegistry;
+import com.pridevel.pridevel.listeners.QuizCursorListener;
 import com.pridevel.pridevel.network.media.MediaCallback;
 import com.pridevel.pridevel.network.media.ResourceRepository;
 import com.pridevel.pridevel.user.api.UserRepository;
@@ -179,7 +179,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 
 		// Paired with unregister in onDestroy, so the label follows player changes for the
 		// activity's lifetime.
-		ObserverRegistry.register((DataObserver) this);
+		ObserverRegistry.addListener((DataObserver) this);
 		updateLoginLabel();
 		syncPendingQuizzes();
 
@@ -202,7 +202,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 	@Override
 	protected void onDestroy () {
 		super.onDestroy();
-		ObserverRegistry.unregister(this);
+		ObserverRegistry.removeListener(this);
 	}
 
 	@Override
@@ -499,7 +499,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 				return;
 			}
 
-			resourceSyncer.fetchResources(h(), (MediaCallback) activity, null, true, null, rootView);
+			resourceSyncer.loadResources(h(), (MediaCallback) activity, null, true, null, rootView);
 		}
 
 		/**
@@ -513,7 +513,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 				if (cursor.moveToFirst()) {
 					FragmentActivity activity = h();
 					if (activity != null && activity instanceof MediaCallback) {
-						resourceSyncer.fetchResources(activity, (MediaCallback) activity, null, false, null, rootView);
+						resourceSyncer.loadResources(activity, (MediaCallback) activity, null, false, null, rootView);
 					}
 				} else {
 					showUserEmptyState(rootView);
@@ -537,7 +537,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 			super.U();
 			// Each release is guarded. An upload instance never creates the pagers, and a download
 			// instance, or an upload one with no local entries, never creates the cursor adapter.
-			ObserverRegistry.unregister(this);
+			ObserverRegistry.removeListener(this);
 
 			if (communityScroller != null) {
 				communityScroller.release();
@@ -557,7 +557,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 			super.c(savedInstanceState);
 			// Pairs with the unregister call above. Pagers are reset only if they were already
 			// built.
-			ObserverRegistry.register(this);
+			ObserverRegistry.addListener(this);
 
 			if (userScroller != null) {
 				userScroller.reset();

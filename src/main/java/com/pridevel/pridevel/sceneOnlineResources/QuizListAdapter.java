@@ -78,7 +78,7 @@ class QuizListAdapter extends ArrayAdapter<Quiz> {
 
 			QuizResources.setSubjectIconById(String.valueOf(quiz.categoryId), imageView);
 
-			if (AppState.isColourCodingEnabled()) {
+			if (AppState.isFeatureOne()) {
 				int colorId;
 				// flashcardOnly 0 uses quizBlue; any other value uses flashcardGreen.
 				if (quiz.flashcardOnly == 0)

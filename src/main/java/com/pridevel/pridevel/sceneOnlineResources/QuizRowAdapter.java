@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pridevel.pridevel.data.observer.QuizChangeNotifier;
-import com.pridevel.pridevel.data.observer.QuizCursorListener;
+import com.pridevel.pridevel.listeners.QuizChangeNotifier;
+import com.pridevel.pridevel.listeners.QuizCursorListener;
 import com.pridevel.pridevel.application.AppState;
 import com.pridevel.pridevel.database.QuizEntryStore;
 import com.pridevel.pridevel.sceneMakeQuiz.QuizResources;
@@ -37,7 +37,7 @@ class QuizRowAdapter extends CursorAdapter implements QuizCursorListener {
         this.listView = listView;
         this.cursor = cursor;
         // Stays registered until unregisterObserver is called.
-        QuizChangeNotifier.register(this);
+        QuizChangeNotifier.addListener(this);
     }
 
     @Override
@@ -108,7 +108,7 @@ class QuizRowAdapter extends CursorAdapter implements QuizCursorListener {
 
         QuizResources.setSubjectIcon(subject, imageView);
 
-        if(AppState.isColorCodingEnabled()){
+        if(AppState.isFeatureOne()){
             int colorId;
             if (QuizEntryStore.getIsQuiz(cursor) == 1) {
                 colorId = subTitleTextView.getContext().getResources().getColor(R.color.quizBlue);
@@ -139,7 +139,7 @@ class QuizRowAdapter extends CursorAdapter implements QuizCursorListener {
     }
 
     void unregisterObserver() {
-        QuizChangeNotifier.unregister(this);
+        QuizChangeNotifier.removeListener(this);
     }
 
     private void showShareLinkDialog(final Context context, String slug){

@@ -190,7 +190,7 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
                 else
                 {
                     //once true continue to next activity
-                    if (AppState.isPremium())
+                    if (AppState.isFeatureTwo())
                     {
                         //start the quiz activity
                         Intent intent = new Intent(getBaseContext(), PlayQuizActivity.class);
@@ -311,7 +311,7 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.players_scene_menu, menu);
         // Premium users do not get the share and scores items.
-        if (AppState.isPremium())
+        if (AppState.isFeatureTwo())
         {
             menu.findItem(R.id.action_share).setVisible(false);
             menu.findItem(R.id.action_scores).setVisible(false);

@@ -16,8 +16,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.pridevel.pridevel.database.observer.ReminderListener;
-import com.pridevel.pridevel.database.observer.ReminderObserverRegistry;
+import com.pridevel.pridevel.listeners.ReminderListener;
+import com.pridevel.pridevel.listeners.ReminderObserverRegistry;
 import com.pridevel.pridevel.application.BaseActivity;
 import com.pridevel.pridevel.database.CalendarItemDao;
 
@@ -62,13 +62,13 @@ public class ReminderActivity extends BaseActivity
 
         // Registered until onDestroy, so refreshList can arrive while stopped. It relies on the
         // adapter created in onStart.
-        ReminderObserverRegistry.register(this);
+        ReminderObserverRegistry.addListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ReminderObserverRegistry.unregister(this);
+        ReminderObserverRegistry.removeListener(this);
     }
 
     @Override

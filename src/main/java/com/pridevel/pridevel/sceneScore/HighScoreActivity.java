@@ -21,8 +21,8 @@ import com.pridevel.pridevel.database.HighScoreStore;
 import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.database.QuizEntryStore;
 import com.pridevel.pridevel.model.Highscore;
-import com.pridevel.pridevel.data.event.ScoreListener;
-import com.pridevel.pridevel.data.event.ScoreListenerRegistry;
+import com.pridevel.pridevel.listeners.ScoreListener;
+import com.pridevel.pridevel.listeners.ScoreListenerRegistry;
 import com.pridevel.pridevel.application.BaseActivity;
 import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.utils.DialogHelper;
@@ -104,12 +104,12 @@ public class HighScoreActivity extends BaseActivity implements ScoreListener {
         });
 
         // set the ad listener that loads a new full screen ad
-        MainApplication.interstitialAd.setAdListener(new AdListener() {
+        MainApplication.adManager.setAdListener(new AdListener() {
             @Override
             public void a() {
                 // Requests a new interstitial each time this callback fires, so one can be ready
                 // for the next finishWithAd.
-                MainApplication.interstitialAd.loadAd(new AdRequest.Builder().a());
+                MainApplication.adManager.loadAd(new AdRequest.Builder().a());
             }
 
             @Override
@@ -179,8 +179,8 @@ public class HighScoreActivity extends BaseActivity implements ScoreListener {
         // if the user hasn't purchased the professional upgrade we give him an ad
         if (!PlayerStore.hasProfessionalAccess(getApplicationContext())) {
             // check to see if an ad is loaded and then display it
-            if (MainApplication.interstitialAd.b()) {
-                MainApplication.interstitialAd.c();
+            if (MainApplication.adManager.b()) {
+                MainApplication.adManager.c();
             }
         }
 
@@ -197,7 +197,7 @@ public class HighScoreActivity extends BaseActivity implements ScoreListener {
         if (quizDbIndex != -2) {
             // quizDbIndex is an int, so the clause needs no quoting.
             String quizScoresWhere = "score_corresponding_quiz = " + quizDbIndex;
-            offlineScores = HighScoreStore.getHighScores(getBaseContext(), quizScoresWhere, null, true, false, null);
+            offlineScores = HighScoreStore.queryHighScores(getBaseContext(), quizScoresWhere, null, true, false, null);
         }
 
         final ListView lv1 = (ListView) findViewById(R.id.lvItems);
@@ -398,15 +398,15 @@ public class HighScoreActivity extends BaseActivity implements ScoreListener {
 
     /**
      * Newest first by text comparison of rhs against lhs; createdAt is used when present,
-     * otherwise extraIdA as a string.
+     * otherwise firstExtraId as a string.
      */
     public class DateComparator implements Comparator<Highscore> {
 
         @Override
         public int compare(Highscore lhs, Highscore rhs) {
             // get the date for the left hand side score
-            String lhsDateString = lhs.createdAt != null ? lhs.createdAt : lhs.extraIdA.toString();
-            String rhsDateString = rhs.createdAt != null ? rhs.createdAt : rhs.extraIdA.toString();
+            String lhsDateString = lhs.createdAt != null ? lhs.createdAt : lhs.firstExtraId.toString();
+            String rhsDateString = rhs.createdAt != null ? rhs.createdAt : rhs.firstExtraId.toString();
 
             return rhsDateString.compareTo(lhsDateString);
         }

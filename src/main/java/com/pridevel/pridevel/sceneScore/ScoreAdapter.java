@@ -93,9 +93,9 @@ class ScoreAdapter extends ArrayAdapter<Highscore> implements Filterable {
 
             // show only the date not the exact time
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy");
-            // extraIdA is read as epoch milliseconds and shown as day/month/two-digit year in the
+            // firstExtraId is read as epoch milliseconds and shown as day/month/two-digit year in the
             // device time zone.
-            tvDate.setText(sdf.format(new Date(highscore.extraIdA)));
+            tvDate.setText(sdf.format(new Date(highscore.firstExtraId)));
 
             View detailButtonView = convertView.findViewById(R.id.detailButton);
             detailButtonView.setOnClickListener(new View.OnClickListener() {

@@ -238,7 +238,7 @@ public class TtsPlayer extends UtteranceProgressListener implements TextToSpeech
     public void speak(Activity activity, Context context, String text,
                       HighlightCallback highlightCallback,
                       final TextView textView, ImageButton playButton, String language) {
-        if (AppState.isHostedAudioEnabled()) {
+        if (AppState.isFeatureFour()) {
             // The file name is the MD5 hex of the text plus a voice suffix picked by language tag;
             // unknown or null tags use the default suffix.
             String baseUrl = "https://audio.example/audio/" + HashUtil.md5Hex(text);
@@ -268,7 +268,7 @@ public class TtsPlayer extends UtteranceProgressListener implements TextToSpeech
         }
 
         // Reaching here means hosted audio is off, so access alone decides.
-        if (!PlayerStore.hasProfessionalAccess(context) && !AppState.isHostedAudioEnabled()) {
+        if (!PlayerStore.hasProfessionalAccess(context) && !AppState.isFeatureFour()) {
             UpgradeDialogs.showReadAloudUpgrade(activity);
             return;
         }

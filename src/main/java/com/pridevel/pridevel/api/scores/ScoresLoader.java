@@ -2,7 +2,7 @@ package com.pridevel.pridevel.api.scores;
 
 import android.content.Context;
 
-import com.pridevel.pridevel.api.BaseApiService;
+import com.pridevel.pridevel.data.BaseApiService;
 import com.pridevel.pridevel.database.AuthDao;
 import com.pridevel.pridevel.database.HighScoreStore;
 import com.pridevel.pridevel.database.PlayerStore;
@@ -74,12 +74,12 @@ public class ScoresLoader extends BaseApiService {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        // If parsing fails, extraIdA and extraIdB keep whatever values the server
+                        // If parsing fails, firstExtraId and secondExtraId keep whatever values the server
                         // sent.
                         if (date != null) {
                             // Both ids take the creation time in epoch milliseconds.
-                            hs.extraIdA = date.getTime();
-                            hs.extraIdB = hs.extraIdA;
+                            hs.firstExtraId = date.getTime();
+                            hs.secondExtraId = hs.firstExtraId;
                         }
                         // The highscore is saved whether or not its date parsed.
                         HighScoreStore.saveHighScore(hs, user, quiz);
@@ -92,8 +92,8 @@ public class ScoresLoader extends BaseApiService {
                                     e.printStackTrace();
                                 }
                                 if (date != null) {
-                                    qs.extraIdA = date.getTime();
-                                    qs.extraIdB = qs.extraIdA;
+                                    qs.firstExtraId = date.getTime();
+                                    qs.secondExtraId = qs.firstExtraId;
                                 }
                                 Question question = new Question();
                                 question.localId = QuestionDao.findIdByOnlineId(qs.questionId);

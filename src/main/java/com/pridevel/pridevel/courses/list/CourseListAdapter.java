@@ -62,7 +62,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Co
         final CourseListAdapter adapter = this;
         // In language mode the slug drives both the flag and the shown name. Otherwise the
         // category picks the icon and course.name is shown.
-        if (AppState.isLanguageMode()) {
+        if (AppState.isFeatureFour()) {
             QuizResources.setLanguageFlag(course.slug, holder.icon);
             holder.title.setText(QuizResources.languageName(course.slug));
         } else {

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridevel.pridevel.network.courses.CourseRepository;
-import com.pridevel.pridevel.data.events.EventBus;
-import com.pridevel.pridevel.data.events.Refreshable;
+import com.pridevel.pridevel.listeners.EventBus;
+import com.pridevel.pridevel.listeners.Refreshable;
 import com.pridevel.pridevel.model.Course;
 import com.pridevel.pridevel.utils.DensityUtil;
 
@@ -53,13 +53,13 @@ public class CoursesFragment extends Fragment implements Refreshable {
     @Override
     public void Y() {
         super.Y();
-        EventBus.unregister(this);
+        EventBus.removeListener(this);
     }
 
     @Override
     public void Z() {
         super.Z();
-        EventBus.register(this);
+        EventBus.addListener(this);
     }
 
 

@@ -11,7 +11,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import com.pridevel.pridevel.application.AppState;
-import com.pridevel.pridevel.api.BaseApiService;
+import com.pridevel.pridevel.data.BaseApiService;
 import com.pridevel.pridevel.database.AuthDao;
 import com.pridevel.pridevel.database.QuestionDao;
 import com.pridevel.pridevel.model.Answer;
@@ -56,11 +56,11 @@ public class ResourceRepository extends BaseApiService {
                 Quiz qa = response.body();
                 if (qa != null) {
                     // Reject resources of a type this app variant doesn't handle
-                    if (AppState.isQuizApp() && qa.flashcardOnly == 1) {
+                    if (AppState.isFeatureTwo() && qa.flashcardOnly == 1) {
                         // 103 marks a flashcard-only resource opened in the quiz app. No quiz is
                         // passed.
                         callback.onImageSaved(context, 103, null);
-                    }  else if (AppState.isDeckApp() && qa.flashcardOnly != 1){
+                    }  else if (AppState.isFeatureThree() && qa.flashcardOnly != 1){
                         // 102 marks a resource that isn't flashcard-only opened in the deck app.
                         callback.onImageSaved(context, 102, null);
                     } else {
@@ -206,7 +206,7 @@ public class ResourceRepository extends BaseApiService {
         ResourceService rs = r.create(ResourceService.class);
         String token = AuthDao.accessToken;
 
-        if (AppState.isCombinedApp()) {
+        if (AppState.isFeatureOne()) {
             // isPublic is unboxed here, so a null value throws.
             if (isPublic) {
                 return rs.getPublicResources("Bearer " + token, page, match);
@@ -214,7 +214,7 @@ public class ResourceRepository extends BaseApiService {
                 return rs.getPrivateResources("Bearer " + token, page, match);
             }
 
-        } else if (AppState.isDeckApp()) {
+        } else if (AppState.isFeatureThree()) {
             if (isPublic) {
                 return rs.getPublicDecks("Bearer " + token, page, match);
             } else {

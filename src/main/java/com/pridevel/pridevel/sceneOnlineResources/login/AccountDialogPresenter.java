@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
-import com.pridevel.pridevel.api.social.SocialLoginHelper;
+import com.pridevel.pridevel.data.remote.SocialLoginHelper;
 import com.pridevel.pridevel.database.AuthDao;
 import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.sceneOnlineResources.register.RegisterDialog;

@@ -89,7 +89,7 @@ public class UploadDialog extends DialogFragment
                         // any other host just dismisses.
                         if (getActivity() instanceof OnlineResourcesActivity)
                         {
-                            ((OnlineResourcesActivity) getActivity()).onDataRefreshed();
+                            ((OnlineResourcesActivity) getActivity()).onDataChanged();
                         }
                     }
                 })

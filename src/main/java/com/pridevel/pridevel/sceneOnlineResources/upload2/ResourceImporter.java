@@ -53,7 +53,7 @@ public class ResourceImporter {
                     quizCursor.close();
                     // flashcardOnly is 1 with full access, or when quiz mode is on and
                     // quiz_is_quiz is not 1. Otherwise it is 0.
-                    if (AppState.hasFullAccess() || (AppState.isQuizModeEnabled() && quizIsQuiz != 1)) {
+                    if (AppState.isFeatureThree() || (AppState.isFeatureOne() && quizIsQuiz != 1)) {
                         quiz.flashcardOnly = 1;
                     } else {
                         quiz.flashcardOnly = 0;

@@ -288,7 +288,7 @@ public class CursorQuestionSource implements QuestionSource {
 
     @Override
     public void loadAnswers(Context context, String orderBy) {
-        SQLiteDatabase db = MainApplication.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = MainApplication.dataManager.getReadableDatabase();
         // Requires questionCursor to be on a row. The answers belong to the current question.
         String whereClause = "answer_corresponding_question = " + getQuestionId();
         answerCursor = db.query(true, "answerTable", AnswerColumns.ANSWER_COLUMNS,

@@ -103,7 +103,7 @@ class QuestionScoreAdapter extends ArrayAdapter<QuestionScore> implements Filter
                 explanationLabelView.setVisibility(View.GONE);
             }
 
-            tvName.setText(question.question.text);
+            tvName.setText(question.question.name);
             // show the result icon
             if (question.result == 1) {
                 scoreResultView.setImageDrawable(correctIcon);
@@ -112,7 +112,7 @@ class QuestionScoreAdapter extends ArrayAdapter<QuestionScore> implements Filter
             }
             // show only the time of the answer
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
-            dateView.setText(sdf.format(new Date(question.extraIdA)));
+            dateView.setText(sdf.format(new Date(question.firstExtraId)));
         }
         // Return the completed view to render on screen
         return convertView;
@@ -142,7 +142,7 @@ class QuestionScoreAdapter extends ArrayAdapter<QuestionScore> implements Filter
 
                 for (QuestionScore question : questions) {
 
-                    if (question.question.text.toUpperCase().contains(filterTxt.toString().toUpperCase())) {
+                    if (question.question.name.toUpperCase().contains(filterTxt.toString().toUpperCase())) {
                         filteredQuestions.add(question);
                     }
 

@@ -66,7 +66,7 @@ public class ScoreDetailActivity extends BaseActivity {
             // localId is concatenated directly into the clause.
             String quizScoresWhere = "question_score_corresponding_highscore = " + scoreModel.localId;
 
-            questionScores = QuestionScoreStore.getQuestionScores(quizScoresWhere, null, null);
+            questionScores = QuestionScoreStore.queryQuestionScores(quizScoresWhere, null, null);
         }
 
         final ListView lv1 = (ListView) findViewById(R.id.lvItems);

@@ -214,7 +214,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockViewHol
             // On any thumbnail or initialization failure, the thumbnail is hidden and a button
             // opens WebViewActivity with the same video id instead. A network error also shows a
             // toast.
-            youTubeThumbnailView.initialize(ConfigStrings.buildKey(), new YouTubeThumbnailView.OnInitializedListener() {
+            youTubeThumbnailView.initialize(ConfigStrings.buildString(), new YouTubeThumbnailView.OnInitializedListener() {
                 @Override
                 public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, final YouTubeThumbnailLoader youTubeThumbnailLoader){
                     youTubeThumbnailLoader.a(url);
@@ -286,7 +286,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockViewHol
                     @Override
                     public void onClick(View view) {
                         final Context context = view.getContext();
-                        final Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity, ConfigStrings.buildKey(), url, 0, true, true);
+                        final Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity, ConfigStrings.buildString(), url, 0, true, true);
                         context.startActivity(intent);
                     }
                 });
@@ -300,7 +300,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockViewHol
 
             // In course mode the icon and colour follow the row position. Otherwise they follow
             // the quiz category and whether it is a quiz or flashcards.
-            if (AppState.isCourseMode()) {
+            if (AppState.isFeatureOne()) {
                 QuizResources.setSectionIcon(position, iconView);
             } else {
                 QuizResources.setSubjectIcon(CategoryCodes.categoryToName(quizResource.categoryId), iconView);
@@ -312,7 +312,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockViewHol
             if (questions != null) count = quizResource.questions.size();
             // Course mode shows a duration in minutes derived from the question count instead of
             // the count itself.
-            if (AppState.isCourseMode()) {
+            if (AppState.isFeatureOne()) {
                 subTitleView.setText(NumberUtils.roundUpToMultipleOfFive(count) + " minutes");
             } else {
                 // The singular form is used only for exactly one question.
@@ -320,7 +320,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockViewHol
                 else subTitleView.setText(count + " questions");
             }
             int color;
-            if (AppState.isCourseMode()) {
+            if (AppState.isFeatureOne()) {
                 color = QuizResources.colorForIndex(subTitleView.getContext(), position);
                 // Only course mode recolours the timeline marker.
                 timelineView.setMarkerColor(color);

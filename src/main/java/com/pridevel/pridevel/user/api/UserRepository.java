@@ -3,11 +3,11 @@ package com.pridevel.pridevel.user.api;
 import android.content.Context;
 import android.os.Handler;
 
-import com.pridevel.pridevel.api.BaseApiService;
+import com.pridevel.pridevel.data.BaseApiService;
 import com.pridevel.pridevel.network.auth.RegisterBody;
 import com.pridevel.pridevel.database.AuthDao;
 import com.pridevel.pridevel.database.PlayerStore;
-import com.pridevel.pridevel.data.events.ObserverRegistry;
+import com.pridevel.pridevel.listeners.ObserverRegistry;
 import com.pridevel.pridevel.model.AuthToken;
 import com.pridevel.pridevel.model.User;
 
@@ -57,7 +57,7 @@ public class UserRepository extends BaseApiService {
                     } else {
                         PlayerStore.savePlayer(context, response.body(), false);
                     }
-                    ObserverRegistry.notifyObservers(context);
+                    ObserverRegistry.notifyListenersAsync(context);
                     if (callback != null)
                         callback.onProfileResult(context, response.code(), response.body());
                 } else {
@@ -197,7 +197,7 @@ public class UserRepository extends BaseApiService {
                         // Save player details and authentication token
                         PlayerStore.savePlayer(context, user, true);
                         AuthDao.saveAuth(response.body());
-                        ObserverRegistry.notifyObservers(context);
+                        ObserverRegistry.notifyListenersAsync(context);
                     }
                 }
                 // To be done on main thread

@@ -48,7 +48,7 @@ public class PlayResourceDialog extends DialogFragment implements MediaCallback 
                     getResources().getColor(R.color.green_mid), PorterDuff.Mode.SRC_IN);
         }
         TextView resourceNameTV = (TextView) dialogView.findViewById(R.id.resourceName);
-        resourceNameTV.setText(resource.name);
+        resourceNameTV.setText(resource.quizTitle);
         builder.b(dialogView);
         dialog = builder.a();
         setupButtons(dialogView, dialog);

@@ -141,7 +141,7 @@ public class EditBlockDialog extends DialogFragment {
                         // id.
                         view.getContext().startActivity(YouTubeStandalonePlayer.createVideoIntent(
                                 activity,
-                                ConfigStrings.buildKey(),
+                                ConfigStrings.buildString(),
                                 videoUri,
                                 0,
                                 true,

@@ -101,7 +101,7 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
         int firstLesson = 0;
 
         // Every lesson after the first is locked unless the player has access.
-        if (AppState.isLockingEnabled() && pos > firstLesson) {
+        if (AppState.isFeatureOne() && pos > firstLesson) {
             // The access check runs only when locking is enabled and the row is after the first.
             if (!PlayerStore.hasProfessionalAccess(titleTV.getContext())){
                 shouldLockLesson = true;
