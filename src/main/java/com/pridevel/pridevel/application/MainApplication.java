@@ -11,7 +11,7 @@ import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.pridevel.pridevel.database2.DatabaseHelper;
 import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.data.SyncController;
@@ -23,7 +23,7 @@ import com.pridevel.pridevel.data.SyncController;
 public class MainApplication extends MultiDexApplication {
 
     public static DatabaseHelper dataManager;
-    public static g adManager;
+    public static InterstitialAd adManager;
 
     private SyncController syncController = new SyncController();
 
@@ -44,15 +44,15 @@ public class MainApplication extends MultiDexApplication {
         // runs.
         syncController.sync(getBaseContext());
 
-        adManager = new g(this);
+        adManager = new InterstitialAd(this);
 
         Resources resources = getResources();
 
         // Initialize the Mobile Ads SDK.
-        MobileAds.a(this, resources.getString(R.string.ADMOB_APP_ID));
+        MobileAds.initialize(this, resources.getString(R.string.ADMOB_APP_ID));
 
-        adManager.a(resources.getString(R.string.ADMOB_AD_UNIT_ID));
-        adManager.a(new AdRequest.Builder().build());
+        adManager.setAdUnitId(resources.getString(R.string.ADMOB_AD_UNIT_ID));
+        adManager.loadAd(new AdRequest.Builder().build());
 
         // Retrieve the preferences
         preferences = getApplicationContext().getSharedPreferences("PrideVelPreferences", 0);

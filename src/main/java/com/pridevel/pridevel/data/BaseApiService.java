@@ -2,10 +2,10 @@ package com.pridevel.pridevel.data;
 
 import android.content.Context;
 
-import c.a0;
-import c.c0;
-import c.u;
-import c.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -35,10 +35,10 @@ public abstract class BaseApiService {
     static {
         GsonBuilder builder = new GsonBuilder();
 
-        builder.b();
-        builder.c();
+        builder.excludeFieldsWithoutExposeAnnotation();
+        builder.setLenient();
 
-        gson = builder.a();
+        gson = builder.create();
     }
 
     public BaseApiService(Context context) {
@@ -46,13 +46,13 @@ public abstract class BaseApiService {
         Retrofit.Builder builder = new Retrofit.Builder();
         // Base URLs must end with "/" so that relative paths such as "oauth/token" resolve beneath
         // them.
-        builder.baseUrl("https://service.example/api/v4/");
+        builder.baseUrl(serverUrl("https://service.example/") + "api/v4/");
         builder.client(createAuthClient(context));
         builder.addConverterFactory(GsonConverterFactory.create(gson));
         apiRetrofit = builder.build();
 
         Retrofit.Builder builder2 = new Retrofit.Builder();
-        builder2.baseUrl("https://service.example/");
+        builder2.baseUrl(serverUrl("https://service.example/"));
         // Each createAuthClient call makes its own AuthInterceptor, so the two clients keep
         // separate retry counts.
         builder2.client(createAuthClient(context));
@@ -60,7 +60,7 @@ public abstract class BaseApiService {
         authRetrofit = builder2.build();
 
         Retrofit.Builder builder3 = new Retrofit.Builder();
-        builder3.baseUrl("https://service.example/");
+        builder3.baseUrl(serverUrl("https://service.example/"));
         // No AuthInterceptor here, so a rejected response comes back to the caller without a token
         // refresh.
         builder3.client(createClient(context));
@@ -68,20 +68,27 @@ public abstract class BaseApiService {
         secureRetrofit = builder3.build();
     }
 
-    private static x.b_2 createClientBuilder(Context context) {
+    /**
+     * The server's base URL, ending in "/": the system property backend.url, else the given one.
+     */
+    public static String serverUrl(String givenUrl) {
+        return System.getProperty("backend.url", givenUrl);
+    }
 
-        x.b_2 builder = new x.b_2();
+    private static OkHttpClient.Builder createClientBuilder(Context context) {
 
-        builder.a(100L, TimeUnit.SECONDS);
-        builder.b(100L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+
+        builder.connectTimeout(100L, TimeUnit.SECONDS);
+        builder.readTimeout(100L, TimeUnit.SECONDS);
 
         // Every request asks for JSON responses
-        builder.a(new u() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public c0 a(u.a_2 chain) throws IOException {
-                a0.a_2 builder = chain.s().f();
-                builder.a("Accept", "application/json");
-                return chain.a(builder.a());
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request.Builder builder = chain.request().newBuilder();
+                builder.addHeader("Accept", "application/json");
+                return chain.proceed(builder.build());
             }
         });
         return builder;
@@ -90,14 +97,14 @@ public abstract class BaseApiService {
     /**
      * Used by AuthInterceptor for token requests, so they cannot re-enter the interceptor.
      */
-    public static x createClient(Context context) {
-        return createClientBuilder(context).a();
+    public static OkHttpClient createClient(Context context) {
+        return createClientBuilder(context).build();
     }
 
-    private static x createAuthClient(Context context) {
+    private static OkHttpClient createAuthClient(Context context) {
         AuthInterceptor interceptor = new AuthInterceptor(context);
-        x.b_2 builder = createClientBuilder(context);
-        builder.a(interceptor);
-        return builder.a();
+        OkHttpClient.Builder builder = createClientBuilder(context);
+        builder.authenticator(interceptor);
+        return builder.build();
     }
 }

@@ -177,6 +177,7 @@ public class CalendarItemDao {
         values.put("calendar_item_repeat_value", event.repeatValue);
         values.put("calendar_item_repeat_type", event.repeatType);
         values.put("calendar_item_end_date", event.repeatEndDate);
+        values.put("calendar_item_detail", event.detail);
         values.put("calendar_item_location", event.location);
         values.put("calendar_item_percentage_complete", event.percentageComplete);
         values.put("calendar_item_background_color", event.backgroundColor);

@@ -157,11 +157,11 @@ public class PlayerStore {
     @SuppressLint("RestrictedApi")
     public static void signOut(Context context) {
         LoginManager.getInstance().logOut();
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.p);
-        builder.a("your-web-client-id.apps.googleusercontent.com");
-        builder.b();
-        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(context, builder.a());
-        googleSignInClient.j();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestIdToken("your-web-client-id.apps.googleusercontent.com");
+        builder.requestEmail();
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(context, builder.build());
+        googleSignInClient.signOut();
 
         ContentValues values = new ContentValues();
         values.put("player_is_current", 0);

@@ -50,6 +50,7 @@ public class QuestionScoreStore {
                 // setTimeInMillis below expects.
                 questionScore.firstExtraId = cursor.getLong(cursor.getColumnIndex("question_score_timestamp"));
                 questionScore.localQuestionId = cursor.getString(cursor.getColumnIndex("question_score_corresponding_quesiton"));
+                questionScore.answerGiven = cursor.getString(cursor.getColumnIndex("question_score_answer_given"));
                 questionScore.questionId = QuestionDao.getOnlineIdById(questionScore.localQuestionId);
 
                 // Only one timestamp is stored, so createdAt and updatedAt get the same string.
@@ -86,6 +87,7 @@ public class QuestionScoreStore {
         ContentValues values = new ContentValues();
         values.put("question_score_result", questionScore.result);
         values.put("question_score_timestamp", questionScore.firstExtraId);
+        values.put("question_score_answer_given", questionScore.answerGiven);
 
         if (questionScore.id != null) {
             values.put("question_score_remote_id", questionScore.id);

@@ -171,7 +171,7 @@ public class QuizEntryStore {
 
             ContentValues values = new ContentValues();
             values.put("title", quiz.quizTitle);
-            values.put("category", CategoryCodes.categoryToId(quiz.categoryId));
+            values.put("category", CategoryCodes.categoryToName(quiz.categoryId));
             values.put("quiz_online_id", quiz.id);
             values.put("quiz_online_user_id", quiz.userId);
             values.put("quiz_online_slug", quiz.slug);
@@ -240,8 +240,8 @@ public class QuizEntryStore {
                     }
 
                     //answers
-                    if (question.answerList != null) {
-                        for (Answer answer : question.answerList) {
+                    if (question.answers != null) {
+                        for (Answer answer : question.answers) {
 
                             answer.answerSecondHalfTitle = nullIfNullString(answer.answerSecondHalfTitle);
                             answer.answerTitle = nullIfNullString(answer.answerTitle);

@@ -21,7 +21,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -33,6 +33,7 @@ import com.pridevel.pridevel.network.courses.CourseCallback;
 import com.pridevel.pridevel.network.courses.CourseRepository;
 import com.pridevel.pridevel.courses.list.CourseListAdapter;
 import com.pridevel.pridevel.courses.list.CoursesFragment;
+import com.pridevel.pridevel.sceneMainMenu.MainMenuActivity;
 import com.pridevel.pridevel.sceneMainMenu.MenuHeaderClickListener;
 import com.pridevel.pridevel.sceneMainMenu.NavigationAdapter;
 import com.pridevel.pridevel.sceneMainMenu.UserInfoViewBinder;
@@ -90,10 +91,10 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
 
 
         //setup action bar
-        if (s() != null)
+        if (getSupportActionBar() != null)
         {
-            s().d(true);
-            s().f(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
 
@@ -150,7 +151,7 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
     {
         super.onPostCreate(savedInstanceState);
         // Done in onPostCreate, after the activity's state has been restored.
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -263,21 +264,21 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
     private void setupViewPager(ViewPager viewPager)
     {
 
-        CoursePagerAdapter adapter = new CoursePagerAdapter(n());
+        CoursePagerAdapter adapter = new CoursePagerAdapter(getSupportFragmentManager());
         // Order matters: each fragment's index becomes its page and tab position, which
         // updateFabForPage depends on.
         adapter.addFragment(new MyCoursesFragment(), getString(R.string.offline_courses));
         adapter.addFragment(new CoursesFragment(), getString(R.string.online_courses));
         viewPager.setAdapter(adapter);
 
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 // Reconfigures the button's icon, colour and action whenever the visible page
                 // changes.
@@ -285,7 +286,7 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -340,7 +341,7 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
      * ViewPagerAdapter to store each view page as and when they are added.
      * Stores the tab name as a String, and the info tab view page as a Fragment.
      */
-    class CoursePagerAdapter extends l
+    class CoursePagerAdapter extends FragmentPagerAdapter
     {
         /**
          * Kept in step with titles by addFragment; the same index gives a page's fragment and its
@@ -355,14 +356,14 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
         }
 
         @Override
-        public Fragment c(int position)
+        public Fragment getItem(int position)
         {
             // The position must be below the number of added fragments.
             return fragments.get(position);
         }
 
         @Override
-        public int a()
+        public int getCount()
         {
             return fragments.size();
         }
@@ -375,7 +376,7 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
         }
 
         @Override
-        public CharSequence a(int position)
+        public CharSequence getPageTitle(int position)
         {
             return titles.get(position);
         }
@@ -404,9 +405,12 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Positions are indexes into navMenuTitles; reordering that array means changing
-                // these branches too. Positions 0 and 9 start nothing and only reach the drawer
-                // call below.
-                if (position==1){
+                // these branches too. Position 9 starts nothing and only reaches the drawer call
+                // below.
+                if (position==0){
+                    Intent intent = new Intent(getApplicationContext(), MainMenuActivity.class);
+                    startActivity(intent);
+                } else if (position==1){
                     Intent intent = new Intent(getApplicationContext(), OnlineResourcesActivity.class);
                     startActivity(intent);
                 } else if (position==2){
@@ -437,7 +441,7 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
 
                 }
                 // Runs after every item, including ones that start nothing.
-                drawerLayout.a(navContainer);
+                drawerLayout.closeDrawer(navContainer);
             }
         });
     }
@@ -447,24 +451,24 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
 
             /** Drawer state callback; refreshes the options menu. */
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 // Forces the options menu to be rebuilt, so onCreateOptionsMenu runs again.
                 invalidateOptionsMenu();
             }
 
             /** Drawer state callback; restores the activity title and refreshes the options menu. */
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (s() != null) {
-                    s().a(title);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setTitle(title);
                 }
                 // Forces the options menu to be rebuilt, so onCreateOptionsMenu runs again.
                 invalidateOptionsMenu();
             }
         };
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         // The toggle receives the drawer's state callbacks defined above.
         drawerLayout.setDrawerListener(drawerToggle);
     }
@@ -474,8 +478,8 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
         DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back acts on the drawer at the start edge when this check holds; only otherwise does it
         // reach the default behaviour.
-        if (mDrawerLayout.e(Gravity.START)){
-            mDrawerLayout.a(Gravity.START);
+        if (mDrawerLayout.isDrawerOpen(Gravity.START)){
+            mDrawerLayout.closeDrawer(Gravity.START);
         }
         else {
             super.onBackPressed();

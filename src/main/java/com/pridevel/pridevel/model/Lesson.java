@@ -20,7 +20,7 @@ public class Lesson implements Serializable {
     public String name;
 
     /**
-     * Held as String, so sorting on it compares text and "10" comes before "2".
+     * Held as String; it is a number, and lessons are sorted on its value.
      */
     @SerializedName("order")
     @Expose

@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.c.a.b_2;
-import b.c.a.c_2;
-import b.c.a.g.e;
+import com.ramotion.paperonboarding.PaperOnboardingFragment;
+import com.ramotion.paperonboarding.PaperOnboardingPage;
+import com.ramotion.paperonboarding.listeners.PaperOnboardingOnRightOutListener;
 
 import com.pridevel.pridevel.sceneMainMenu.MainMenuActivity;
 
@@ -33,7 +33,7 @@ public class OnboardingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_onboarding);
 
         //Slide 1
-        c_2 slide1 = new c_2(
+        PaperOnboardingPage slide1 = new PaperOnboardingPage(
                 "Heading 1",
                 "Subheading 1",
                 getResources().getColor(R.color.quizBlue),
@@ -41,7 +41,7 @@ public class OnboardingActivity extends AppCompatActivity {
                 R.drawable.ic_public_24dp
                 );
         //Slide 2
-        c_2 slide2 = new c_2(
+        PaperOnboardingPage slide2 = new PaperOnboardingPage(
                 "Heading 2",
                 "Subheading 2",
                 getResources().getColor(R.color.star_color),
@@ -49,7 +49,7 @@ public class OnboardingActivity extends AppCompatActivity {
                 R.drawable.ic_public_24dp
         );
         //Slide 3
-        c_2 slide3 = new c_2(
+        PaperOnboardingPage slide3 = new PaperOnboardingPage(
                 "Heading 3",
                 "Subheading 3",
                 getResources().getColor(R.color.app_primary),
@@ -57,18 +57,18 @@ public class OnboardingActivity extends AppCompatActivity {
                 R.drawable.ic_public_24dp
         );
         // Slides appear in the order they are added to this list.
-        ArrayList<c_2> slideList = new ArrayList<>();
+        ArrayList<PaperOnboardingPage> slideList = new ArrayList<>();
         slideList.add(slide1);
         slideList.add(slide2);
         slideList.add(slide3);
 
-        b_2 onboardingFragment = b_2.a(slideList);
+        PaperOnboardingFragment onboardingFragment = PaperOnboardingFragment.newInstance(slideList);
 
         final Activity activity = this;
-        onboardingFragment.a(new e(){
+        onboardingFragment.setOnRightOutListener(new PaperOnboardingOnRightOutListener(){
 
             @Override
-            public void a() {
+            public void onRightOut() {
                     Intent intent = new Intent(activity, MainMenuActivity.class);
                     startActivity(intent);
                     // Finishing removes onboarding from the back stack, so pressing Back in the
@@ -81,7 +81,7 @@ public class OnboardingActivity extends AppCompatActivity {
         //Setting fragment in initial container
         RelativeLayout container = findViewById(R.id.fragment_container);
         FragmentTransaction fragmentTranscation = getSupportFragmentManager().beginTransaction();
-        fragmentTranscation.a(container.getId(), onboardingFragment);
-        fragmentTranscation.a();
+        fragmentTranscation.add(container.getId(), onboardingFragment);
+        fragmentTranscation.commit();
     }
 }

@@ -75,8 +75,8 @@ public class MainMenuActivity extends BaseActivity {
 
         ActionBar appActionBar = getSupportActionBar();
         if (appActionBar != null) {
-            appActionBar.d(true);
-            appActionBar.f(true);
+            appActionBar.setDisplayShowHomeEnabled(true);
+            appActionBar.setHomeButtonEnabled(true);
         }
 
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -190,7 +190,7 @@ public class MainMenuActivity extends BaseActivity {
                         Intent intent = new Intent(getApplicationContext(), CreditsActivity.class);
                         startActivity(intent);
                     }
-                    drawerLayout.a(navContainer);
+                    drawerLayout.closeDrawer(navContainer);
             }
         });
     }
@@ -200,24 +200,24 @@ public class MainMenuActivity extends BaseActivity {
                 R.string.drawer_open, R.string.drawer_close){
 
             @Override
-            public void a(View drawerView){
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView){
+                super.onDrawerOpened(drawerView);
                 // Rebuilds the options menu so it matches the new drawer state.
                 invalidateOptionsMenu(); //call onPrepareOptionsMenu()
             }
 
             @Override
-            public void b(View drawerView){
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView){
+                super.onDrawerClosed(drawerView);
                 ActionBar appActioBar = getSupportActionBar();
                 if (appActioBar != null) {
                     // Restores the title stored in onCreate.
-                    appActioBar.a(title);
+                    appActioBar.setTitle(title);
                 }
                 invalidateOptionsMenu();
             }
         };
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         drawerLayout.setDrawerListener(drawerToggle);
     }
 
@@ -410,7 +410,7 @@ public class MainMenuActivity extends BaseActivity {
                     intent.putExtra("dBRowSelected", selectedRowId);
                     startActivity(intent);
                     if (appActionBar != null) {
-                        appActionBar.l();
+                        appActionBar.show();
                     }
                     mode.finish();
                     return true;
@@ -436,7 +436,7 @@ public class MainMenuActivity extends BaseActivity {
                         intent1.putExtra("dBRowSelected", selectedRowId);
                         startActivity(intent1);
                         if (appActionBar != null) {
-                            appActionBar.l();
+                            appActionBar.show();
                         }
                         mode.finish();
                     }

@@ -3,7 +3,7 @@ package com.pridevel.pridevel.sceneMakeQuestion;
 import android.graphics.Bitmap;
 
 /**
- * Runs on the main looper and passes the decoded bitmap and the thread's position to applyBitmap.
+ * Runs on the main looper and passes the decoded bitmap and the thread's position to handleCapturedImage.
  */
 class DecodeResultRunnable implements Runnable
 {
@@ -18,7 +18,7 @@ class DecodeResultRunnable implements Runnable
 
     public void run ()
     {
-        QuestionInputActivity.applyBitmap(thread.activity, bitmap, thread.position);
+        thread.activity.handleCapturedImage(bitmap, thread.position);
     }
 
 }

@@ -10,7 +10,7 @@ import androidx.exifinterface.media.ExifInterface;
 import java.io.IOException;
 
 /**
- * Decodes the image at activity.imageUri off the main thread, then posts the bitmap to the main
+ * Decodes the image at activity.cameraImagePath off the main thread, then posts the bitmap to the main
  * looper with the slot position it was created for.
  */
 class ImageDecodeThread extends Thread
@@ -29,18 +29,18 @@ class ImageDecodeThread extends Thread
     {
         try
         {
-            if(activity.imageUri != null)
+            if(activity.cameraImagePath != null)
             {
                 final float orientation;
-                final ExifInterface exif = new ExifInterface(activity.imageUri);
+                final ExifInterface exif = new ExifInterface(activity.cameraImagePath);
                 // Missing EXIF dimensions fall back to 700, which is also the limit passed to
-                // decodeBitmap.
+                // loadScaledImage.
                 orientation = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 700);
                 final float height = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 700);
-                final Bitmap bm = QuestionInputActivity.decodeBitmap(activity, activity.imageUri, orientation, height, 700);
+                final Bitmap bm = activity.loadScaledImage(activity.cameraImagePath, orientation, height, 700);
 
 
-                // Posting to the main looper makes applyBitmap run on the UI thread, not on this
+                // Posting to the main looper makes handleCapturedImage run on the UI thread, not on this
                 // worker.
                 final Handler handler = new Handler(activity.getApplicationContext().getMainLooper());
                 handler.post(new DecodeResultRunnable(ImageDecodeThread.this, bm));
@@ -48,12 +48,12 @@ class ImageDecodeThread extends Thread
             else
             {
                 // A null URI is reported as an error and nothing is decoded.
-                activity.showError(activity.getString(R.string.no_image_found));
+                activity.postToast(activity.getString(R.string.no_image_found));
             }
         }
         catch (IOException  e)
         {
-            activity.showError(activity.getString(R.string.unable_to_process_image));
+            activity.postToast(activity.getString(R.string.unable_to_process_image));
         }
     }
 }

@@ -33,14 +33,14 @@ class ImagePathLoadThread extends Thread
     {
         try
         {
-            final Bitmap bm = QuestionInputActivity.decodeBitmap(activity, path, width, length, 700);
+            final Bitmap bm = activity.loadScaledImage(path, width, length, 700);
             final android.os.Handler handler = new Handler(activity.getApplicationContext().getMainLooper());
             handler.post(new PathResultRunnable(ImagePathLoadThread.this, bm));
         }
         catch (IOException  e)
         {
             // The exception text is appended so the message shows why decoding failed.
-            activity.showError(activity.getString(R.string.invalid_image_data) + e.getLocalizedMessage());
+            activity.postToast(activity.getString(R.string.invalid_image_data) + e.getLocalizedMessage());
         }
     }
 }

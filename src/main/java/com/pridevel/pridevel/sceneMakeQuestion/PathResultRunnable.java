@@ -19,7 +19,7 @@ class PathResultRunnable implements Runnable
     @Override
     public void run ()
     {
-        QuestionInputActivity.applyBitmap(thread.activity, bitmap, thread.position);
+        thread.activity.handleCapturedImage(bitmap, thread.position);
     }
 
 }

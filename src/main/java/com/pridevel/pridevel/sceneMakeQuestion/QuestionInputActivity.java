@@ -39,7 +39,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
@@ -62,8 +61,8 @@ import com.pridevel.pridevel.utils.FileCallback;
 import com.pridevel.pridevel.utils.Languages;
 import com.pridevel.pridevel.utils.ResponseData;
 import com.pridevel.pridevel.utils.UpgradeDialogs;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -105,7 +104,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
 
     private File createImageFile() throws IOException {
         // Create an image file name
-        String timeStamp = new SimpleDateFormat("").format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = timeStamp + "_";
         File storageDir = new File(getFilesDir(), "public");
 
@@ -608,7 +607,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
         findViewById(R.id.audioButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AudioHelper.toggleRecording(activity, audioRecorder);
+                AudioHelper.showAudioSourceDialog(activity, audioRecorder);
             }
         });
 
@@ -618,17 +617,17 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
         removeAudioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a_2 builder = new c_2.a_2(activity);
-                builder.a(R.drawable.ic_remove_circle_24dp);
-                builder.b(getString(R.string.remove_audio));
-                builder.a(getString(R.string.would_you_like_to_remove_this_audio));
-                builder.a(getString(R.string.cancel), null);
-                builder.c(getString(R.string.Remove), new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setIcon(R.drawable.ic_remove_circle_24dp);
+                builder.setTitle(getString(R.string.remove_audio));
+                builder.setMessage(getString(R.string.would_you_like_to_remove_this_audio));
+                builder.setNegativeButton(getString(R.string.cancel), null);
+                builder.setPositiveButton(getString(R.string.Remove), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         setAudio(null);
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         });
 
@@ -645,18 +644,18 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
         removeImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a_2 builder = new c_2.a_2(activity);
-                builder.a(R.drawable.ic_remove_circle_24dp);
-                builder.b(getString(R.string.remove_image));
-                builder.a(getString(R.string.would_you_like_to_remove_this_image));
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setIcon(R.drawable.ic_remove_circle_24dp);
+                builder.setTitle(getString(R.string.remove_image));
+                builder.setMessage(getString(R.string.would_you_like_to_remove_this_image));
 
-                builder.a(getString(R.string.cancel), null);
-                builder.c(getString(R.string.Remove), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel), null);
+                builder.setPositiveButton(getString(R.string.Remove), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         setImage(null);
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         });
 
@@ -709,8 +708,8 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         timeSecondsEditText = (EditText) findViewById(R.id.questionTimeSecondsEditText);
@@ -730,7 +729,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
             case "speechRecognition":
                 questionTypeLabel = getString(R.string.Speech_Recognition); break;
         }
-        getSupportActionBar().a(questionTypeLabel);
+        getSupportActionBar().setTitle(questionTypeLabel);
 
         Button buttonSave = (Button) findViewById(R.id.buttonSave);
 
@@ -782,19 +781,19 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
                     if (questionId == -1) {
                         questionId = MainApplication.dataManager.getWritableDatabase().insert("questionTable", null, cv);
                     } else {
-                        String filter = "" + questionId;
+                        String filter = "_id = " + questionId;
                         MainApplication.dataManager.getWritableDatabase().update("questionTable", cv, filter, null);
 
                         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
                         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
                         String answerTableWhere = "answer_corresponding_question = " + questionId;
-                        Cursor cursorAnswer = database.query(true, "answerTable", new String[] {"", "answer_corresponding_question"} , answerTableWhere , null, null, null, null, null);
+                        Cursor cursorAnswer = database.query(true, "answerTable", new String[] {"_id", "answer_corresponding_question"} , answerTableWhere , null, null, null, null, null);
 
                         cursorAnswer.moveToFirst();
                         while (!cursorAnswer.isAfterLast()) {
-                            int selectedAnswerID = cursorAnswer.getInt(cursorAnswer.getColumnIndex(""));
-                            String questionIDToBeDeleted = "" + selectedAnswerID;
+                            int selectedAnswerID = cursorAnswer.getInt(cursorAnswer.getColumnIndex("_id"));
+                            String questionIDToBeDeleted = "_id = " + selectedAnswerID;
                             MainApplication.dataManager.getWritableDatabase().delete("answerTable", questionIDToBeDeleted, null);
                             cursorAnswer.moveToNext();
                         }
@@ -892,7 +891,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
     protected void loadQuestion(){
         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
-        String whereArgs = "" + questionId;
+        String whereArgs = "_id = " + questionId;
         Cursor cursor = database.query(true, "questionTable", AnswerColumns.QUESTION_COLUMNS, whereArgs, null, null, null, null, null);
         cursor.moveToFirst();
         String title = cursor.getString(cursor.getColumnIndex("question_title"));
@@ -1156,12 +1155,12 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
     }
 
     public static void requestStoragePermission(Activity activity) {
-        if (androidx.core.content.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
             ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         }
     }
 
-    private static Bitmap scaleBitmap(Bitmap bm, int maxWidth, int maxHeight) {
+    static Bitmap scaleBitmap(Bitmap bm, int maxWidth, int maxHeight) {
         if (maxHeight > 0 && maxWidth > 0) {
             int width = bm.getWidth();
             int height = bm.getHeight();
@@ -1189,7 +1188,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
         if(iPath != null) {
             imageCardView.setVisibility(View.VISIBLE);
             removeImageButton.setVisibility(View.VISIBLE);
-            t.a(getApplicationContext()).a("file://" + iPath).a(questionImage);
+            Picasso.with(getApplicationContext()).load("file://" + iPath).into(questionImage);
             String changeImageText = getString(R.string.change_image);
             imageButton.setText(changeImageText);
         } else {
@@ -1315,7 +1314,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
             responseData.stream = input;
 
             AudioHelper audioHelper = new AudioHelper();
-            audioHelper.writeWavStream(responseData, destination);
+            audioHelper.encodeAacFile(responseData, destination);
         } else {
             if(input == null) {
                 return;
@@ -1369,8 +1368,8 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
         cursor.close();
     }
 
-    private Bitmap loadScaledImage(String imagePath, float actualWidth, float actualHeight, int factor) throws IOException {
-        x iWant = t.a(getApplicationContext()).a("file://" + imagePath);
+    Bitmap loadScaledImage(String imagePath, float actualWidth, float actualHeight, int factor) throws IOException {
+        RequestCreator iWant = Picasso.with(getApplicationContext()).load("file://" + imagePath);
 
         float desiredWidthDivided = actualWidth / factor;
         float desiredHeightDivided = actualHeight / factor;
@@ -1385,13 +1384,13 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
             desiredWidth = 700.0f;
         }
 
-        iWant.a((int) desiredWidth, (int) desiredHeight);
-        iWant.b();
+        iWant.resize((int) desiredWidth, (int) desiredHeight);
+        iWant.centerCrop();
 
-        return iWant.a();
+        return iWant.get();
     }
 
-    private void handleCapturedImage(Bitmap bitmap, int requestCode){
+    void handleCapturedImage(Bitmap bitmap, int requestCode){
         if(bitmap == null) {
             Toast.makeText(this, R.string.you_cant_take_an_image_in_that_orientation, Toast.LENGTH_SHORT).show();
         } else {
@@ -1413,7 +1412,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
 
     private String saveBitmapToFile(Bitmap bitmap){
         File directory = new ContextWrapper(getApplicationContext()).getDir("imageDir", Context.MODE_PRIVATE);
-        String timeStamp = new SimpleDateFormat("").format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String fileName = timeStamp + "photo.png";
         File mypath = new File(directory, fileName);
         try {
@@ -1437,7 +1436,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
             textEditText.setText(textValue);
 
             ImageView innerImageInCard = (ImageView) answerInputLayout.findViewById(R.id.innerImageView);
-            t.a(getApplicationContext()).a("file://" + textValue).a(innerImageInCard);
+            Picasso.with(getApplicationContext()).load("file://" + textValue).into(innerImageInCard);
         } else {
             informationView = (EditText) answerInputLayout.findViewById(R.id.answerEditText);
             if(isSecondHalf) {
@@ -1605,13 +1604,13 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
         fullLayout.findViewById(R.id.removeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a_2 builder = new c_2.a_2(activity);
-                builder.a(R.drawable.ic_remove_circle_24dp);
-                builder.b(getString(R.string.Delete_Answer));
-                builder.a(getString(R.string.would_you_like_to_delete_this_answer));
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setIcon(R.drawable.ic_remove_circle_24dp);
+                builder.setTitle(getString(R.string.Delete_Answer));
+                builder.setMessage(getString(R.string.would_you_like_to_delete_this_answer));
 
-                builder.a(getString(R.string.cancel), null);
-                builder.c(getString(R.string.delete), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel), null);
+                builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if(isSecond) {
                             primaryAnswerViews.remove(input1);
@@ -1629,7 +1628,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
                         }
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         });
     }

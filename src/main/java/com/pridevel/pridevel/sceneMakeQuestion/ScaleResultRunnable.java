@@ -19,6 +19,6 @@ class ScaleResultRunnable implements Runnable
     @Override
     public void run ()
     {
-        QuestionInputActivity.applyBitmap(thread.activity, bitmap, thread.position);
+        thread.activity.handleCapturedImage(bitmap, thread.position);
     }
 }

@@ -42,8 +42,8 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_category_row, parent, false);
             }
 
-            TextView title = convertView.findViewById(com.facebook.stetho.R.id.title);
-            ImageView icon = convertView.findViewById(com.facebook.stetho.R.id.icon);
+            TextView title = convertView.findViewById(R.id.title);
+            ImageView icon = convertView.findViewById(R.id.icon);
             // The tag keeps the stored English name. The visible text becomes a translated string,
             // so it can't be used to identify the category.
             title.setTag(categoryName);

@@ -152,7 +152,7 @@ public class NewQuizActivity extends BaseActivity
             {
                 // Only rows whose title view carries a String tag count as categories. Other taps
                 // are ignored.
-                Object userSelectedCategory = ((TextView) view.findViewById(com.facebook.stetho.R.id.title)).getTag();
+                Object userSelectedCategory = ((TextView) view.findViewById(R.id.title)).getTag();
                 if(userSelectedCategory instanceof String)
                 {
                     selectedCategory = (String) userSelectedCategory;

@@ -93,7 +93,7 @@ public class QuizSelectedActivity extends BaseActivity implements QuizTypeListen
 
     private void closeFabMenu() {
         FloatingActionMenu fab = (FloatingActionMenu) findViewById(R.id.fab_new_quiz);
-        fab.a(false);
+        fab.close(false);
     }
 
     protected void openMatchingEditor(Long questionId) {

@@ -284,8 +284,8 @@ public class UpgradeActivity extends BaseActivity implements PurchaseListener,Da
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.f(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         // The initial state comes from the stored access flag. verifyPurchase toggles the same two
@@ -343,7 +343,7 @@ public class UpgradeActivity extends BaseActivity implements PurchaseListener,Da
     }
 
     @Override
-    public void onUpgradeRequested() {
+    public void onDataChanged() {
         startPurchase();
     }
 

@@ -28,13 +28,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pridevel.pridevel.application.BaseActivity;
-import com.pridevel.pridevel.data.database.Player;
+import com.pridevel.pridevel.database.AuthDao;
 import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.database.QuizEntryStore;
 import com.pridevel.pridevel.model.Quiz;
 import com.pridevel.pridevel.model.QuizPage;
 import com.pridevel.pridevel.listeners.DataObserver;
 import com.pridevel.pridevel.listeners.ObserverRegistry;
+import com.pridevel.pridevel.listeners.QuizChangeNotifier;
 import com.pridevel.pridevel.listeners.QuizCursorListener;
 import com.pridevel.pridevel.network.media.MediaCallback;
 import com.pridevel.pridevel.network.media.ResourceRepository;
@@ -73,7 +74,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 
 		if (cursor.moveToFirst()) {
 			new UserRepository(getApplicationContext())
-					.fetchProfile(getApplicationContext(), null, null, Player.accessToken);
+					.fetchProfile(getApplicationContext(), null, null, AuthDao.accessToken);
 		}
 		cursor.close();
 	}
@@ -143,27 +144,27 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			actionBar.d(true);
-			actionBar.f(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 
 		SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 		ViewPager viewPager = findViewById(R.id.container);
 		viewPager.setAdapter(sectionsPagerAdapter);
 
-		viewPager.a(new ViewPager.i() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a (int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled (int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void a (int position) {
+			public void onPageScrollStateChanged (int position) {
 
 			}
 
 			@Override
-			public void b (int position) {
+			public void onPageSelected (int position) {
 				// Position 0 reloads the local quiz entries. The first fragment in the support
 				// manager's list is cast to ResourcesFragment, so it has to be the upload tab's
 				// fragment.
@@ -180,6 +181,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 		// Paired with unregister in onDestroy, so the label follows player changes for the
 		// activity's lifetime.
 		ObserverRegistry.addListener((DataObserver) this);
+		QuizChangeNotifier.addListener(this);
 		updateLoginLabel();
 		syncPendingQuizzes();
 
@@ -193,7 +195,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 			if (showDownloadTab) {
 				TabLayout.Tab tab = tabLayout.getTabAt(1); // "Download" tab
 				if (tab != null) {
-					tab.g();
+					tab.select();
 				}
 			}
 		}
@@ -203,6 +205,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 	protected void onDestroy () {
 		super.onDestroy();
 		ObserverRegistry.removeListener(this);
+		QuizChangeNotifier.removeListener(this);
 	}
 
 	@Override
@@ -378,7 +381,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 			final LinearLayout userLL = rootView.findViewById(R.id.userLL);
 			final SearchView communityInputSearch = rootView.findViewById(R.id.communityInputSearch);
 			final SearchView userInputSearch = rootView.findViewById(R.id.userInputSearch);
-			final MediaCallback mediaCallback = (MediaCallback) h();
+			final MediaCallback mediaCallback = (MediaCallback) getActivity();
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				ProgressBar userProgressBar = rootView.findViewById(R.id.userLoadingProgressBar);
@@ -394,13 +397,13 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 
 			// These starting colours match setTabSelected(true), since the community list is the
 			// one shown first.
-			communityButton.setBackgroundColor(B().getColor(R.color.app_primary_pressed));
-			privateButton.setBackgroundColor(B().getColor(R.color.topgrade_material_blue_grey_800));
+			communityButton.setBackgroundColor(getResources().getColor(R.color.app_primary_pressed));
+			privateButton.setBackgroundColor(getResources().getColor(R.color.topgrade_material_blue_grey_800));
 
 			ListView communityListView = rootView.findViewById(R.id.communityListView);
 			communityListView.setAdapter(communityQuizAdapter);
 			communityListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			communityListView.setOnItemClickListener(new QuizDownloadClickListener(h()));
+			communityListView.setOnItemClickListener(new QuizDownloadClickListener(getActivity()));
 			// The true/false flag picks community or user, and must match the flag the fetch calls
 			// use. The same pager instance is handed to that list's SearchQueryListener.
 			communityScroller = new OnlineQuizPager(resourceSyncer, true, rootView, communityQuizAdapter, communityListView);
@@ -409,7 +412,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 			ListView userListView = rootView.findViewById(R.id.userListView);
 			userListView.setAdapter(userQuizAdapter);
 			userListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			userListView.setOnItemClickListener(new QuizDownloadClickListener(h()));
+			userListView.setOnItemClickListener(new QuizDownloadClickListener(getActivity()));
 			userScroller = new OnlineQuizPager(resourceSyncer, false, rootView, userQuizAdapter, userListView);
 			userListView.setOnScrollListener(userScroller);
 
@@ -446,8 +449,8 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 					if (!hasExistingPlayer) {
 						AccountDialogPresenter accountDialogPresenter = new AccountDialogPresenter(manager, v.getContext());
 
-						if (h() != null) {
-							accountDialogPresenter.showAccountDialog(h());
+						if (getActivity() != null) {
+							accountDialogPresenter.showAccountDialog(getActivity());
 						}
 					}
 				}
@@ -479,7 +482,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 				@Override
 				public void onClick (View v) {
 					DownloadByLinkDialog dialogFragment = DownloadByLinkDialog.newInstance();
-					android.app.FragmentManager fm = h().getFragmentManager();
+					android.app.FragmentManager fm = getActivity().getFragmentManager();
 					dialogFragment.show(fm, "dialog");
 				}
 			});
@@ -494,12 +497,12 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 		private void loadCommunityResources (View rootView) {
 			// Fetches only when this activity is non-null and implements MediaCallback. Otherwise
 			// nothing happens and the panel keeps its current state.
-			FragmentActivity activity = h();
+			FragmentActivity activity = getActivity();
 			if (activity == null || !(activity instanceof MediaCallback)) {
 				return;
 			}
 
-			resourceSyncer.loadResources(h(), (MediaCallback) activity, null, true, null, rootView);
+			resourceSyncer.loadResources(getActivity(), (MediaCallback) activity, null, true, null, rootView);
 		}
 
 		/**
@@ -511,7 +514,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					FragmentActivity activity = h();
+					FragmentActivity activity = getActivity();
 					if (activity != null && activity instanceof MediaCallback) {
 						resourceSyncer.loadResources(activity, (MediaCallback) activity, null, false, null, rootView);
 					}
@@ -533,8 +536,8 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 		}
 
 		@Override
-		public void U() {
-			super.U();
+		public void onDestroy() {
+			super.onDestroy();
 			// Each release is guarded. An upload instance never creates the pagers, and a download
 			// instance, or an upload one with no local entries, never creates the cursor adapter.
 			ObserverRegistry.removeListener(this);
@@ -553,8 +556,8 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 		}
 
 		@Override
-		public void c (Bundle savedInstanceState) {
-			super.c(savedInstanceState);
+		public void onCreate (Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			// Pairs with the unregister call above. Pagers are reset only if they were already
 			// built.
 			ObserverRegistry.addListener(this);
@@ -584,7 +587,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 
 		@Override
 		public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			Bundle arguments = m();
+			Bundle arguments = getArguments();
 			// Missing arguments fall back to 0, the upload tab.
 			int sectionNumber = arguments != null ? arguments.getInt("section_number") : 0;
 			View rootView;
@@ -630,7 +633,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 			listView.setSelector(R.drawable.selector);
 			listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-			listView.setOnItemClickListener(new QuizUploadClickListener(h(), resourceSyncer));
+			listView.setOnItemClickListener(new QuizUploadClickListener(getActivity(), resourceSyncer));
 		}
 
 		/**
@@ -640,13 +643,13 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 		private void setTabSelected (Boolean isCommunity, Button communityButton, Button privateButton, LinearLayout communityLL, LinearLayout userLL) {
 
 			if (isCommunity) {
-				communityButton.setBackgroundColor(B().getColor(R.color.app_primary_pressed));
-				privateButton.setBackgroundColor(B().getColor(R.color.topgrade_material_blue_grey_800));
+				communityButton.setBackgroundColor(getResources().getColor(R.color.app_primary_pressed));
+				privateButton.setBackgroundColor(getResources().getColor(R.color.topgrade_material_blue_grey_800));
 				communityLL.setVisibility(View.VISIBLE);
 				userLL.setVisibility(View.GONE);
 			} else {
-				privateButton.setBackgroundColor(B().getColor(R.color.app_primary_pressed));
-				communityButton.setBackgroundColor(B().getColor(R.color.topgrade_material_blue_grey_800));
+				privateButton.setBackgroundColor(getResources().getColor(R.color.app_primary_pressed));
+				communityButton.setBackgroundColor(getResources().getColor(R.color.topgrade_material_blue_grey_800));
 				communityLL.setVisibility(View.GONE);
 				userLL.setVisibility(View.VISIBLE);
 			}
@@ -664,7 +667,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 	 * Each position gets a new ResourcesFragment told its position through section_number.
 	 * Positions other than 0 and 1 return null.
 	 */
-	private class SectionsPagerAdapter extends androidx.fragment.app.l {
+	private class SectionsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 		SectionsPagerAdapter (androidx.fragment.app.FragmentManager fm) {
 			super(fm);
 		}
@@ -679,14 +682,14 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 					fragment = new ResourcesFragment();
 					args = new Bundle();
 					args.putInt("section_number", position);
-					fragment.m(args);
+					fragment.setArguments(args);
 					return fragment;
 
 				case 1:
 					fragment = new ResourcesFragment();
 					args = new Bundle();
 					args.putInt("section_number", position);
-					fragment.m(args);
+					fragment.setArguments(args);
 					return fragment;
 			}
 

@@ -122,7 +122,7 @@ class QuizRowAdapter extends CursorAdapter implements QuizCursorListener {
     }
 
     @Override
-    public void refresh() {
+    public void onQuizzesChanged() {
         if (this.cursor != null && !this.cursor.isClosed()) {
             // The old cursor is closed before the fresh one from getAllEntries is handed to
             // changeCursor.
@@ -144,13 +144,13 @@ class QuizRowAdapter extends CursorAdapter implements QuizCursorListener {
 
     private void showShareLinkDialog(final Context context, String slug){
         final String link = "https://share.example/playQuiz/" + slug;
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-        builder.a(R.drawable.ic_cloud_24dp);
-        builder.b("Sharable Link");
-        builder.a("This unique link allows others to play this resource online: \n\n " + link);
-        builder.a("Close", null);
-        builder.c("Copy Link", new DialogInterface.OnClickListener(){
+        builder.setIcon(R.drawable.ic_cloud_24dp);
+        builder.setTitle("Sharable Link");
+        builder.setMessage("This unique link allows others to play this resource online: \n\n " + link);
+        builder.setNegativeButton("Close", null);
+        builder.setPositiveButton("Copy Link", new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -173,7 +173,7 @@ class QuizRowAdapter extends CursorAdapter implements QuizCursorListener {
 
             }
         });
-        androidx.appcompat.app.c_2 alert = builder.a();
+        androidx.appcompat.app.AlertDialog alert = builder.create();
         alert.show();
     }
 }

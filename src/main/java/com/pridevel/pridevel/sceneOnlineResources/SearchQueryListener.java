@@ -7,7 +7,7 @@ import androidx.appcompat.widget.SearchView;
 import com.pridevel.pridevel.network.media.MediaCallback;
 import com.pridevel.pridevel.network.media.ResourceRepository;
 
-public class SearchQueryListener implements SearchView.m {
+public class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     private ResourceRepository downloader;
     private MediaCallback callback;
@@ -27,7 +27,7 @@ public class SearchQueryListener implements SearchView.m {
      * Restart the paging with the new query
      */
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextChange(String s) {
         // Only resets paging and stores the query, so later loadMore calls send it. Nothing is
         // fetched here.
         pager.setQuery(s);
@@ -38,7 +38,7 @@ public class SearchQueryListener implements SearchView.m {
      * Load the resources matching the query
      */
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextSubmit(String s) {
         // Fetches with no page number and the given text, and delivers the results to callback
         // rather than to the pager.
         downloader.loadResources(view.getContext(), callback, null, onlineOnly, s, view);

@@ -33,8 +33,8 @@ public class ImageActivity extends AppCompatActivity
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_18dp);
         setSupportActionBar(toolbar);
-        if (s() != null)
-            s().e(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //find image view
         imageView = findViewById(R.id.imageView);
@@ -46,7 +46,7 @@ public class ImageActivity extends AppCompatActivity
         RequestCreator requestCreator = Picasso.with(this.getBaseContext()).load(stringQuestionImagePath);
 
         //set drawable backup image
-        requestCreator.a(getResources().getDrawable(R.drawable.ic_image));
+        requestCreator.error(getResources().getDrawable(R.drawable.ic_image));
 
         //into our imageview
         requestCreator.into(imageView);

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
-import com.facebook.stetho.R;
+import ac.topgrade.android.course.R;
 
 /**
  * Binds playerTable rows to item_player_row. The cursor must have _id, player_name and

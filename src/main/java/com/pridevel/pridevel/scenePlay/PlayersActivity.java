@@ -148,8 +148,8 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_18dp);
         setSupportActionBar(toolbar);
-        if (s() != null)
-            s().e(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // read the quiz index and online quiz model passed in

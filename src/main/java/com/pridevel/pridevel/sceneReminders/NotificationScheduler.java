@@ -75,7 +75,7 @@ public class NotificationScheduler
         notificationIntent.putExtra("notificationId", notificationId);
         notificationIntent.putExtra("message", message);
 
-        return PendingIntent.getBroadcast(context, notificationId, notificationIntent, 0);
+        return PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
 	/**
@@ -95,7 +95,7 @@ public class NotificationScheduler
 			Intent homeIntent = new Intent(context, MainMenuActivity.class);
 			homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			// Request code 0 is shared, so every reminder opens the main menu in a fresh task.
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, homeIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_IMMUTABLE);
 
 			// The channel id must match the channel created below. On API 26 and later it has to
 			// exist before notify is called; creating it again does not duplicate it.
@@ -227,11 +227,11 @@ public class NotificationScheduler
 						Date startDate = DateUtils.parseDate(model.start);
 						Calendar cal2 = Calendar.getInstance();
 						cal2.setTime(startDate);
-						// Passed on unchanged, so a start that has already passed gives an alarm
-						// time in the past, which AlarmManager fires at once.
+						// A one-time reminder whose start has passed is skipped. A repeating one is
+						// passed on unchanged, so AlarmManager fires it at once.
 						long futureInMillis = cal2.getTime().getTime();
 
-						if (model.repeatType.equals("Doesn't repeat") && futureInMillis <= 0) {
+						if (model.repeatType.equals("Doesn't repeat") && futureInMillis <= cal1.getTimeInMillis()) {
 							continue;
 						}
 						int notificationId = model.eventId;

@@ -47,8 +47,8 @@ public class ReminderActivity extends BaseActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.f(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         FloatingActionButton fab = findViewById(R.id.fab);

@@ -73,7 +73,7 @@ public class HighScoreActivity extends BaseActivity implements ScoreListener {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Sets sortOrder from the saved preference; onStart lists the scores again after the
@@ -106,10 +106,10 @@ public class HighScoreActivity extends BaseActivity implements ScoreListener {
         // set the ad listener that loads a new full screen ad
         MainApplication.adManager.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Requests a new interstitial each time this callback fires, so one can be ready
                 // for the next finishWithAd.
-                MainApplication.adManager.loadAd(new AdRequest.Builder().a());
+                MainApplication.adManager.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
@@ -117,15 +117,15 @@ public class HighScoreActivity extends BaseActivity implements ScoreListener {
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void e() {
+            public void onAdLoaded() {
             }
         });
 
@@ -179,8 +179,8 @@ public class HighScoreActivity extends BaseActivity implements ScoreListener {
         // if the user hasn't purchased the professional upgrade we give him an ad
         if (!PlayerStore.hasProfessionalAccess(getApplicationContext())) {
             // check to see if an ad is loaded and then display it
-            if (MainApplication.adManager.b()) {
-                MainApplication.adManager.c();
+            if (MainApplication.adManager.isLoaded()) {
+                MainApplication.adManager.show();
             }
         }
 

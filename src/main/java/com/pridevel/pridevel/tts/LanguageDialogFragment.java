@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +56,7 @@ public class LanguageDialogFragment extends DialogFragment implements LanguageLo
                         // prefsEditor is created in onLanguagesLoaded; Save stays disabled until
                         // that has run.
                         prefsEditor.commit();
-                        tts.initTtsWithSavedLanguage(j.e());
+                        tts.initTtsWithSavedLanguage(FacebookSdk.getApplicationContext());
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), null);
@@ -79,7 +79,7 @@ public class LanguageDialogFragment extends DialogFragment implements LanguageLo
 
         // When the engine is already initialised this calls onLanguagesLoaded straight away,
         // before the dialog is shown.
-        tts.initTtsWithListener(j.e(), this);
+        tts.initTtsWithListener(FacebookSdk.getApplicationContext(), this);
 
         return dialog;
     }
@@ -105,7 +105,7 @@ public class LanguageDialogFragment extends DialogFragment implements LanguageLo
         Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>
-                (j.e(), R.layout.spinner_dropdown_item, names);
+                (FacebookSdk.getApplicationContext(), R.layout.spinner_dropdown_item, names);
         dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
         languageSpinner.setAdapter(dataAdapter);

@@ -67,14 +67,15 @@ public class TtsPlayer extends UtteranceProgressListener implements TextToSpeech
 
     private void initTts(Context context) {
         this.context = context;
-        // The engine is created once per process; later calls only replace the context.
+        // The engine is created once per process; each player keeps its own icons.
+        playIcon = context.getResources().getDrawable(R.drawable.ic_volume_up_black_24dp);
+        stopIcon = context.getResources().getDrawable(R.drawable.ic_stop_24dp);
         if (tts == null) {
-            playIcon = context.getResources().getDrawable(R.drawable.ic_volume_up_black_24dp);
-            stopIcon = context.getResources().getDrawable(R.drawable.ic_stop_24dp);
             prefs = context.getSharedPreferences("PrideVelPreferences", Context.MODE_PRIVATE);
             tts = new TextToSpeech(context, this);
-            tts.setOnUtteranceProgressListener(this);
         }
+        // The player that speaks last gets the progress, so its own button and view are updated.
+        tts.setOnUtteranceProgressListener(this);
     }
 
     private void showUnavailableToast() {
@@ -123,7 +124,8 @@ public class TtsPlayer extends UtteranceProgressListener implements TextToSpeech
     @Override
     public void onRangeStart(String utteranceId, int start, int end, int frame) {
         super.onRangeStart(utteranceId, start, end, frame);
-        if (highlightCallback != null && highlightView != null) {
+        // Word by word only while the wordByWordHighlight setting is on.
+        if (highlightCallback != null && highlightView != null && prefs.getBoolean("wordByWordHighlight", false)) {
             highlightCallback.highlightRange(highlightView, start, end, frame);
         }
     }
@@ -190,11 +192,12 @@ public class TtsPlayer extends UtteranceProgressListener implements TextToSpeech
     }
 
     /**
-     * Replaces any earlier list; stays empty when the engine has not been created.
+     * Replaces any earlier list; stays empty when the engine has not been created or lists no
+     * languages.
      */
     private void loadAvailableLocales() {
         availableLocales = new ArrayList<Locale>();
-        if (tts != null) {
+        if (tts != null && tts.getAvailableLanguages() != null) {
             for (Locale l : tts.getAvailableLanguages()) {
                 availableLocales.add(l);
             }

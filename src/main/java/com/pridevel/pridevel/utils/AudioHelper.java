@@ -34,11 +34,11 @@ public class AudioHelper {
         // Showing a dialog for a finishing activity can throw.
         if (activity.isFinishing()) return;
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
-        alertBuilder.a(R.drawable.ic_volume_up_black_24dp);
-        alertBuilder.b(activity.getString(R.string.add_audio));
-        alertBuilder.b(R.string.choose_the_audio_source);
-        alertBuilder.a(activity.getString(R.string.cancel), null);
-        alertBuilder.c(activity.getString(R.string.gallery),
+        alertBuilder.setIcon(R.drawable.ic_volume_up_black_24dp);
+        alertBuilder.setTitle(activity.getString(R.string.add_audio));
+        alertBuilder.setMessage(R.string.choose_the_audio_source);
+        alertBuilder.setNegativeButton(activity.getString(R.string.cancel), null);
+        alertBuilder.setPositiveButton(activity.getString(R.string.gallery),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (PlayerStore.hasProfessionalAccess(activity)) {
@@ -51,7 +51,7 @@ public class AudioHelper {
                     }
 
                 });
-        alertBuilder.b(activity.getString(R.string.record), new DialogInterface.OnClickListener() {
+        alertBuilder.setNeutralButton(activity.getString(R.string.record), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (PlayerStore.hasProfessionalAccess(activity)) {
                     audioRecorder.requestRecordPermission(activity);
@@ -60,7 +60,7 @@ public class AudioHelper {
                 }
             }
         });
-        AlertDialog alertDialog = alertBuilder.a();
+        AlertDialog alertDialog = alertBuilder.create();
         alertDialog.show();
     }
 

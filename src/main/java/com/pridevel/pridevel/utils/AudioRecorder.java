@@ -63,10 +63,10 @@ public class AudioRecorder {
 
         if (!activity.isFinishing()) {
           AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-          builder.a(R.drawable.ic_volume_up_black_24dp);
-          builder.b(activity.getString(R.string.recording));
-          builder.b(R.string.recording_in_progress);
-          builder.a(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+          builder.setIcon(R.drawable.ic_volume_up_black_24dp);
+          builder.setTitle(activity.getString(R.string.recording));
+          builder.setMessage(R.string.recording_in_progress);
+          builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
               // Cancel stops recording without calling the listener, and the file stays on disk.
@@ -74,7 +74,7 @@ public class AudioRecorder {
             }
           });
 
-          builder.c(activity.getString(R.string.save), new DialogInterface.OnClickListener() {
+          builder.setPositiveButton(activity.getString(R.string.save), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
               stopRecording();
@@ -84,7 +84,7 @@ public class AudioRecorder {
           });
 
 
-          progressDialog = builder.a();
+          progressDialog = builder.create();
           progressDialog.show();
 
         }

@@ -41,28 +41,28 @@ public class DialogHelper {
   public static void showMessageDialog(final Activity activity, String title, String message, int iconId) {
     if (!activity.isFinishing()) {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.a(iconId);
-      builder.b(title);
-      builder.a(message);
-      builder.c(activity.getString(R.string.ok), null);
-      builder.a().show();
+      builder.setIcon(iconId);
+      builder.setTitle(title);
+      builder.setMessage(message);
+      builder.setPositiveButton(activity.getString(R.string.ok), null);
+      builder.create().show();
     }
   }
 
   public static void showCloudDialog(final Activity activity, String title, String message) {
     if (!DialogHelper.cloudDialogShown && !activity.isFinishing()) {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.a(R.drawable.ic_cloud_24dp);
-      builder.b(title);
-      builder.a(message);
-      builder.c(activity.getString(R.string.ok), null);
-      builder.a(new DialogInterface.OnDismissListener() {
+      builder.setIcon(R.drawable.ic_cloud_24dp);
+      builder.setTitle(title);
+      builder.setMessage(message);
+      builder.setPositiveButton(activity.getString(R.string.ok), null);
+      builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
           DialogHelper.cloudDialogShown = false;
         }
       });
-      builder.a().show();
+      builder.create().show();
 
       // Only the dismiss listener above clears this flag. Any path that sets the flag must also
       // build a dialog with that listener, or the dialog is never shown again.
@@ -73,12 +73,12 @@ public class DialogHelper {
   public static void showShareAppDialog(final Activity activity) {
     if (!activity.isFinishing()) {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.a(R.drawable.ic_favorite_24dp);
-      builder.b(activity.getString(R.string.share_topgrade));
-      builder.b(R.string.share_topgrade_message);
-      builder.a(activity.getString(R.string.cancel), null);
+      builder.setIcon(R.drawable.ic_favorite_24dp);
+      builder.setTitle(activity.getString(R.string.share_topgrade));
+      builder.setMessage(R.string.share_topgrade_message);
+      builder.setNegativeButton(activity.getString(R.string.cancel), null);
 
-      builder.c(
+      builder.setPositiveButton(
           activity.getString(R.string.Continue),
           new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
@@ -99,12 +99,12 @@ public class DialogHelper {
             }
           });
 
-      builder.a(new DialogInterface.OnDismissListener() {
+      builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
         }
       });
-      builder.a().show();
+      builder.create().show();
 
     }
   }
@@ -112,12 +112,12 @@ public class DialogHelper {
   public static void showContactDialog(final Activity activity, String title, String message) {
     if (!DialogHelper.contactDialogShown && !activity.isFinishing()) {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.a(R.drawable.ic_cloud_24dp);
-      builder.b(title);
-      builder.a(message);
-      builder.a(activity.getString(R.string.close), null);
+      builder.setIcon(R.drawable.ic_cloud_24dp);
+      builder.setTitle(title);
+      builder.setMessage(message);
+      builder.setNegativeButton(activity.getString(R.string.close), null);
 
-      builder.c(
+      builder.setPositiveButton(
           activity.getString(R.string.contact_us),
           new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
@@ -129,14 +129,14 @@ public class DialogHelper {
           });
 
 
-      builder.a(new DialogInterface.OnDismissListener() {
+      builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
           DialogHelper.contactDialogShown = false;
         }
       });
 
-      builder.a().show();
+      builder.create().show();
       DialogHelper.contactDialogShown = true;
     }
   }
@@ -144,12 +144,12 @@ public class DialogHelper {
   public static void showShareResourceDialog(final Activity activity) {
     if (!DialogHelper.resourceDialogShown && !activity.isFinishing()) {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.a(R.drawable.ic_share_24dp);
-      builder.b(activity.getString(R.string.share_resource));
-      builder.b(R.string.to_share_this_resource_with_your_friends);
-      builder.a(activity.getString(R.string.cancel), null);
+      builder.setIcon(R.drawable.ic_share_24dp);
+      builder.setTitle(activity.getString(R.string.share_resource));
+      builder.setMessage(R.string.to_share_this_resource_with_your_friends);
+      builder.setNegativeButton(activity.getString(R.string.cancel), null);
 
-      builder.c(
+      builder.setPositiveButton(
           activity.getString(R.string.Continue),
           new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
@@ -159,13 +159,13 @@ public class DialogHelper {
             }
           });
 
-      builder.a(new DialogInterface.OnDismissListener() {
+      builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
           DialogHelper.resourceDialogShown = false;
         }
       });
-      builder.a().show();
+      builder.create().show();
       DialogHelper.resourceDialogShown = true;
     }
   }
@@ -177,12 +177,12 @@ public class DialogHelper {
   public static void showSyncScoresDialog(final Activity activity, final String resourceId, final String  revisionResourceId ) {
     if (!DialogHelper.resourceDialogShown && !activity.isFinishing()) {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.a(R.drawable.ic_sync_app_color_24dp);
-      builder.b(activity.getString(R.string.Sync_scores));
-      builder.a(activity.getString(R.string.sync_the_logged_in_users_scores));
-      builder.a(activity.getString(R.string.cancel), null);
+      builder.setIcon(R.drawable.ic_sync_app_color_24dp);
+      builder.setTitle(activity.getString(R.string.Sync_scores));
+      builder.setMessage(activity.getString(R.string.sync_the_logged_in_users_scores));
+      builder.setNegativeButton(activity.getString(R.string.cancel), null);
 
-      builder.c(
+      builder.setPositiveButton(
           activity.getString(R.string.Sync),
           new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
@@ -205,13 +205,13 @@ public class DialogHelper {
             }
           });
 
-      builder.a(new DialogInterface.OnDismissListener() {
+      builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
           DialogHelper.resourceDialogShown = false;
         }
       });
-      builder.a().show();
+      builder.create().show();
       DialogHelper.resourceDialogShown = true;
     }
   }
@@ -224,12 +224,12 @@ public class DialogHelper {
     if (!activity.isFinishing()) {
 
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.a(R.drawable.ic_supervisor_account_24dp);
-      builder.b(activity.getString(R.string.account_upgrade));
-      builder.a(message);
-      builder.a(activity.getString(R.string.cancel), null);
+      builder.setIcon(R.drawable.ic_supervisor_account_24dp);
+      builder.setTitle(activity.getString(R.string.account_upgrade));
+      builder.setMessage(message);
+      builder.setNegativeButton(activity.getString(R.string.cancel), null);
 
-      builder.c(
+      builder.setPositiveButton(
           activity.getString(R.string.more_info),
           new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -238,7 +238,7 @@ public class DialogHelper {
             }
           });
 
-      builder.a().show();
+      builder.create().show();
     }
   }
 
@@ -249,12 +249,12 @@ public class DialogHelper {
 
     if (!DialogHelper.resourceDialogShown && !activity.isFinishing()) {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.a(R.drawable.ic_sync_app_color_24dp);
-      builder.b(activity.getString(R.string.Sync_scores));
-      builder.a(activity.getString(R.string.to_sync_the_scores_of_this_resource));
-      builder.a(activity.getString(R.string.cancel), null);
+      builder.setIcon(R.drawable.ic_sync_app_color_24dp);
+      builder.setTitle(activity.getString(R.string.Sync_scores));
+      builder.setMessage(activity.getString(R.string.to_sync_the_scores_of_this_resource));
+      builder.setNegativeButton(activity.getString(R.string.cancel), null);
 
-      builder.c(
+      builder.setPositiveButton(
           activity.getString(R.string.upload),
           new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
@@ -264,13 +264,13 @@ public class DialogHelper {
             }
           });
 
-      builder.a(new DialogInterface.OnDismissListener() {
+      builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
           DialogHelper.resourceDialogShown = false;
         }
       });
-      builder.a().show();
+      builder.create().show();
       DialogHelper.resourceDialogShown = true;
     }
   }

@@ -42,7 +42,7 @@ public class ScoresLoader extends BaseApiService {
      * quizAid is sent to the server, while quizId is the local id used to select and store scores.
      */
     public void loadScores(String quizAid, String quizId, final Context context, final ScoresCallback callback) {
-        ScoresService ss = retrofit.create(ScoresService.class);
+        ScoresService ss = apiRetrofit.create(ScoresService.class);
         String token = AuthDao.accessToken;
         User user = new User();
 
@@ -70,7 +70,8 @@ public class ScoresLoader extends BaseApiService {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         Date date = null;
                         try {
-                            date = simpleDateFormat.parse(hs.createdAt);
+                            // A score without a date keeps the ids the server sent.
+                            if (hs.createdAt != null) date = simpleDateFormat.parse(hs.createdAt);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -87,7 +88,7 @@ public class ScoresLoader extends BaseApiService {
                             for (QuestionScore qs : hs.questionScores) {
                                 date = null;
                                 try {
-                                    date = simpleDateFormat.parse(qs.createdAt);
+                                    if (qs.createdAt != null) date = simpleDateFormat.parse(qs.createdAt);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }

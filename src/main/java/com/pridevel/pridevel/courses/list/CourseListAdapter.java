@@ -74,7 +74,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Co
         holder.courseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The holder is passed through fetchCourse so onCourseResult can hide this row's
+                // The holder is passed through fetchCourse so onCourseLoaded can hide this row's
                 // spinner.
                 setLoadingVisible(true, holder.courseLayout, holder.loadingLayout);
                 // Fetch course
@@ -119,7 +119,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Co
     }
 
     @Override
-    public void onCourseResult(Context context, int status, Course course, CourseViewHolder holder) {
+    public void onCourseLoaded(Context context, int status, Course course, CourseViewHolder holder) {
         // If holder is null, the row's spinner is left as it is.
         if (holder != null) {
             setLoadingVisible(false, holder.courseLayout, holder.loadingLayout);
@@ -140,7 +140,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Co
      * empty.
      */
     @Override
-    public void onCoursePageResult(Context context, int status, CoursePage coursePage) {
+    public void onCoursesLoaded(Context context, int status, CoursePage coursePage) {
     }
 
     @Override

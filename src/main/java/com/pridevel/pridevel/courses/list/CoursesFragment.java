@@ -32,15 +32,15 @@ public class CoursesFragment extends Fragment implements Refreshable {
 
     /**
      * Columns are the screen width divided by DensityUtil.dpToPx(300), with at least one. If that
-     * gives 900, a 1080px width yields 1 column and 2560px yields 2. When h() is null, the width
+     * gives 900, a 1080px width yields 1 column and 2560px yields 2. When getActivity() is null, the width
      * falls back to 300.
      */
     private int calculateColumnCount() {
         Display display;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         int width;
-        if (h() != null) {
-            display = h().getWindowManager().getDefaultDisplay();
+        if (getActivity() != null) {
+            display = getActivity().getWindowManager().getDefaultDisplay();
             display.getMetrics(displayMetrics);
             width = displayMetrics.widthPixels;
         } else {
@@ -51,14 +51,14 @@ public class CoursesFragment extends Fragment implements Refreshable {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onPause() {
+        super.onPause();
         EventBus.removeListener(this);
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         EventBus.addListener(this);
     }
 
@@ -68,19 +68,19 @@ public class CoursesFragment extends Fragment implements Refreshable {
         // refresh() can arrive before onCreateView has set rootView; in that case nothing is done.
         if (rootView == null)
             return;
-        // A null or empty shared list counts as no courses. If h() is not an AppCompatActivity,
+        // A null or empty shared list counts as no courses. If getActivity() is not an AppCompatActivity,
         // both layouts keep their previous visibility.
         List<Course> courses = CourseRepository.loadedCourses;
         // If courses are already saved within the app
         if (courses != null && courses.size() > 0) {
             // Ensure activity is an AppCompatActivity
-            if (h() instanceof AppCompatActivity) {
+            if (getActivity() instanceof AppCompatActivity) {
                 // Create course list adapter, and display to grid view
-                CourseListAdapter adapter = new CourseListAdapter((AppCompatActivity) h(), courses);
+                CourseListAdapter adapter = new CourseListAdapter((AppCompatActivity) getActivity(), courses);
                 RecyclerView gridView = rootView.findViewById(R.id.publicCoursesGridView);
                 // Each load sets a new adapter and layout manager, so the column count follows the
                 // current width.
-                gridView.setLayoutManager(new GridLayoutManager(o(), calculateColumnCount()));
+                gridView.setLayoutManager(new GridLayoutManager(getContext(), calculateColumnCount()));
                 gridView.setAdapter(adapter);
                 rootView.findViewById(R.id.showCoursesLL).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.noCoursesLL).setVisibility(View.GONE);
@@ -100,8 +100,8 @@ public class CoursesFragment extends Fragment implements Refreshable {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

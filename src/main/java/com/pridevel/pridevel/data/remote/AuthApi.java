@@ -2,7 +2,7 @@ package com.pridevel.pridevel.data.remote;
 
 import com.pridevel.pridevel.model.AuthToken;
 import com.pridevel.pridevel.network.auth.ClientCredentialsBody;
-import com.pridevel.pridevel.network.auth.PasswordGrantBody;
+import com.pridevel.pridevel.api.request.UserAccountBody;
 import com.pridevel.pridevel.network.auth.RefreshTokenBody;
 import com.pridevel.pridevel.network.auth.ServiceTokenBody;
 
@@ -21,7 +21,7 @@ public interface AuthApi {
     Call<AuthToken> requestToken(@Body ClientCredentialsBody clientCredentialsBody);
 
     @POST("oauth/token")
-    Call<AuthToken> requestToken(@Body PasswordGrantBody passwordGrantBody);
+    Call<AuthToken> requestToken(@Body UserAccountBody passwordGrantBody);
 
     @POST("oauth/token")
     Call<AuthToken> requestToken(@Body RefreshTokenBody refreshTokenBody);

@@ -2,9 +2,9 @@ package com.pridevel.pridevel.data.remote;
 
 import android.content.Context;
 
-import c.a0;
-import c.c0;
-import c.e0;
+import okhttp3.Authenticator;
+import okhttp3.Request;
+import okhttp3.Route;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -27,7 +27,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Gets a fresh token when a request is rejected and returns the request to retry with it.
  */
-public class AuthInterceptor implements c.b_2 {
+public class AuthInterceptor implements Authenticator {
 
     /**
      * Built with the same builder calls as BaseApiService, so tokens parse the same way.
@@ -37,17 +37,17 @@ public class AuthInterceptor implements c.b_2 {
     static {
         GsonBuilder builder = new GsonBuilder();
 
-        builder.b();
-        builder.c();
+        builder.excludeFieldsWithoutExposeAnnotation();
+        builder.setLenient();
 
-        gson = builder.a();
+        gson = builder.create();
     }
 
     private Context context;
 
     /**
-     * Per-interceptor and shared by every request on its client. It resets only when the limit is
-     * hit, so successful retries do not clear it.
+     * Per-interceptor and shared by every request on its client. It counts the retries of one
+     * request: a rejection that is not itself a retry starts again from 0.
      */
     private int retryCount = 0;
 
@@ -57,7 +57,11 @@ public class AuthInterceptor implements c.b_2 {
 
     // Fetches a fresh token and retries the rejected request, giving up after two attempts
     @Override
-    public a0 a(e0 route, c0 response) throws IOException {
+    public Request authenticate(Route route, okhttp3.Response response) throws IOException {
+
+        if (response.priorResponse() == null) {
+            retryCount = 0;
+        }
 
         // Example: the first two rejections raise the count to 1 and then 2. The third resets it
         // to 0 and throws, ending the retries.
@@ -74,7 +78,7 @@ public class AuthInterceptor implements c.b_2 {
         // into it.
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.client(BaseApiService.createClient(context));
-        builder.baseUrl("https://service.example/");
+        builder.baseUrl(BaseApiService.serverUrl("https://service.example/"));
         builder.addConverterFactory(GsonConverterFactory.create(gson));
 
         Retrofit restClient = builder.build();
@@ -95,11 +99,11 @@ public class AuthInterceptor implements c.b_2 {
             token = fetchGuestToken(authService, clientCredentialsBody);
         }
 
-        a0.a_2 builder2 = response.l().f();
+        Request.Builder builder2 = response.request().newBuilder();
         // Header names are case-insensitive in HTTP, so this spelling matches "Authorization".
-        builder2.b("AUTHORIZATION", "Bearer " + token);
+        builder2.header("AUTHORIZATION", "Bearer " + token);
 
-        return builder2.a();
+        return builder2.build();
     }
 
     /**

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.pridevel.pridevel.database.AuthDao;
 import com.pridevel.pridevel.model.AuthToken;
+import com.pridevel.pridevel.api.request.UserAccountBody;
 import com.pridevel.pridevel.data.BaseApiService;
 import com.pridevel.pridevel.network.auth.ClientCredentialsBody;
-import com.pridevel.pridevel.network.auth.PasswordGrantBody;
 import com.pridevel.pridevel.network.auth.ServiceTokenBody;
 import com.pridevel.pridevel.user.api.AuthCallback;
 import com.pridevel.pridevel.user.api.UserRepository;
@@ -64,7 +64,7 @@ public class SocialLoginHelper extends BaseApiService {
      * Uses secureRetrofit, so a rejected login returns as-is instead of triggering a token
      * refresh.
      */
-    public void loginWithCredentials(final Context context, PasswordGrantBody body, final SocialLoginListener listener, final AuthCallback callback) {
+    public void loginWithCredentials(final Context context, UserAccountBody body, final SocialLoginListener listener, final AuthCallback callback) {
 
         call = secureRetrofit.create(AuthApi.class).requestToken(body);
         call.enqueue(new Callback<AuthToken>() {
@@ -111,7 +111,7 @@ public class SocialLoginHelper extends BaseApiService {
 
         ServiceTokenBody body = new ServiceTokenBody(email, password);
 
-        call = api.socialLogin(AuthDao.accessToken, body);
+        call = api.socialLogin("Bearer " + AuthDao.accessToken, body);
         call.enqueue(new Callback<AuthToken>() {
             @Override
             public void onResponse(@ParametersAreNonnullByDefault Call<AuthToken> call, @ParametersAreNonnullByDefault Response<AuthToken> response) {

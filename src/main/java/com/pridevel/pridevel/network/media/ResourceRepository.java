@@ -46,7 +46,7 @@ public class ResourceRepository extends BaseApiService {
      * network failure, or 102/103 when the resource doesn't suit this app variant.
      */
     public void fetchByLink(final Context context, String option, final MediaCallback callback) {
-        Retrofit r = retrofit;
+        Retrofit r = apiRetrofit;
         ResourceService rs = r.create(ResourceService.class);
         Call<Quiz> qc = rs.getResourceByLink("Bearer " + AuthDao.accessToken, option);
 
@@ -69,6 +69,9 @@ public class ResourceRepository extends BaseApiService {
                         pairMatchingItems(qa);
                         callback.onImageSaved(context, response.code(), qa);
                     }
+                } else {
+                    // A refused link (no quiz in the answer) ends with its status code.
+                    callback.onImageSaved(context, response.code(), null);
                 }
 
             }
@@ -112,7 +115,7 @@ public class ResourceRepository extends BaseApiService {
      * as null.
      */
     public void fetchResource(final Context context, String option, final MediaCallback callback) {
-        Retrofit r = retrofit;
+        Retrofit r = apiRetrofit;
         ResourceService rs = r.create(ResourceService.class);
         Call<Quiz> qc = rs.getResource("Bearer " + AuthDao.accessToken, option);
 
@@ -170,7 +173,7 @@ public class ResourceRepository extends BaseApiService {
      */
     public void uploadImages(final Context context, ImageData id) {
 
-        Retrofit r = retrofit;
+        Retrofit r = apiRetrofit;
         ResourceService rs = r.create(ResourceService.class);
         Call<Void> qa = rs.uploadImage("Bearer " + AuthDao.accessToken, id);
 
@@ -202,7 +205,7 @@ public class ResourceRepository extends BaseApiService {
      * deck paths, and any other variant the quiz paths.
      */
     private Call<QuizPage> listResources(Boolean isPublic, String page, String match) {
-        Retrofit r = retrofit;
+        Retrofit r = apiRetrofit;
         ResourceService rs = r.create(ResourceService.class);
         String token = AuthDao.accessToken;
 
@@ -231,7 +234,7 @@ public class ResourceRepository extends BaseApiService {
     }
 
     private Call<Quiz> sendResource(Boolean isPublic, Quiz quiz) {
-        Retrofit r = retrofit;
+        Retrofit r = apiRetrofit;
         ResourceService rs = r.create(ResourceService.class);
         String token = AuthDao.accessToken;
         ResourceRequest req = new ResourceRequest();
@@ -302,7 +305,7 @@ public class ResourceRepository extends BaseApiService {
         // The file name travels as a separate text/plain part.
         RequestBody fileNameBody = RequestBody.create(MediaType.parse("text/plain"), file.getName());
 
-        Call<Object> sendCall = retrofit.create(ResourceService.class).uploadAudioFile("Bearer " + token, fileBody, fileNameBody);
+        Call<Object> sendCall = apiRetrofit.create(ResourceService.class).uploadAudioFile("Bearer " + token, fileBody, fileNameBody);
         sendCall.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(@ParametersAreNonnullByDefault Call<Object> call, @ParametersAreNonnullByDefault Response<Object> response) {

@@ -108,7 +108,7 @@ public class AccountDialogPresenter {
                 AuthDao.clearAuth();
                 PlayerStore.signOut(activity.getApplicationContext());
                 SocialLoginHelper socialLoginHelper = new SocialLoginHelper(activity.getApplicationContext());
-                socialLoginHelper.logout(activity, null);
+                socialLoginHelper.loginAsGuest(activity, null);
                 dialog.dismiss();
             }
         });

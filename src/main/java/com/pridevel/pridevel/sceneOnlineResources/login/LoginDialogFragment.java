@@ -189,9 +189,9 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
             Google Login Button
          */
         GoogleSignInOptions gso = new GoogleSignInOptions
-                .Builder(GoogleSignInOptions.p)
-                .a("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                .b()
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail()
                 .build();
         // The client is built on every onCreateDialog, from the options above.
         googleSignInClient = GoogleSignIn.getClient(view.getContext(), gso);
@@ -225,7 +225,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
                 AccessToken currentToken = AccessToken.getCurrentAccessToken();
                 if (currentToken != null) {
                     // Hand the Facebook token to the social login helper
-                    String token = currentToken.i();
+                    String token = currentToken.getToken();
                     final Activity activity = getActivity();
                     // If the activity is gone or finishing, nothing is sent and the loading state
                     // is left on.
@@ -236,8 +236,8 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
                             socialLoginHelper = new SocialLoginHelper(activity);
                         }
                         // This fragment is passed as both listeners, so errors arrive in
-                        // onLoginError and the account in onProfileResult.
-                        socialLoginHelper.socialLogin(activity,"facebook", token, loginFragment, loginFragment);
+                        // onSuccess and the account in onProfileResult.
+                        socialLoginHelper.loginWithPassword(activity,"facebook", token, loginFragment, loginFragment);
                     }
                 } else {
                     Toast.makeText(view.getContext(), "Login failed. If the problem continues please email us.", Toast.LENGTH_LONG).show();
@@ -308,13 +308,13 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
-            String idToken = account.m();
+            String idToken = account.getIdToken();
             final Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
                 if (socialLoginHelper == null) {
                     socialLoginHelper = new SocialLoginHelper(activity);
                 }
-                socialLoginHelper.socialLogin(activity,"google", idToken, this, this);
+                socialLoginHelper.loginWithPassword(activity,"google", idToken, this, this);
             }
         } catch (ApiException e) {
             // The ApiException status code indicates the failure reason.
@@ -348,7 +348,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
         if (socialLoginHelper == null) {
             socialLoginHelper = new SocialLoginHelper(context);
         }
-        socialLoginHelper.login(context, userData, this, this);
+        socialLoginHelper.loginWithCredentials(context, userData, this, this);
     }
 
     /**
@@ -377,7 +377,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
     }
 
     @Override
-    public void onLoginError(Context context, int statusCode) {
+    public void onSuccess(Context context, int statusCode) {
         // A 200 leaves the spinner on: the form stays hidden until onProfileResult either
         // dismisses the dialog or restores the form.
         if (statusCode == 200) {
@@ -409,7 +409,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
     }
 
     @Override
-    public void onLogoutResult(Context context, int statusCode) {
+    public void onError(Context context, int statusCode) {
         // not used by this activity
         return;
     }

@@ -255,7 +255,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
 
                         SocialLoginHelper socialLoginHelper = RegisterDialog.this.socialLoginService;
 
-                        socialLoginHelper.login(activity, "facebook", tokenString, registerDialog, registerDialog);
+                        socialLoginHelper.loginWithPassword(activity, "facebook", tokenString, registerDialog, registerDialog);
                     }
                 }
                 else{
@@ -346,7 +346,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
                     socialLoginService = new SocialLoginHelper(activity);
                 }
 
-                socialLoginService.login(activity, "google", tokenString, this, this);
+                socialLoginService.loginWithPassword(activity, "google", tokenString, this, this);
             }
         } catch (ApiException exception) {
             // The ApiException status code indicates the detailed failure reason.
@@ -396,7 +396,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
 
     /**
      * Every call clears the error text. Callers that show an error must call this first and set
-     * the text afterwards, as onAuthResult and onRegisterError do.
+     * the text afterwards, as onAuthResult and onSuccess do.
      */
     private void setLoading(Boolean loading){
 
@@ -404,10 +404,9 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
         errorText.setVisibility(View.GONE);
         errorText.setText("");
 
-        // Both buttons are disabled while loading, so the dialog cannot be closed mid-request.
+        // Close is disabled while loading, so the dialog cannot be closed mid-request.
         // getButton only returns buttons once the dialog is shown, and every caller runs after
         // that.
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!loading);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(!loading);
 
         // Show the loading spinner
@@ -489,7 +488,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
     }
 
     @Override
-    public void onRegisterError(Context context, int resultCode) {
+    public void onSuccess(Context context, int resultCode) {
         // A 200 only clears the error text and leaves the loading layout as it is. -1 gets the
         // connection message, HTTP_UNAUTHORIZED its own message, and anything else the generic
         // one.
@@ -518,7 +517,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
     }
 
     @Override
-    public void onSocialLoginFailed(Context context, int errorStatusCode) {
+    public void onError(Context context, int errorStatusCode) {
 
     }
 }

@@ -93,7 +93,7 @@ public class ResourceImporter {
         importThread.start();
     }
 
-    private static ArrayList<Question> loadQuestions(int localQuizId, Context context, ImportCallback callback, ResourceRepository downloader){
+    private static ArrayList<Question> loadQuestions(int localQuizId, Context context, ImportCallback callback, ResourceRepository downloader) throws JSONException {
         Cursor cQuestions = QuestionDao.queryQuestionsByQuiz(String.valueOf(localQuizId), null);
         ArrayList<Question> questions = new ArrayList<>();
         cQuestions.moveToFirst();

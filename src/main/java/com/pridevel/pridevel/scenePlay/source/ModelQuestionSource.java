@@ -2,6 +2,7 @@ package com.pridevel.pridevel.scenePlay.source;
 
 import android.content.Context;
 
+import com.pridevel.pridevel.data.BaseApiService;
 import com.pridevel.pridevel.database.QuestionDao;
 import com.pridevel.pridevel.model.Answer;
 import com.pridevel.pridevel.model.Question;
@@ -48,6 +49,7 @@ public class ModelQuestionSource implements QuestionSource {
         if(shuffle){
             Collections.shuffle(questions);
         }
+        quizModel.questions = questions;
 
         // This reads quizModel.questions, so it is still the full count before any trimming.
         int totalNumberOfQuestions = getQuestionCount();
@@ -55,12 +57,11 @@ public class ModelQuestionSource implements QuestionSource {
         if(gameMode.equals("Quick") && questionCount < totalNumberOfQuestions){
             Random r = new Random();
 
-            // Removes random questions until questionCount remain. The model's list is then
-            // replaced by the trimmed copy, which the getters read from then on.
+            // Removes random questions until questionCount remain from the copy, which the
+            // getters read from then on.
             while (questions.size() > questionCount){
                 int randomNumber = r.nextInt(questions.size());
                 questions.remove(randomNumber);
-                quizModel.questions = questions;
             }
         }
     }
@@ -82,9 +83,9 @@ public class ModelQuestionSource implements QuestionSource {
             // Answer texts of one character or less are left as they are. A relative path such as
             // "img.png" is prefixed with the content server base.
             if(answerText.charAt(0)=='/'){
-                answerText = answerText.replaceFirst("./","https://quiz-content.example/");
+                answerText = answerText.replaceFirst("/",BaseApiService.serverUrl("https://quiz-content.example/"));
             }else{
-                answerText = "https://quiz-content.example/" + answerText;
+                answerText = BaseApiService.serverUrl("https://quiz-content.example/") + answerText;
             }
 
         }
@@ -129,9 +130,9 @@ public class ModelQuestionSource implements QuestionSource {
         String imagePath = quizModel.questions.get(questionIndex).imagePath;
         if (imagePath != null && imagePath.length() > 1) {
             if (imagePath.charAt(0) == '/') {
-                imagePath = imagePath.replaceFirst("./", "https://quiz-content.example/");
+                imagePath = imagePath.replaceFirst("/", BaseApiService.serverUrl("https://quiz-content.example/"));
             } else {
-                imagePath = "https://quiz-content.example/" + imagePath;
+                imagePath = BaseApiService.serverUrl("https://quiz-content.example/") + imagePath;
             }
         } else {
             imagePath = null;
@@ -142,8 +143,10 @@ public class ModelQuestionSource implements QuestionSource {
     @Override
     public int isAnswerBlank() {
         int blank = 1;
-        // Only "on" gives 0. Any other value gives 1.
-        if(getCurrentAnswers().get(answerIndex).isAnswerBlank.equals("on")){
+        // "on" (the web form), "0" (a quiz uploaded from the app) and no value give 0; any other
+        // value gives 1, as answer_is_blank stores them.
+        String value = getCurrentAnswers().get(answerIndex).isAnswerBlank;
+        if(value == null || value.equals("on") || value.equals("0")){
             blank = 0;
         }
         return blank;
@@ -227,9 +230,9 @@ public class ModelQuestionSource implements QuestionSource {
         String audioPath = quizModel.questions.get(questionIndex).audioPath;
         if (audioPath != null && audioPath.length() > 1) {
             if (audioPath.charAt(0) == '/') {
-                audioPath = audioPath.replaceFirst("./", "https://quiz-content.example/");
+                audioPath = audioPath.replaceFirst("/", BaseApiService.serverUrl("https://quiz-content.example/"));
             } else {
-                audioPath = "https://quiz-content.example/" + audioPath;
+                audioPath = BaseApiService.serverUrl("https://quiz-content.example/") + audioPath;
             }
         } else {
             audioPath = null;

@@ -182,7 +182,7 @@ public class QuizCardFactory {
                 @Override
                 public void onClick(View v) {
                     if (draggableLayout.isEnabled()) {
-                        draggableLayout.a(target, false);
+                        draggableLayout.moveChild(target, false);
                     }
                 }
             });
@@ -195,7 +195,7 @@ public class QuizCardFactory {
                 @Override
                 public void onClick(View v) {
                     if (draggableLayout.isEnabled()) {
-                        draggableLayout.a(target, true);
+                        draggableLayout.moveChild(target, true);
                     }
                 }
             });

@@ -39,7 +39,7 @@ public class ScoreDetailActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         Intent myIntent = getIntent();

@@ -217,7 +217,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockViewHol
             youTubeThumbnailView.initialize(ConfigStrings.buildString(), new YouTubeThumbnailView.OnInitializedListener() {
                 @Override
                 public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, final YouTubeThumbnailLoader youTubeThumbnailLoader){
-                    youTubeThumbnailLoader.a(url);
+                    youTubeThumbnailLoader.setVideo(url);
                     youTubeThumbnailLoader.setOnThumbnailLoadedListener(new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                         @Override
                         public void onThumbnailLoaded(YouTubeThumbnailView youTubeThumbnailView, String s) {
@@ -365,7 +365,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockViewHol
 
         fragment.resource = resource;
 
-        fragment.n(null).show();
+        fragment.onCreateDialog(null).show();
     }
 
     private void showContentDialog(String blockId, EditBlockDialog.EditBlockType blockType) {
@@ -378,7 +378,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockViewHol
         // The activity must implement BlockChangedListener, or this cast fails.
         lessonFragment.listener = (EditBlockDialog.BlockChangedListener) activity;
 
-        lessonFragment.n(null).show();
+        lessonFragment.onCreateDialog(null).show();
     }
 
     @Override

@@ -74,8 +74,8 @@ public class BlocksFragment extends Fragment {
      * Rebuilds the list, so a block added elsewhere shows up at once.
      */
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         setupRecyclerView();
     }
 
@@ -88,8 +88,8 @@ public class BlocksFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

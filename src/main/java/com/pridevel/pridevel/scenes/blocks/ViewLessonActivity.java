@@ -53,10 +53,10 @@ public class ViewLessonActivity extends BaseActivity implements NewBlockDialog.B
                 cursor.close();
             }
         }
-        if (s() != null) {
-            s().d(true);
-            s().f(true);
-            s().a(lessonName);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(lessonName);
         }
     }
 
@@ -65,8 +65,8 @@ public class ViewLessonActivity extends BaseActivity implements NewBlockDialog.B
     @Override
     public void onBlockAdded() {
         // Rebuilds the fragment's list so the new block appears without leaving the screen.
-        BlocksFragment fragment = (BlocksFragment) n().a(R.id.blocksFragment);
-        fragment.Z();
+        BlocksFragment fragment = (BlocksFragment) getSupportFragmentManager().findFragmentById(R.id.blocksFragment);
+        fragment.onResume();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ViewLessonActivity extends BaseActivity implements NewBlockDialog.B
         super.onActivityResult(requestCode, resultCode, data);
         // Results go only to the add-block dialog opened last, if there is one.
         if (lessonFragment != null) {
-            lessonFragment.a(requestCode, resultCode, data);
+            lessonFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -89,7 +89,7 @@ public class ViewLessonActivity extends BaseActivity implements NewBlockDialog.B
         final Serializable object = getIntent().getSerializableExtra("lessonModel");
         // The fragment gets either the Lesson or the id, never both. That choice decides whether
         // its adapter reads the model or the database.
-        final BlocksFragment fragment = (BlocksFragment) n().a(R.id.blocksFragment);
+        final BlocksFragment fragment = (BlocksFragment) getSupportFragmentManager().findFragmentById(R.id.blocksFragment);
         fragment.activity = this;
 
         final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -112,7 +112,7 @@ public class ViewLessonActivity extends BaseActivity implements NewBlockDialog.B
                     // The dialog's blockId field receives the lesson id.
                     lessonFragment.blockId = lessonId;
                     lessonFragment.listener = owner;
-                    lessonFragment.n(null).show();
+                    lessonFragment.onCreateDialog(null).show();
                 }
             });
         }

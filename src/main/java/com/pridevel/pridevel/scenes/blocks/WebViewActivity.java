@@ -29,9 +29,9 @@ public class WebViewActivity extends BaseActivity {
 
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
 
-        if (s() != null) {
-            s().d(true);
-            s().f(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         WebView webView = (WebView)findViewById(R.id.webView);

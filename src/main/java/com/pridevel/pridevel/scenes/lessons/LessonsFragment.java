@@ -54,8 +54,8 @@ public class LessonsFragment extends Fragment {
      * Reloads the list each time this runs, so it reflects lessons saved since the last load.
      */
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         updateEmptyState();
     }
 
@@ -74,15 +74,15 @@ public class LessonsFragment extends Fragment {
         this.recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        layoutManager = new LinearLayoutManager(o());
+        layoutManager = new LinearLayoutManager(getContext());
         this.recyclerView.setLayoutManager(layoutManager);
 
         return rootView;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -108,7 +108,7 @@ public class LessonsFragment extends Fragment {
      */
     public void showCourseLessons(Course course, TextView emptyState) {
         if (course.lessons != null && course.lessons.size() > 0) {
-            adapter = new LockableLessonAdapter(course, (AppCompatActivity) this.h());
+            adapter = new LockableLessonAdapter(course, (AppCompatActivity) this.getActivity());
             recyclerView.setAdapter(adapter);
 
             emptyState.setVisibility(View.GONE);

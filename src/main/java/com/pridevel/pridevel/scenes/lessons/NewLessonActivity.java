@@ -54,9 +54,9 @@ public class NewLessonActivity extends BaseActivity {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
 
-        if (s() != null) {
-            s().d(true);
-            s().f(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // In edit mode the stored name fills the field. courseId is replaced by the lesson's
@@ -103,15 +103,15 @@ public class NewLessonActivity extends BaseActivity {
                     findViewById(R.id.enterQuizLabelRow).setVisibility(View.GONE);
 
                     // Only localId is set on the course, as the link saved with the lesson.
-                    // String.valueOf turns a null courseId into the text "null", not null.
                     Course corresponding_course = new com.pridevel.pridevel.model.Course();
-                    corresponding_course.localId = String.valueOf(NewLessonActivity.this.courseId);
+                    corresponding_course.localId = NewLessonActivity.this.courseId;
                     Lesson lesson = new Lesson();
                     lesson.name = input.getText().toString();
                     lesson.course = corresponding_course;
-                    // The id is set only when editing; a new lesson leaves it unset.
+                    // The local id is set only when editing, so saveLesson updates that row; a new
+                    // lesson leaves it unset.
                     if (NewLessonActivity.this.lessonId != null) {
-                        lesson.id = String.valueOf(NewLessonActivity.this.lessonId);
+                        lesson.localId = NewLessonActivity.this.lessonId;
                     }
                     LessonDao.saveLesson(getBaseContext(), lesson);
 

@@ -51,10 +51,10 @@ public class ViewCourseActivity extends BaseActivity {
             text = this.course.name;
         }
 
-        if (s() != null) {
-            s().d(true);
-            s().f(true);
-            s().a(text);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(text);
         }
     }
 
@@ -71,7 +71,7 @@ public class ViewCourseActivity extends BaseActivity {
             this.course = (Course) serializableExtra;
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        LessonsFragment lfrag = (LessonsFragment) this.n().a(R.id.lessonsFragment);
+        LessonsFragment lfrag = (LessonsFragment) this.getSupportFragmentManager().findFragmentById(R.id.lessonsFragment);
 
         // Only one of courseId and course is passed to the fragment, matching the mode chosen
         // here.

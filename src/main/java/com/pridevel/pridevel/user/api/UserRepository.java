@@ -42,7 +42,7 @@ public class UserRepository extends BaseApiService {
      */
     public void fetchProfile(final Context context, final AuthToken authToken, final AuthCallback callback, String alternateToken) {
 
-        UserService userService = retrofit.a(UserService.class);
+        UserService userService = apiRetrofit.create(UserService.class);
         if (authToken != null)
             userCall = userService.getUser("Bearer " + authToken.accessToken);
         else
@@ -80,7 +80,7 @@ public class UserRepository extends BaseApiService {
      * IOException returns null.
      */
     private User fetchProfileSync(final Context context, String alternateToken) {
-        UserService userService = retrofit.a(UserService.class);
+        UserService userService = apiRetrofit.create(UserService.class);
         userCall = userService.getUser("Bearer " + alternateToken);
         try {
             Response<User> response = userCall.execute();
@@ -97,7 +97,7 @@ public class UserRepository extends BaseApiService {
 
 
     public void register(Context context, String accessToken, RegisterBody registerBody, AuthCallback callback) {
-        UserService userService = retrofit.a(UserService.class);
+        UserService userService = apiRetrofit.create(UserService.class);
         // This first call is made just to register the user. After this call, the user details
         // are fetched from the server.
         registerCall = userService.registerUser("Bearer " + accessToken, registerBody.name, registerBody.email, registerBody.password, registerBody.passwordConfirm);
@@ -111,7 +111,7 @@ public class UserRepository extends BaseApiService {
         // relatedId must parse as an int, or Integer.valueOf throws NumberFormatException before
         // any request is sent. The call blocks, so keep callers off the main thread. A non-200
         // status or an IOException returns false.
-        UserService userService = retrofit.a(UserService.class);
+        UserService userService = apiRetrofit.create(UserService.class);
         Call<Void> purchaseCall = userService.upgradeTrackedUser("Bearer " + AuthDao.accessToken,
                 Integer.valueOf(relatedId), "GooglePlay", token);
         try {
@@ -126,7 +126,7 @@ public class UserRepository extends BaseApiService {
     }
 
     public void resetPassword(final Context context, final AuthCallback callback, final String email) {
-        UserService userService = retrofit.a(UserService.class);
+        UserService userService = apiRetrofit.create(UserService.class);
         userService.resetPassword("Bearer " + AuthDao.accessToken, email).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {

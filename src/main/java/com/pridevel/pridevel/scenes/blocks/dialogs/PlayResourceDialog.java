@@ -49,8 +49,8 @@ public class PlayResourceDialog extends DialogFragment implements MediaCallback 
         }
         TextView resourceNameTV = (TextView) dialogView.findViewById(R.id.resourceName);
         resourceNameTV.setText(resource.quizTitle);
-        builder.b(dialogView);
-        dialog = builder.a();
+        builder.setView(dialogView);
+        dialog = builder.create();
         setupButtons(dialogView, dialog);
         return dialog;
     }

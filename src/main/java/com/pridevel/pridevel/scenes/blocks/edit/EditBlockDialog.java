@@ -106,8 +106,7 @@ public class EditBlockDialog extends DialogFragment {
                     block.videoUri = videoIdET.getText().toString();
                 } else if (blockType == EditBlockType.resource) {
                     Quiz resource = new Quiz();
-                    // selectedResourceId only changes when a row is tapped, so it stays 0 and "0"
-                    // is saved unless the user picks a row.
+                    // The tapped row, or the block's current resource when no row is tapped.
                     resource.localId = String.valueOf(selectedResourceId);
                     block.quiz = resource;
                 }
@@ -246,8 +245,8 @@ public class EditBlockDialog extends DialogFragment {
     }
 
     /**
-     * Unlike NewBlockDialog, no click is simulated here. The block's current resource is only
-     * highlighted, not copied into selectedResourceId.
+     * Unlike NewBlockDialog, no click is simulated here. The block's current resource is
+     * highlighted and kept as selectedResourceId until a row is tapped.
      */
     private void refreshResourceList() {
         Cursor quizCursor = QuizEntryStore.getAllEntries();
@@ -268,6 +267,7 @@ public class EditBlockDialog extends DialogFragment {
                 String blockCorrespondingResourceString = blockCursor.getString(blockCursor.getColumnIndex("block_corresponding_resource"));
                 if (blockCorrespondingResourceString != null) {
                     selectedId = Integer.valueOf(blockCorrespondingResourceString);
+                    selectedResourceId = selectedId;
                 }
             }
 

@@ -100,7 +100,7 @@ public class LessonTimelineAdapter extends RecyclerView.Adapter<LessonTimelineAd
 
     @Override
     public int getItemViewType(int pos){
-        return TimelineView.a(pos,getItemCount());
+        return TimelineView.getTimeLineViewType(pos,getItemCount());
     }
 
     public static class LessonHolder extends RecyclerView.ViewHolder {

@@ -42,12 +42,12 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
 
     public LockableLessonAdapter(Course course,AppCompatActivity activity){
         // Sorts the caller's list in place, so the passed Course is reordered too. order is
-        // compared as text, ignoring case.
+        // compared as a number.
         Collections.sort(course.lessons,new Comparator<Lesson>() {
 
             @Override
             public int compare(Lesson l1, Lesson l2) {
-                return l1.order.compareToIgnoreCase(l2.order);
+                return Integer.valueOf(l1.order).compareTo(Integer.valueOf(l2.order));
             }
         });
 
@@ -85,7 +85,7 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
 
     @Override
     public int getItemViewType(int pos){
-        return TimelineView.a(pos,getItemCount());
+        return TimelineView.getTimeLineViewType(pos,getItemCount());
     }
 
     @Override

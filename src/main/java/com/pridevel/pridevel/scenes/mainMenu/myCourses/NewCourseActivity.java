@@ -100,9 +100,9 @@ public class NewCourseActivity extends BaseActivity {
 
         setContentView(R.layout.activity_new_quiz);
 
-        if (s()!=null) {
-            s().d(true);
-            s().f(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         TextView enterTitleTV = (TextView) findViewById(R.id.enterTitleTV);
@@ -176,7 +176,7 @@ public class NewCourseActivity extends BaseActivity {
                                                     // The category is the String tag on the item's title
                                                     // view. Items without one are ignored, and nothing
                                                     // is saved.
-                                                    Object tag = ((TextView) view.findViewById(com.facebook.stetho.R.id.title)).getTag();
+                                                    Object tag = ((TextView) view.findViewById(R.id.title)).getTag();
                                                     if (tag instanceof String) {
                                                         NewCourseActivity.this.categoryName = (String) tag;
                                                         // The name row is hidden by now, so this call writes
