@@ -1,6 +1,8 @@
 package com.pridevel.pridevel.data;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -12,6 +14,7 @@ import com.google.gson.GsonBuilder;
 import com.pridevel.pridevel.data.remote.AuthInterceptor;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Retrofit;
@@ -43,7 +46,12 @@ public abstract class BaseApiService {
 
     public BaseApiService(Context context) {
 
+        // Callbacks run on the main thread, as Retrofit does by default on a device; its platform
+        // check does not see the Robolectric host as Android.
+        Executor mainThread = new Handler(Looper.getMainLooper())::post;
+
         Retrofit.Builder builder = new Retrofit.Builder();
+        builder.callbackExecutor(mainThread);
         // Base URLs must end with "/" so that relative paths such as "oauth/token" resolve beneath
         // them.
         builder.baseUrl(serverUrl("https://service.example/") + "api/v4/");
@@ -52,6 +60,7 @@ public abstract class BaseApiService {
         apiRetrofit = builder.build();
 
         Retrofit.Builder builder2 = new Retrofit.Builder();
+        builder2.callbackExecutor(mainThread);
         builder2.baseUrl(serverUrl("https://service.example/"));
         // Each createAuthClient call makes its own AuthInterceptor, so the two clients keep
         // separate retry counts.
@@ -60,6 +69,7 @@ public abstract class BaseApiService {
         authRetrofit = builder2.build();
 
         Retrofit.Builder builder3 = new Retrofit.Builder();
+        builder3.callbackExecutor(mainThread);
         builder3.baseUrl(serverUrl("https://service.example/"));
         // No AuthInterceptor here, so a rejected response comes back to the caller without a token
         // refresh.

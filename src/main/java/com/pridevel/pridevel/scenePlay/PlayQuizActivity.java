@@ -109,9 +109,9 @@ public class PlayQuizActivity extends BaseActivity implements HighlightCallback,
         Serializable model = intent.getSerializableExtra("mOnlineQuizModel");
         if (model instanceof Quiz) {
             online = true;
-            quiz = (Quiz) model;
-            String shuffle = quiz.shuffleQuestions;
-            source = new ModelQuestionSource(quiz, "1".equals(shuffle) || "true".equals(shuffle));
+            // Its scores belong to no local quiz: the model's local_id is the uploader's.
+            String shuffle = ((Quiz) model).shuffleQuestions;
+            source = new ModelQuestionSource((Quiz) model, "1".equals(shuffle) || "true".equals(shuffle));
         } else {
             quiz.localId = String.valueOf(offlineQuizId);
             source = new CursorQuestionSource(offlineQuizId, false);

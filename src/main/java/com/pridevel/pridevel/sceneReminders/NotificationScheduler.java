@@ -75,7 +75,9 @@ public class NotificationScheduler
         notificationIntent.putExtra("notificationId", notificationId);
         notificationIntent.putExtra("message", message);
 
-        return PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_UPDATE_CURRENT gives an edited reminder's alarm its new message.
+        return PendingIntent.getBroadcast(context, notificationId, notificationIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 	/**

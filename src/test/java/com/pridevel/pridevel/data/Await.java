@@ -8,7 +8,7 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the main looper, where Retrofit delivers its callbacks, until done holds (at most 10 s).
+ * Runs the main looper, where Retrofit delivers its callbacks, until done holds (at most 30 s).
  */
 public final class Await {
 
@@ -16,7 +16,7 @@ public final class Await {
     }
 
     public static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for the network", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.pridevel.pridevel.courses.list.CoursesFragment;
+import com.pridevel.pridevel.data.Await;
+import com.pridevel.pridevel.listeners.EventBus;
 import com.pridevel.pridevel.sceneMainMenu.MainMenuActivity;
 import com.pridevel.pridevel.scenes.mainMenu.myCourses.MyCoursesFragment;
 import com.pridevel.pridevel.scenes.mainMenu.myCourses.NewCourseActivity;
@@ -38,8 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseDashboardActivityTest {
@@ -69,19 +73,13 @@ public class CourseDashboardActivityTest {
         return Robolectric.buildActivity(CourseDashboardActivity.class, next).setup().get();
     }
 
-    /** Runs the main looper until the condition holds, while backend calls finish on their own threads. */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
-    public void launcherEndsOnDashboardShowingBothTabs() throws Exception {
+    public void launcherEndsOnDashboardShowingBothTabsAfterAFailedStartUpSync() throws Exception {
+        boolean[] syncEnded = {false};
+        EventBus.addListener(() -> syncEnded[0] = true);
         CourseDashboardActivity dashboard = launchApp();
-        shadowOf(Looper.getMainLooper()).idle();
+        Await.until(() -> syncEnded[0]);
+        assertFalse(dashboard.isFinishing());
 
         TabLayout tabs = dashboard.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
@@ -105,7 +103,7 @@ public class CourseDashboardActivityTest {
         fab.performClick();
         assertFalse(fab.isEnabled());
 
-        idleUntil(fab::isEnabled);
+        Await.until(fab::isEnabled);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(dashboard.getString(R.string.unable_to_sync_courses),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -118,7 +116,16 @@ public class CourseDashboardActivityTest {
         DrawerLayout drawer = dashboard.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         ListView navList = dashboard.findViewById(R.id.navList);
+        dashboard.getSupportActionBar().setTitle("Menu");
         navList.performItemClick(navList.getAdapter().getView(0, null, navList), 0, 0);
+        // The drawer slides shut frame by frame as the window is drawn.
+        Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100 && drawer.isDrawerOpen(GravityCompat.START); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            dashboard.getWindow().getDecorView().draw(frame);
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(dashboard.getTitle().toString(), dashboard.getSupportActionBar().getTitle().toString());
 
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());

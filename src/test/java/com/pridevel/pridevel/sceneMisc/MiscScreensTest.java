@@ -23,12 +23,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
 
 import backend.BackendServer;
 
+import com.facebook.internal.FacebookInitProvider;
+import com.pridevel.pridevel.data.Await;
 import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.database.QuizEntryStore;
+import com.pridevel.pridevel.listeners.ObserverRegistry;
 import com.pridevel.pridevel.mainMenu.CourseDashboardActivity;
 import com.pridevel.pridevel.model.User;
 import com.pridevel.pridevel.onboarding.OnboardingActivity;
@@ -38,10 +40,13 @@ import com.pridevel.pridevel.tts.LanguageDialogFragment;
 import com.pridevel.pridevel.utils.DialogHelper;
 
 import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,9 +57,21 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MiscScreensTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private CourseDashboardActivity dashboard;
     private ActivityController<?> opened;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void startFacebookSdk() {
+        // The app's manifest starts the SDK through this provider; Robolectric starts no provider itself.
+        Robolectric.setupContentProvider(FacebookInitProvider.class,
+                "ac.topgrade.android.course.FacebookInitProvider");
+    }
 
     @After
     public void tearDown() {
@@ -115,6 +132,7 @@ public class MiscScreensTest {
 
         DialogHelper.showContactDialog(dashboard, "Sync failed", "Please contact us");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(FeedbackActivity.class.getName(),
                 shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }
@@ -123,6 +141,7 @@ public class MiscScreensTest {
     public void shareTheAppSendsTheStoreLink() {
         assertNull(fromDrawer(3));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         Intent share = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
@@ -162,8 +181,7 @@ public class MiscScreensTest {
     }
 
     @Test
-    public void upgradeShowsThePriceAndNothingTurnsProOn() throws Exception {
-        BackendServer.start();
+    public void upgradeShowsThePriceAndNothingTurnsProOn() {
         User user = new User();
         user.id = "7";
         user.name = "Ann";
@@ -186,13 +204,26 @@ public class MiscScreensTest {
                 + context.getString(R.string.shopSubscriptionID) + "\",\"purchaseToken\":\"token-1\"}");
         upgrade.onActivityResult(1001, Activity.RESULT_OK, data);
         String failed = context.getString(R.string.upgrade_failed);
-        for (int i = 0; i < 100 && !failed.equals(latestAlertTitle()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(failed, latestAlertTitle());
+        Await.until(() -> failed.equals(latestAlertTitle()));
         assertFalse(PlayerStore.hasProfessionalAccess(context));
         assertEquals(View.VISIBLE, upgrade.findViewById(R.id.viewToShowBeforeUpgrade).getVisibility());
+    }
+
+    @Test
+    public void withoutAnAccountTheAccountDialogComesFirstAndALoginResumesThePurchase() {
+        UpgradeActivity upgrade = open(fromDrawer(4), UpgradeActivity.class);
+        upgrade.findViewById(R.id.purchaseButton).performClick();
+        String confirm = context.getString(R.string.account_upgrade);
+        assertFalse(confirm.equals(latestAlertTitle()));
+
+        User user = new User();
+        user.id = "8";
+        user.name = "Bo";
+        user.email = "bo@example.com";
+        PlayerStore.savePlayer(context, user, true);
+        ObserverRegistry.notifyListenersAsync(context);
+        idle();
+        assertEquals(confirm, latestAlertTitle());
     }
 
     private static String latestAlertTitle() {

@@ -1,14 +1,9 @@
 package com.pridevel.pridevel.sceneOnlineResources;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.pridevel.pridevel.data.Await;
 import com.pridevel.pridevel.database.AuthDao;
 import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.model.AuthToken;
@@ -17,9 +12,11 @@ import com.pridevel.pridevel.network.auth.RegisterBody;
 import com.pridevel.pridevel.user.api.AuthCallback;
 import com.pridevel.pridevel.user.api.UserRepository;
 
-import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
 
-/** Waits for the backend stand-in's answers and signs a player up through the app's own repository. */
+import java.lang.reflect.Field;
+
+/** Signs a player up through the app's own repository, and sets a purchase for pro-only jobs. */
 final class OnlineTestSupport {
 
     private OnlineTestSupport() {
@@ -29,35 +26,13 @@ final class OnlineTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the guest token that the app fetches at start. */
+    /** Waits for the guest token that the app fetches at start (read from this test's database). */
     static void waitForGuestToken() {
-        waitFor(() -> AuthDao.accessToken != null);
+        Await.until(() -> AuthDao.getAccessToken() != null);
     }
 
     static boolean loggedIn() {
-        Cursor cursor = PlayerStore.getCurrentPlayerCursor();
-        boolean found = cursor != null && cursor.moveToFirst();
-        if (cursor != null) {
-            cursor.close();
-        }
-        return found;
+        return PlayerStore.getCurrentPlayerId() != null;
     }
 
     /** Registers a new account through UserRepository, which makes it the current player. */
@@ -77,7 +52,17 @@ final class OnlineTestSupport {
                     public void onUpgradeResult(Context context, int code) {
                     }
                 });
-        waitFor(OnlineTestSupport::loggedIn);
+        Await.until(OnlineTestSupport::loggedIn);
+    }
+
+    /**
+     * PlayerStore keeps the preferences of the first application of the JVM in a static field;
+     * each test has its own application, so the field is cleared to read this test's preferences.
+     */
+    static void forgetCachedPreferences() throws Exception {
+        Field prefs = PlayerStore.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     /** The purchase is set by the test's own call, as a bought upgrade would. */

@@ -220,6 +220,7 @@ public class PlayQuizActivityTest {
         Quiz quiz = new Quiz();
         quiz.quizTitle = "Online";
         quiz.shuffleQuestions = "1";
+        quiz.localId = "999"; // the uploader's own id: no quiz of this device
         quiz.questions = new ArrayList<>();
         // The app uploads "0"/"1", the web form "on" or nothing; only "1" is a blank.
         Question blanks = onlineQuestion("Blanks", "1", "A", "0", "B", "1", "C", null, "D", "on");

@@ -21,6 +21,7 @@ import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.model.User;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class PlayersActivityTest {
     @AfterClass
     public static void clearBackend() {
         System.clearProperty("backend.url");
+    }
+
+    @Before
+    public void notPurchased() throws Exception {
+        PlayRows.forgetCachedPreferences();
     }
 
     private static PlayersActivity open(long quizId) {
@@ -76,6 +82,7 @@ public class PlayersActivityTest {
 
         list.getChildAt(0).findViewById(R.id.removeButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, players(activity).getCount());
     }
 

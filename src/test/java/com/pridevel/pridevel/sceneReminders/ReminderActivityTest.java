@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.pridevel.pridevel.database.CalendarItemDao;
 import com.pridevel.pridevel.model.Event;
@@ -29,11 +28,14 @@ import com.pridevel.pridevel.model.User;
 import com.pridevel.pridevel.sceneMainMenu.MainMenuActivity;
 import com.pridevel.pridevel.utils.DateUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,13 +47,21 @@ public class ReminderActivityTest {
 
     private Context context;
     private ShadowAlarmManager alarms;
+    private ActivityController<ReminderActivity> controller;
     private ReminderActivity activity;
 
     @Before
     public void setUp() {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ReminderActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        // The static registry stops holding the screen.
+        controller.pause().stop().destroy();
     }
 
     private static void idle() {

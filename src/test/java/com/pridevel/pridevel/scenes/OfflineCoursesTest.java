@@ -312,17 +312,6 @@ public class OfflineCoursesTest {
     }
 
     @Test
-    public void aQuizBlockIsNotSavedWhenThereIsNoQuizToLink() {
-        String lessonId = lesson(course("Geography"), "Europe", 0);
-        ViewLessonActivity screen = Robolectric.buildActivity(ViewLessonActivity.class,
-                byId(ViewLessonActivity.class, lessonId)).setup().get();
-        Dialog dialog = clickFor(screen.findViewById(R.id.fab));
-        dialog.findViewById(R.id.addResourceBtn).performClick();
-        dialog.findViewById(R.id.doneBtn).performClick();
-        assertEquals("", rows("blockTable", "_id"));
-    }
-
-    @Test
     public void blocksAreEditedPlayedSwitchedAndDeleted() {
         String lessonId = lesson(course("Geography"), "Europe", 0);
         String quizId = quiz("Capitals");

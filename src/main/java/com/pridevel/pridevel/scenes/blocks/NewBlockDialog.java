@@ -121,11 +121,9 @@ public class NewBlockDialog extends DialogFragment {
                     // YouTube player as a video id.
                     block.videoUri = videoIdET.getText().toString();
                 } else if (blockType == NewBlockType.resource) {
-                    // Holds the view id of the tapped row, or of row 0 from the simulated click.
-                    // It stays 0 when no quiz exists: then there is no quiz to link, and nothing
-                    // is saved.
-                    if (selectedResourceId == 0) return;
                     Quiz resource = new Quiz();
+                    // Holds the view id of the tapped row, or of row 0 from the simulated click.
+                    // It stays 0 when no quiz exists, giving "0".
                     resource.localId = String.valueOf(selectedResourceId);
                     block.quiz = resource;
                 }

@@ -1,0 +1,262 @@
+package com.pridevel.pridevel.sceneMakeQuestion;
+
+import static com.pridevel.pridevel.sceneMakeQuiz.QuizScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ac.topgrade.android.course.R;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.pridevel.pridevel.sceneMakeQuiz.QuizSelectedActivity;
+import com.pridevel.pridevel.utils.Languages;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionInputActivityTest {
+
+    @BeforeClass
+    public static void noBackend() throws IOException {
+        pointBackendAtClosedPort();
+    }
+
+    @After
+    public void leaveScreens() {
+        closeScreens();
+    }
+
+    @AfterClass
+    public static void clearBackend() {
+        System.clearProperty("backend.url");
+    }
+
+    private static void save(Activity editor) {
+        editor.findViewById(R.id.buttonSave).performClick();
+    }
+
+    private static String latestDialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void multipleChoiceIsRefusedWithoutQuestionOrIncorrectAnswerThenSaved() {
+        QuizSelectedActivity quiz = openQuiz(newQuiz("Cells"));
+        QuestionInputActivity editor = addQuestion(quiz, R.id.multipleChoiceTypeButton);
+        assertEquals(View.GONE, editor.findViewById(R.id.langLL).getVisibility());
+        View answers = editor.findViewById(R.id.myAnswersTableLayout);
+        String addText = editor.getString(R.string.add_text);
+
+        save(editor);
+        assertEquals(editor.getString(R.string.you_did_not_enter_a_question), ShadowToast.getTextOfLatestToast());
+        setText(editor, R.id.questionTitleEditText, "Powerhouse of the cell?");
+        find(answers, Button.class, addText, 0).performClick();
+        answerField(editor, 0).setText("Mitochondria");
+        save(editor);
+        assertEquals(editor.getString(R.string.you_need_to_enter_atleast_one_incorrect_answer), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), rows("SELECT * FROM questionTable"));
+
+        find(answers, Button.class, addText, 1).performClick();
+        answerField(editor, 1).setText("Ribosome");
+        save(editor);
+        assertTrue(editor.isFinishing());
+        assertEquals(Arrays.asList("Powerhouse of the cell?|multipleChoice|60"), rows("SELECT question_title, type, time FROM questionTable"));
+        assertEquals(Arrays.asList("Mitochondria|1|0", "Ribosome|0|0"),
+                rows("SELECT answer_text, answer_is_true_value, answer_type FROM answerTable ORDER BY _id"));
+    }
+
+    @Test
+    public void trueFalseDialogFillsTheStatementAndItsTwoAnswers() {
+        QuizSelectedActivity quiz = openQuiz(newQuiz("Space"));
+        QuestionInputActivity editor = addQuestion(quiz, R.id.trueFalseTypeButton);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class, null, 0).setText("The sun is a planet");
+        clickDialogButton(android.R.id.button2);
+        save(editor);
+
+        assertEquals(Arrays.asList("The sun is a planet|multipleChoice"), rows("SELECT question_title, type FROM questionTable"));
+        assertEquals(Arrays.asList("False|1", "True|0"),
+                rows("SELECT answer_text, answer_is_true_value FROM answerTable ORDER BY answer_text"));
+    }
+
+    @Test
+    public void fillInTheBlanksNeedsABlankedOutAnswer() {
+        QuestionInputActivity editor = addQuestion(openQuiz(newQuiz("Cells")), R.id.fillInTheBlanksTypeButton);
+        answerField(editor, 0).setText("mitochondria");
+        save(editor);
+        assertEquals(editor.getString(R.string.you_need_a_blanked_out_answer_text_press_showing_to_blank_out_an_answer),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), rows("SELECT * FROM questionTable"));
+
+        editor.findViewById(R.id.blankButton).performClick();
+        save(editor);
+        assertEquals(Arrays.asList(editor.getString(R.string.fill_in_the_blanks) + "|fillInTheBlanks"),
+                rows("SELECT question_title, type FROM questionTable"));
+        assertEquals(Arrays.asList("mitochondria|1"), rows("SELECT answer_text, answer_is_blank FROM answerTable"));
+    }
+
+    @Test
+    public void matchingOrderingAndFlashcardQuestionsSaveTheirAnswers() {
+        QuizSelectedActivity quiz = openQuiz(newQuiz("Animals"));
+        QuestionInputActivity editor = addQuestion(quiz, R.id.matchingTypeButton);
+        answerField(editor, 0).setText("Cat");
+        setText(editor, R.id.answerSecondEditText, "Kitten");
+        save(editor);
+
+        editor = addQuestion(quiz, R.id.orderingTypeButton);
+        answerField(editor, 0).setText("Egg");
+        find(editor.findViewById(R.id.myAnswersTableLayout), Button.class, editor.getString(R.string.Add_Another), 0).performClick();
+        answerField(editor, 1).setText("Chick");
+        save(editor);
+
+        fillNewQuiz(new Intent().putExtra("isQuiz", false), "Words", 6);
+        QuizSelectedActivity deck = openQuiz(Integer.parseInt(rows("SELECT _id FROM entry WHERE title = 'Words'").get(0)));
+        deck.findViewById(R.id.fab_new_flashcard).performClick();
+        editor = startNext(deck, QuestionInputActivity.class);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.flashCardBackLinearLayout).getVisibility());
+        setText(editor, R.id.questionTitleEditText, "Bonjour");
+        setText(editor, R.id.flashCardBackEditText, "Hello");
+        save(editor);
+
+        assertEquals(Arrays.asList("matching", "ordering", "flashcard"), rows("SELECT type FROM questionTable ORDER BY _id"));
+        assertEquals(Arrays.asList("Cat|Kitten|0|null", "Egg|null|0|null", "Chick|null|1|null", "Hello|null|null|1"),
+                rows("SELECT answer_text, answer_text_second_half, answer_order_number, answer_is_true_value FROM answerTable ORDER BY _id"));
+    }
+
+    @Test
+    public void speechRecognitionQuestionsAndAnswerImagesAskForTheUpgrade() {
+        QuizSelectedActivity quiz = openQuiz(newQuiz("French"));
+        quiz.findViewById(R.id.fab_new_flashcard).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.speechRecognitionTypeButton).performClick();
+        idle();
+        assertNull(shadowOf(quiz).getNextStartedActivity());
+        assertTrue(latestDialogMessage().contains("Speech Recognition"));
+
+        QuestionInputActivity editor = addQuestion(quiz, R.id.multipleChoiceTypeButton);
+        find(editor.findViewById(R.id.myAnswersTableLayout), Button.class, editor.getString(R.string.add_image), 0).performClick();
+        assertEquals(editor.getString(R.string.upgrade_to_a_professional_account_to_add_images_as_answers), latestDialogMessage());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void editingAQuestionChangesOnlyThatQuestionAndKeepsTheOthersAnswers() {
+        int quizId = newQuiz("Cells");
+        QuizSelectedActivity quiz = openQuiz(quizId);
+        addOrderingQuestion(quiz, "First", "A1");
+        addOrderingQuestion(quiz, "Second", "B1");
+        quiz = openQuiz(quizId);
+        ListView list = quiz.findViewById(R.id.lvItems);
+
+        clickRow(list, 1 + listedTitles(list).indexOf("Second"));
+        clickDialogButton(android.R.id.button2);
+        QuestionInputActivity editor = startNext(quiz, QuestionInputActivity.class);
+        assertEquals("Second", ((EditText) editor.findViewById(R.id.questionTitleEditText)).getText().toString());
+        assertEquals("B1", answerField(editor, 0).getText().toString());
+        setText(editor, R.id.questionTitleEditText, "Second, edited");
+        answerField(editor, 0).setText("B2");
+        save(editor);
+
+        assertEquals(Arrays.asList("First|A1", "Second, edited|B2"), rows("SELECT question_title, answer_text FROM questionTable"
+                + " JOIN answerTable ON answer_corresponding_question = questionTable._id ORDER BY questionTable._id"));
+    }
+
+    @Test
+    public void aCameraImageIsScaledAndSavedWithTheQuestion() throws Exception {
+        QuestionInputActivity editor = addQuestion(openQuiz(newQuiz("Cells")), R.id.orderingTypeButton);
+        answerField(editor, 0).setText("Prophase");
+        PackageManager packages = editor.getPackageManager();
+        shadowOf(packages).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
+        shadowOf(packages).addActivityIfNotPresent(camera);
+        IntentFilter captures = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        captures.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(packages).addIntentFilterForActivity(camera, captures);
+
+        editor.findViewById(R.id.imageButton).performClick();
+        clickDialogButton(android.R.id.button1);
+        Intent capture = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File[] photos = new File(editor.getFilesDir(), "public").listFiles();
+        try (FileOutputStream out = new FileOutputStream(photos[0])) {
+            Bitmap.createBitmap(1400, 700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
+        for (int i = 0; i < 400 && editor.findViewById(R.id.imageCardView).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.imageCardView).getVisibility());
+        save(editor);
+
+        String imagePath = rows("SELECT image_path FROM questionTable").get(0);
+        assertTrue(imagePath, imagePath.endsWith("photo.png") && new File(imagePath).length() > 0);
+    }
+
+    @Test
+    public void audioFromTheGalleryOrTheMicrophoneAsksForTheUpgrade() {
+        QuestionInputActivity editor = addQuestion(openQuiz(newQuiz("Cells")), R.id.orderingTypeButton);
+        String upgrade = editor.getString(R.string.you_need_to_upgrade_to_a_professional_account_to_add_audio);
+        for (int button : new int[] {android.R.id.button1, android.R.id.button3}) {
+            editor.findViewById(R.id.audioButton).performClick();
+            assertEquals(editor.getString(R.string.choose_the_audio_source), latestDialogMessage());
+            clickDialogButton(button);
+            assertEquals(upgrade, latestDialogMessage());
+        }
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertNull(shadowOf(editor).getLastRequestedPermission());
+    }
+
+    @Test
+    public void languagePickerShowsWhenTheSettingIsOnAndStoresTheChosenLanguage() {
+        QuizSelectedActivity quiz = openQuiz(newQuiz("French"));
+        quiz.getSharedPreferences("PrideVelPreferences", Activity.MODE_PRIVATE).edit().putBoolean("languageEditSettings", true).commit();
+        QuestionInputActivity editor = addQuestion(quiz, R.id.orderingTypeButton);
+        answerField(editor, 0).setText("Un");
+        View answerLanguage = find(editor.findViewById(R.id.myAnswersTableLayout), TextView.class, editor.getString(R.string.Default), 0);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.langLL).getVisibility());
+
+        int french = Languages.supportedLocales.indexOf("fr-FR");
+        for (View label : new View[] {editor.findViewById(R.id.innerCurrentLangTextView), answerLanguage}) {
+            label.performClick();
+            idle();
+            ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.languagesSpinner)).setSelection(french);
+            idle();
+            assertEquals("French", ((TextView) label).getText().toString());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        save(editor);
+
+        assertEquals(Arrays.asList("fr-FR"), rows("SELECT question_lang FROM questionTable"));
+        assertEquals(Arrays.asList("Un|fr-FR"), rows("SELECT answer_text, answer_lang FROM answerTable"));
+    }
+}
