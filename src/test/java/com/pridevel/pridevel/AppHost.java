@@ -3,8 +3,11 @@ package com.pridevel.pridevel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,9 +34,10 @@ import backend.BackendServer;
 
 /**
  * The start command's driver (README): does the host's part and no more. It starts the backend
- * stand-in, lets Robolectric create the Application the manifest names, launches the activity the
- * manifest marks LAUNCHER, starts each activity that one starts in turn, waits for the start-up
- * course load, then prints the resumed activity and the texts it shows and saves a screenshot.
+ * stand-in, lets Robolectric create the Application the manifest names, installs the content
+ * providers the manifest declares, launches the activity the manifest marks LAUNCHER and each
+ * activity that one starts in turn, waits for the start-up course load, then prints the resumed
+ * activity and the texts it shows and saves a screenshot.
  * Run it with: mvn -q test -Dtest=AppHost
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,12 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // A device installs the content providers the manifest declares; Robolectric leaves it to us.
+        for (ProviderInfo provider : context.getPackageManager().getPackageInfo(
+                context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(
+                    Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         Activity activity = null;

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
+import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.mainMenu.CourseDashboardActivity;
 import com.pridevel.pridevel.model.Lesson;
 import com.pridevel.pridevel.model.Quiz;
@@ -35,9 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -57,9 +60,13 @@ public class OnlineCoursesTest {
     }
 
     @Before
-    public void forgetEarlierLoads() {
+    public void forgetEarlierTests() throws Exception {
         // The start-up load of this test's app fills the list afresh.
         CourseRepository.loadedCourses = new ArrayList<>();
+        // PlayerStore keeps the first app's preferences in a static field: read this app's (unpaid) ones.
+        Field prefs = PlayerStore.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     @AfterClass
@@ -137,7 +144,7 @@ public class OnlineCoursesTest {
         }
         row(lessons, 2).performClick();
         assertEquals(dashboard.getString(R.string.upgrade_to_a_professional_account_to_access_all_language_courses),
-                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(course).getNextStartedActivity());
 
         Toolbar bar = course.findViewById(androidx.appcompat.R.id.action_bar);
@@ -158,7 +165,9 @@ public class OnlineCoursesTest {
         } finally {
             BackendServer.start();
         }
-        assertEquals("Course Unavailable", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Course Unavailable", text(dialog.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));
+        dialog.dismiss();
         assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 
