@@ -168,6 +168,7 @@ public class OnlineCoursesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Course Unavailable", text(dialog.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));
         dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 

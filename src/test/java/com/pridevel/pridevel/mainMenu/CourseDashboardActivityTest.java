@@ -30,6 +30,7 @@ import com.pridevel.pridevel.listeners.EventBus;
 import com.pridevel.pridevel.sceneMainMenu.MainMenuActivity;
 import com.pridevel.pridevel.scenes.mainMenu.myCourses.MyCoursesFragment;
 import com.pridevel.pridevel.scenes.mainMenu.myCourses.NewCourseActivity;
+import com.pridevel.pridevel.utils.DialogHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
@@ -92,6 +94,10 @@ public class CourseDashboardActivityTest {
 
     @Test
     public void fabFollowsTheSelectedTabAndAFailedRefreshIsReported() throws Exception {
+        // As in a fresh process, no cloud dialog is open (test classes share DialogHelper's statics).
+        Field cloudDialogShown = DialogHelper.class.getDeclaredField("cloudDialogShown");
+        cloudDialogShown.setAccessible(true);
+        cloudDialogShown.set(null, false);
         CourseDashboardActivity dashboard = launchApp();
         FloatingActionButton fab = dashboard.findViewById(R.id.fab);
         fab.performClick();

@@ -32,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +192,7 @@ public class QuestionInputActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCameraImageIsScaledAndSavedWithTheQuestion() throws Exception {
         QuestionInputActivity editor = addQuestion(openQuiz(newQuiz("Cells")), R.id.orderingTypeButton);
         answerField(editor, 0).setText("Prophase");
@@ -206,9 +208,10 @@ public class QuestionInputActivityTest {
         clickDialogButton(android.R.id.button1);
         Intent capture = shadowOf(editor).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // The camera app writes its JPEG into the file the editor made for it.
         File[] photos = new File(editor.getFilesDir(), "public").listFiles();
         try (FileOutputStream out = new FileOutputStream(photos[0])) {
-            Bitmap.createBitmap(1400, 700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(1400, 700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
         for (int i = 0; i < 400 && editor.findViewById(R.id.imageCardView).getVisibility() != View.VISIBLE; i++) {

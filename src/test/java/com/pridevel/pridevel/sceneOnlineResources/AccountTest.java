@@ -78,11 +78,12 @@ public class AccountTest {
     private void accountDialog(int button) {
         dashboard.findViewById(R.id.headerContainerLL).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        dashboard.getFragmentManager().executePendingTransactions();
+        idle();
     }
 
     private DialogFragment shownDialogFragment() {
         dashboard.getFragmentManager().executePendingTransactions();
+        idle();
         return (DialogFragment) dashboard.getFragmentManager().findFragmentByTag("dialog");
     }
 

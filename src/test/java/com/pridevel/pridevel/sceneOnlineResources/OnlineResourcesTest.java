@@ -134,6 +134,7 @@ public class OnlineResourcesTest {
 
     private static void confirmLatestDialog(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
     }
 
     private static int count(String sql, String... args) {
@@ -147,6 +148,7 @@ public class OnlineResourcesTest {
     private AlertDialog downloadByLink(OnlineResourcesActivity activity, String link) {
         activity.findViewById(R.id.downloadByLinkBtn).performClick();
         activity.getFragmentManager().executePendingTransactions();
+        idle();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
         ((TextView) dialog.findViewById(R.id.sharableLinkET)).setText(link);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -280,6 +282,7 @@ public class OnlineResourcesTest {
         assertEquals(View.VISIBLE, link.getVisibility());
         link.performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://share.example/playQuiz/" + tag + "-slug", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

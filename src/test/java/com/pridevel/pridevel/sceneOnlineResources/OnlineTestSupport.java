@@ -1,7 +1,9 @@
 package com.pridevel.pridevel.sceneOnlineResources;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
-import android.database.Cursor;
+import android.os.Looper;
 
 import com.pridevel.pridevel.data.Await;
 import com.pridevel.pridevel.database.AuthDao;
@@ -24,6 +26,11 @@ final class OnlineTestSupport {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs what is due on the main looper: dialogs deliver button clicks and show listeners there. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the guest token that the app fetches at start (read from this test's database). */

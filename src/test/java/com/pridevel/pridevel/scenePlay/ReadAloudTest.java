@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.model.User;
@@ -154,8 +155,9 @@ public class ReadAloudTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Locale.ITALY.getDisplayName(), settings.getSharedPreferences("PrideVelPreferences", 0)
-                .getString("chosenTtsLocalName", null));
+        // Saved through the SDK's application context, which the dialog uses (the first test's, in a shared JVM).
+        assertEquals(Locale.ITALY.getDisplayName(), FacebookSdk.getApplicationContext()
+                .getSharedPreferences("PrideVelPreferences", 0).getString("chosenTtsLocalName", null));
         assertEquals(Locale.ITALY, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
     }
 }
