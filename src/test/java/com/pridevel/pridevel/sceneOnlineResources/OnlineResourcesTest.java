@@ -263,7 +263,7 @@ public class OnlineResourcesTest {
 
         TextView subtitle = local.getAdapter().getView(0, null, local).findViewById(R.id.quizSubTitle);
         assertEquals(activity.getString(R.string.online_version_exists), subtitle.getText().toString());
-        assertEquals(1, count("select count(*) from questionTable where question_online_id is not null and _id = ?", String.valueOf(questionId)));
+        assertEquals("Upload Successful", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogCustomTitleTV)).getText().toString());
     }
 
     @Test
