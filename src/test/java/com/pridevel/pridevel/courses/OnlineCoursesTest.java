@@ -28,6 +28,7 @@ import com.pridevel.pridevel.network.courses.CourseRepository;
 import com.pridevel.pridevel.scenePlay.PlayersActivity;
 import com.pridevel.pridevel.scenes.blocks.ViewLessonActivity;
 import com.pridevel.pridevel.scenes.lessons.ViewCourseActivity;
+import com.pridevel.pridevel.utils.DialogHelper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -67,6 +68,10 @@ public class OnlineCoursesTest {
         Field prefs = PlayerStore.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // A cloud dialog that an earlier test left open would stop this app's from showing.
+        Field cloudDialogShown = DialogHelper.class.getDeclaredField("cloudDialogShown");
+        cloudDialogShown.setAccessible(true);
+        cloudDialogShown.set(null, false);
     }
 
     @AfterClass

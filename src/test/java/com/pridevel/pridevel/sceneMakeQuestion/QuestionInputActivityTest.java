@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ac.topgrade.android.course.R;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -27,7 +28,7 @@ import com.pridevel.pridevel.sceneMakeQuiz.QuizSelectedActivity;
 import com.pridevel.pridevel.utils.Languages;
 
 import org.junit.After;
-import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,22 +43,24 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 
+import backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class QuestionInputActivityTest {
 
     @BeforeClass
-    public static void noBackend() throws IOException {
-        pointBackendAtClosedPort();
+    public static void startBackend() throws IOException {
+        BackendServer.start();
+    }
+
+    @Before
+    public void notPurchased() throws ReflectiveOperationException {
+        forgetCachedPreferences();
     }
 
     @After
     public void leaveScreens() {
         closeScreens();
-    }
-
-    @AfterClass
-    public static void clearBackend() {
-        System.clearProperty("backend.url");
     }
 
     private static void save(Activity editor) {
@@ -154,7 +157,7 @@ public class QuestionInputActivityTest {
     }
 
     @Test
-    public void speechRecognitionQuestionsAndAnswerImagesAskForTheUpgrade() {
+    public void speechRecognitionAndAnswerImagesOpenOnlyAfterThePurchase() {
         QuizSelectedActivity quiz = openQuiz(newQuiz("French"));
         quiz.findViewById(R.id.fab_new_flashcard).performClick();
         idle();
@@ -162,11 +165,20 @@ public class QuestionInputActivityTest {
         idle();
         assertNull(shadowOf(quiz).getNextStartedActivity());
         assertTrue(latestDialogMessage().contains("Speech Recognition"));
-
         QuestionInputActivity editor = addQuestion(quiz, R.id.multipleChoiceTypeButton);
-        find(editor.findViewById(R.id.myAnswersTableLayout), Button.class, editor.getString(R.string.add_image), 0).performClick();
+        View answers = editor.findViewById(R.id.myAnswersTableLayout);
+        find(answers, Button.class, editor.getString(R.string.add_image), 0).performClick();
         assertEquals(editor.getString(R.string.upgrade_to_a_professional_account_to_add_images_as_answers), latestDialogMessage());
-        assertNull(shadowOf(editor).getNextStartedActivity());
+
+        setPurchased(quiz);
+        find(answers, Button.class, editor.getString(R.string.add_image), 0).performClick();
+        assertEquals(editor.getString(R.string.choose_the_image_source), latestDialogMessage());
+        editor = addQuestion(quiz, R.id.speechRecognitionTypeButton);
+        setText(editor, R.id.questionTitleEditText, "Say hello");
+        answerField(editor, 0).setText("Bonjour");
+        save(editor);
+        assertEquals(Arrays.asList("Say hello|speechRecognition|Bonjour"), rows("SELECT question_title, type, answer_text"
+                + " FROM questionTable JOIN answerTable ON answer_corresponding_question = questionTable._id"));
     }
 
     @Test
@@ -226,8 +238,9 @@ public class QuestionInputActivityTest {
     }
 
     @Test
-    public void audioFromTheGalleryOrTheMicrophoneAsksForTheUpgrade() {
+    public void audioIsRecordedAndSavedWithTheQuestionOnlyAfterThePurchase() {
         QuestionInputActivity editor = addQuestion(openQuiz(newQuiz("Cells")), R.id.orderingTypeButton);
+        answerField(editor, 0).setText("Prophase");
         String upgrade = editor.getString(R.string.you_need_to_upgrade_to_a_professional_account_to_add_audio);
         for (int button : new int[] {android.R.id.button1, android.R.id.button3}) {
             editor.findViewById(R.id.audioButton).performClick();
@@ -237,6 +250,20 @@ public class QuestionInputActivityTest {
         }
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertNull(shadowOf(editor).getLastRequestedPermission());
+
+        setPurchased(editor);
+        editor.findViewById(R.id.audioButton).performClick();
+        clickDialogButton(android.R.id.button3);
+        assertEquals(2018, shadowOf(editor).getLastRequestedPermission().requestCode);
+        editor.onRequestPermissionsResult(2018, new String[] {Manifest.permission.RECORD_AUDIO},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(editor.getString(R.string.recording_in_progress), latestDialogMessage());
+        clickDialogButton(android.R.id.button1);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.audioCardView).getVisibility());
+        save(editor);
+
+        String audioPath = rows("SELECT audio_path FROM questionTable").get(0);
+        assertTrue(audioPath, audioPath.endsWith(".aac"));
     }
 
     @Test
@@ -262,4 +289,5 @@ public class QuestionInputActivityTest {
         assertEquals(Arrays.asList("fr-FR"), rows("SELECT question_lang FROM questionTable"));
         assertEquals(Arrays.asList("Un|fr-FR"), rows("SELECT answer_text, answer_lang FROM answerTable"));
     }
+
 }

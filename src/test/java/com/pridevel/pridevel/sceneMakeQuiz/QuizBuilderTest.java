@@ -20,7 +20,6 @@ import com.pridevel.pridevel.sceneOnlineResources.OnlineResourcesActivity;
 import com.pridevel.pridevel.scenePlay.PlayersActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,22 +34,19 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
+import backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class QuizBuilderTest {
 
     @BeforeClass
-    public static void noBackend() throws IOException {
-        pointBackendAtClosedPort();
+    public static void startBackend() throws IOException {
+        BackendServer.start();
     }
 
     @After
     public void leaveScreens() {
         closeScreens();
-    }
-
-    @AfterClass
-    public static void clearBackend() {
-        System.clearProperty("backend.url");
     }
 
     @Test
@@ -140,7 +136,8 @@ public class QuizBuilderTest {
 
         shadowOf(quizScreen).clickMenuItem(R.id.action_share);
         clickDialogButton(android.R.id.button1);
-        startNext(quizScreen, OnlineResourcesActivity.class);
+        Intent online = shadowOf(quizScreen).getNextStartedActivity();
+        assertEquals(OnlineResourcesActivity.class.getName(), online.getComponent().getClassName());
     }
 
     @Test
@@ -160,5 +157,15 @@ public class QuizBuilderTest {
         assertEquals(Arrays.asList("Apple"), listedTitles(list));
         assertEquals(Arrays.asList("Apple"), rows("SELECT question_title FROM questionTable"));
         assertEquals(Arrays.asList("Pip"), rows("SELECT answer_text FROM answerTable"));
+    }
+
+    @Test
+    public void savingAQuizRedrawsTheUploadListRegisteredForIt() {
+        newQuiz("Cells");
+        ListView uploads = start(OnlineResourcesActivity.class, new Intent()).findViewById(R.id.lvItems);
+        assertEquals(Arrays.asList("Cells"), listedTitles(uploads));
+
+        newQuiz("Verbs");
+        assertEquals(new HashSet<>(Arrays.asList("Cells", "Verbs")), new HashSet<>(listedTitles(uploads)));
     }
 }

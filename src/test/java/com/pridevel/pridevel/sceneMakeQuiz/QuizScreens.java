@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import ac.topgrade.android.course.R;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -18,14 +19,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pridevel.pridevel.application.MainApplication;
+import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.sceneMakeQuestion.QuestionInputActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.ServerSocket;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -33,11 +34,20 @@ import java.util.function.Predicate;
 /** Steps through the quiz builder's own screens, for the tests of sceneMakeQuiz and sceneMakeQuestion. */
 public class QuizScreens {
 
-    /** Nothing listens on this port, so the start-up sync fails at once. */
-    public static void pointBackendAtClosedPort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("backend.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
-        }
+    /**
+     * PlayerStore keeps the preferences of the first application of the JVM in a static field;
+     * each test has its own application, so the field is cleared to read this test's preferences.
+     */
+    public static void forgetCachedPreferences() throws ReflectiveOperationException {
+        Field prefs = PlayerStore.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
+    /** The purchase, set by the test's own call as a bought upgrade would set it. */
+    public static void setPurchased(Context context) {
+        context.getSharedPreferences("PrideVelPreferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("userHasPurchasedProfessionalUpgrade", true).commit();
     }
 
     public static void idle() {
