@@ -359,6 +359,7 @@ public final class BackendServer {
         quiz.addProperty("user_id", owner);
         quiz.addProperty("created_at", now());
         quiz.addProperty("updated_at", now());
+        quiz.addProperty("averageScoreFromAllRatings", "0"); // nothing sends ratings, so none are held
         JsonObject resource = new JsonObject();
         resource.add("quiz", quiz);
         resource.addProperty("public", "true".equals(text(request, "shouldBePublic")));

@@ -3,7 +3,8 @@ package com.pridevel.pridevel.sceneMakeQuestion;
 import android.graphics.Bitmap;
 
 /**
- * Runs on the main looper and passes the decoded bitmap and the thread's position to handleCapturedImage.
+ * Runs on the main looper and passes the decoded bitmap and the thread's position to
+ * handleCapturedImage.
  */
 class DecodeResultRunnable implements Runnable
 {

@@ -10,8 +10,8 @@ import androidx.exifinterface.media.ExifInterface;
 import java.io.IOException;
 
 /**
- * Decodes the image at activity.cameraImagePath off the main thread, then posts the bitmap to the main
- * looper with the slot position it was created for.
+ * Decodes the image at activity.cameraImagePath off the main thread, then posts the bitmap to the
+ * main looper with the slot position it was created for.
  */
 class ImageDecodeThread extends Thread
 {
@@ -40,8 +40,8 @@ class ImageDecodeThread extends Thread
                 final Bitmap bm = activity.loadScaledImage(activity.cameraImagePath, orientation, height, 700);
 
 
-                // Posting to the main looper makes handleCapturedImage run on the UI thread, not on this
-                // worker.
+                // Posting to the main looper makes handleCapturedImage run on the UI thread, not on
+                // this worker.
                 final Handler handler = new Handler(activity.getApplicationContext().getMainLooper());
                 handler.post(new DecodeResultRunnable(ImageDecodeThread.this, bm));
             }

@@ -53,14 +53,16 @@ public class QuestionInputActivityTest {
         BackendServer.start();
     }
 
+    /** PlayerStore caches the preferences it read first: each test starts unpaid, and leaves no purchase to the next. */
     @Before
     public void notPurchased() throws ReflectiveOperationException {
         forgetCachedPreferences();
     }
 
     @After
-    public void leaveScreens() {
+    public void leaveScreens() throws ReflectiveOperationException {
         closeScreens();
+        forgetCachedPreferences();
     }
 
     private static void save(Activity editor) {

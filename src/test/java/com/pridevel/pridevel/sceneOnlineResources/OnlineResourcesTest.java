@@ -144,6 +144,15 @@ public class OnlineResourcesTest {
         }
     }
 
+    /** Saves a quiz in the local store, as the quiz maker does, and returns its id. */
+    private String newLocalQuiz(String category) {
+        QuizEntryStore.saveEntry(tag + " local", category, true, -2);
+        try (Cursor entries = QuizEntryStore.getAllEntries()) {
+            entries.moveToFirst();
+            return entries.getString(entries.getColumnIndex("_id"));
+        }
+    }
+
     /** The download-by-link dialog, opened from its button and given a link. */
     private AlertDialog downloadByLink(OnlineResourcesActivity activity, String link) {
         activity.findViewById(R.id.downloadByLinkBtn).performClick();
@@ -235,12 +244,7 @@ public class OnlineResourcesTest {
     public void uploadsAnOwnQuizWhichThenShowsOnline() {
         register("Cy", tag + "@example.com", "secret1");
         setPurchased();
-        QuizEntryStore.saveEntry(tag + " local", "History", true, -2);
-        String localId;
-        try (Cursor entries = QuizEntryStore.getAllEntries()) {
-            entries.moveToFirst();
-            localId = entries.getString(entries.getColumnIndex("_id"));
-        }
+        String localId = newLocalQuiz("History");
         ContentValues question = new ContentValues();
         question.put("question_title", "Who?");
         question.put("type", "multipleChoice");
@@ -258,8 +262,7 @@ public class OnlineResourcesTest {
         tapRow(local, 0);
         confirmLatestDialog(DialogInterface.BUTTON_POSITIVE);
         confirmLatestDialog(DialogInterface.BUTTON_POSITIVE); // public
-        String id = localId;
-        Await.until(() -> QuizEntryStore.getQuizOnlineId(id) != null);
+        Await.until(() -> QuizEntryStore.getQuizOnlineId(localId) != null);
 
         TextView subtitle = local.getAdapter().getView(0, null, local).findViewById(R.id.quizSubTitle);
         assertEquals(activity.getString(R.string.online_version_exists), subtitle.getText().toString());
@@ -268,12 +271,7 @@ public class OnlineResourcesTest {
 
     @Test
     public void copiesAQuizsShareLink() {
-        QuizEntryStore.saveEntry(tag + " shared", "Music", true, -2);
-        String localId;
-        try (Cursor entries = QuizEntryStore.getAllEntries()) {
-            entries.moveToFirst();
-            localId = entries.getString(entries.getColumnIndex("_id"));
-        }
+        String localId = newLocalQuiz("Music");
         QuizEntryStore.updateOnlineQuiz("1", "99", localId, tag + "-slug", new Quiz());
 
         OnlineResourcesActivity activity = open(false);
@@ -291,7 +289,7 @@ public class OnlineResourcesTest {
     @Test
     public void proJobsShowTheUpgradeDialogWithoutAPurchase() {
         register("Di", tag + "@example.com", "secret1");
-        QuizEntryStore.saveEntry(tag + " local", "Law", true, -2);
+        newLocalQuiz("Law");
         OnlineResourcesActivity activity = open(true);
         String upgrade = activity.getString(R.string.upgrade_to_a_professional_account_to_upload_and_download_content_if_you_already_have_a);
         ListView community = activity.findViewById(R.id.communityListView);
