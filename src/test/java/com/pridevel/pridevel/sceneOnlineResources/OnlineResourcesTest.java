@@ -70,7 +70,7 @@ public class OnlineResourcesTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetCachedPreferences();
+        forgetProcessStatics();
         waitForGuestToken();
     }
 

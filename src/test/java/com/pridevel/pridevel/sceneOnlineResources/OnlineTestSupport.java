@@ -63,13 +63,16 @@ final class OnlineTestSupport {
     }
 
     /**
-     * PlayerStore keeps the preferences of the first application of the JVM in a static field;
-     * each test has its own application, so the field is cleared to read this test's preferences.
+     * Statics that live as long as the process: PlayerStore's preferences and the activity's
+     * repository (which keeps the backend URL it was built with). Each test has its own
+     * application, and earlier test classes may have pointed the app elsewhere, so both are cleared.
      */
-    static void forgetCachedPreferences() throws Exception {
-        Field prefs = PlayerStore.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+    static void forgetProcessStatics() throws Exception {
+        for (Field field : new Field[]{PlayerStore.class.getDeclaredField("prefs"),
+                OnlineResourcesActivity.class.getDeclaredField("resourceSyncer")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** The purchase is set by the test's own call, as a bought upgrade would. */
