@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
-import com.pridevel.pridevel.database.PlayerStore;
+import com.pridevel.pridevel.AppProcess;
 import com.pridevel.pridevel.mainMenu.CourseDashboardActivity;
 import com.pridevel.pridevel.model.Lesson;
 import com.pridevel.pridevel.model.Quiz;
@@ -28,7 +28,6 @@ import com.pridevel.pridevel.network.courses.CourseRepository;
 import com.pridevel.pridevel.scenePlay.PlayersActivity;
 import com.pridevel.pridevel.scenes.blocks.ViewLessonActivity;
 import com.pridevel.pridevel.scenes.lessons.ViewCourseActivity;
-import com.pridevel.pridevel.utils.DialogHelper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -64,14 +62,7 @@ public class OnlineCoursesTest {
     public void forgetEarlierTests() throws Exception {
         // The start-up load of this test's app fills the list afresh.
         CourseRepository.loadedCourses = new ArrayList<>();
-        // PlayerStore keeps the first app's preferences in a static field: read this app's (unpaid) ones.
-        Field prefs = PlayerStore.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        // A cloud dialog that an earlier test left open would stop this app's from showing.
-        Field cloudDialogShown = DialogHelper.class.getDeclaredField("cloudDialogShown");
-        cloudDialogShown.setAccessible(true);
-        cloudDialogShown.set(null, false);
+        AppProcess.reset();
     }
 
     @AfterClass

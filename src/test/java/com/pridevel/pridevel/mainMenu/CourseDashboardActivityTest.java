@@ -24,13 +24,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
+import com.pridevel.pridevel.AppProcess;
 import com.pridevel.pridevel.courses.list.CoursesFragment;
 import com.pridevel.pridevel.data.Await;
 import com.pridevel.pridevel.listeners.EventBus;
 import com.pridevel.pridevel.sceneMainMenu.MainMenuActivity;
 import com.pridevel.pridevel.scenes.mainMenu.myCourses.MyCoursesFragment;
 import com.pridevel.pridevel.scenes.mainMenu.myCourses.NewCourseActivity;
-import com.pridevel.pridevel.utils.DialogHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
@@ -94,10 +93,7 @@ public class CourseDashboardActivityTest {
 
     @Test
     public void fabFollowsTheSelectedTabAndAFailedRefreshIsReported() throws Exception {
-        // As in a fresh process, no cloud dialog is open (test classes share DialogHelper's statics).
-        Field cloudDialogShown = DialogHelper.class.getDeclaredField("cloudDialogShown");
-        cloudDialogShown.setAccessible(true);
-        cloudDialogShown.set(null, false);
+        AppProcess.reset();
         CourseDashboardActivity dashboard = launchApp();
         FloatingActionButton fab = dashboard.findViewById(R.id.fab);
         fab.performClick();

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.pridevel.pridevel.AppProcess;
 import com.pridevel.pridevel.sceneMakeQuiz.QuizSelectedActivity;
 import com.pridevel.pridevel.utils.Languages;
 
@@ -56,13 +57,13 @@ public class QuestionInputActivityTest {
     /** PlayerStore caches the preferences it read first: each test starts unpaid, and leaves no purchase to the next. */
     @Before
     public void notPurchased() throws ReflectiveOperationException {
-        forgetCachedPreferences();
+        AppProcess.reset();
     }
 
     @After
     public void leaveScreens() throws ReflectiveOperationException {
         closeScreens();
-        forgetCachedPreferences();
+        AppProcess.reset();
     }
 
     private static void save(Activity editor) {
@@ -172,7 +173,7 @@ public class QuestionInputActivityTest {
         find(answers, Button.class, editor.getString(R.string.add_image), 0).performClick();
         assertEquals(editor.getString(R.string.upgrade_to_a_professional_account_to_add_images_as_answers), latestDialogMessage());
 
-        setPurchased(quiz);
+        AppProcess.setPurchased(quiz);
         find(answers, Button.class, editor.getString(R.string.add_image), 0).performClick();
         assertEquals(editor.getString(R.string.choose_the_image_source), latestDialogMessage());
         editor = addQuestion(quiz, R.id.speechRecognitionTypeButton);
@@ -253,7 +254,7 @@ public class QuestionInputActivityTest {
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertNull(shadowOf(editor).getLastRequestedPermission());
 
-        setPurchased(editor);
+        AppProcess.setPurchased(editor);
         editor.findViewById(R.id.audioButton).performClick();
         clickDialogButton(android.R.id.button3);
         assertEquals(2018, shadowOf(editor).getLastRequestedPermission().requestCode);

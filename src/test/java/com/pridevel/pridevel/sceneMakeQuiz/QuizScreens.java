@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import ac.topgrade.android.course.R;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -19,36 +18,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pridevel.pridevel.application.MainApplication;
-import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.sceneMakeQuestion.QuestionInputActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 /** Steps through the quiz builder's own screens, for the tests of sceneMakeQuiz and sceneMakeQuestion. */
 public class QuizScreens {
-
-    /**
-     * PlayerStore keeps the preferences of the first application of the JVM in a static field;
-     * each test has its own application, so the field is cleared to read this test's preferences.
-     */
-    public static void forgetCachedPreferences() throws ReflectiveOperationException {
-        Field prefs = PlayerStore.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-    }
-
-    /** The purchase, set by the test's own call as a bought upgrade would set it. */
-    public static void setPurchased(Context context) {
-        context.getSharedPreferences("PrideVelPreferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("userHasPurchasedProfessionalUpgrade", true).commit();
-    }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import com.google.gson.Gson;
+import com.pridevel.pridevel.AppProcess;
 import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.data.Await;
 import com.pridevel.pridevel.database.QuizEntryStore;
@@ -70,7 +71,7 @@ public class OnlineResourcesTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetProcessStatics();
+        AppProcess.reset();
         waitForGuestToken();
     }
 
@@ -191,7 +192,7 @@ public class OnlineResourcesTest {
 
     @Test
     public void downloadsAQuizWithItsQuestionsAndAnswers() {
-        setPurchased();
+        AppProcess.setPurchased(context());
         OnlineResourcesActivity activity = open(true);
         ListView community = activity.findViewById(R.id.communityListView);
         Await.until(() -> titles(community).contains("Cells"));
@@ -214,7 +215,7 @@ public class OnlineResourcesTest {
     public void downloadsByLinkAndKeepsEachAnswersHalves() {
         register("Bo", tag + "@example.com", "secret1");
         upload(String.format(PAIRS, tag + "-pairs"), false);
-        setPurchased();
+        AppProcess.setPurchased(context());
         OnlineResourcesActivity activity = open(true);
 
         AlertDialog dialog = downloadByLink(activity, "https://share.example/playQuiz/" + tag + "-pairs?from=app");
@@ -229,7 +230,7 @@ public class OnlineResourcesTest {
 
     @Test
     public void aRefusedLinkEndsInTheDialogsError() {
-        setPurchased();
+        AppProcess.setPurchased(context());
         OnlineResourcesActivity activity = open(true);
 
         AlertDialog dialog = downloadByLink(activity, "no-such-" + tag);
@@ -243,7 +244,7 @@ public class OnlineResourcesTest {
     @Test
     public void uploadsAnOwnQuizWhichThenShowsOnline() {
         register("Cy", tag + "@example.com", "secret1");
-        setPurchased();
+        AppProcess.setPurchased(context());
         String localId = newLocalQuiz("History");
         ContentValues question = new ContentValues();
         question.put("question_title", "Who?");

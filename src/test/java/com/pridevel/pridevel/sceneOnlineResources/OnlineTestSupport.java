@@ -16,7 +16,6 @@ import com.pridevel.pridevel.user.api.UserRepository;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 /** Signs a player up through the app's own repository, and sets a purchase for pro-only jobs. */
 final class OnlineTestSupport {
@@ -60,24 +59,5 @@ final class OnlineTestSupport {
                     }
                 });
         Await.until(OnlineTestSupport::loggedIn);
-    }
-
-    /**
-     * Statics that live as long as the process: PlayerStore's preferences and the activity's
-     * repository (which keeps the backend URL it was built with). Each test has its own
-     * application, and earlier test classes may have pointed the app elsewhere, so both are cleared.
-     */
-    static void forgetProcessStatics() throws Exception {
-        for (Field field : new Field[]{PlayerStore.class.getDeclaredField("prefs"),
-                OnlineResourcesActivity.class.getDeclaredField("resourceSyncer")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    /** The purchase is set by the test's own call, as a bought upgrade would. */
-    static void setPurchased() {
-        context().getSharedPreferences("PrideVelPreferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("userHasPurchasedProfessionalUpgrade", true).commit();
     }
 }

@@ -6,10 +6,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pridevel.pridevel.application.MainApplication;
-import com.pridevel.pridevel.database.PlayerStore;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 /** Rows as the quiz editor and the players screen write them, and view lookups for the tests. */
@@ -20,16 +18,6 @@ public class PlayRows {
         try (ServerSocket socket = new ServerSocket(0)) {
             System.setProperty("backend.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
         }
-    }
-
-    /**
-     * PlayerStore keeps the first application's preferences in a static field; each test has its
-     * own application, so the field is cleared to read this test's purchase flag.
-     */
-    public static void forgetCachedPreferences() throws Exception {
-        Field prefs = PlayerStore.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
     }
 
     static long insert(String table, Object... pairs) {

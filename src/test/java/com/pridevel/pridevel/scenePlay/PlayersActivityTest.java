@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.pridevel.pridevel.AppProcess;
 import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.model.User;
 
@@ -47,7 +48,7 @@ public class PlayersActivityTest {
 
     @Before
     public void notPurchased() throws Exception {
-        PlayRows.forgetCachedPreferences();
+        AppProcess.reset();
     }
 
     private static PlayersActivity open(long quizId) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
+import com.pridevel.pridevel.AppProcess;
 import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.model.User;
 import com.pridevel.pridevel.sceneMisc.SettingsActivity;
@@ -80,7 +81,7 @@ public class ReadAloudTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        PlayRows.forgetCachedPreferences();
+        AppProcess.reset();
         Field initialized = TtsPlayer.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
