@@ -3,6 +3,7 @@ package com.pridevel.pridevel.scenes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pridevel.pridevel.courses.OnlineCoursesTest.text;
 
 import ac.topgrade.android.course.R;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pridevel.pridevel.courses.OnlineCoursesTest;
 import com.pridevel.pridevel.database.QuizEntryStore;
 import com.pridevel.pridevel.database2.DatabaseHelper;
 import com.pridevel.pridevel.mainMenu.CourseDashboardActivity;
@@ -85,15 +87,7 @@ public class OfflineCoursesTest {
 
     /** The view shown for an adapter position, after a layout pass. */
     static View row(Activity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return OnlineCoursesTest.row((RecyclerView) activity.findViewById(R.id.recyclerView), position);
     }
 
     static void type(View root, int id, String text) {
