@@ -75,7 +75,7 @@ public class QuizEntryStore {
      */
     private static Cursor queryEntries(String selection, String[] selectionArgs) {
         SQLiteDatabase database = MainApplication.dataManager.getReadableDatabase();
-        // Every entry query is ordered by nameOfUpdateColumn descending.
+        // Every entry query is ordered by nameOfUpdateColumn descending: the entry saved last comes first.
         return database.query("entry", AnswerColumns.QUIZ_COLUMNS, selection, selectionArgs, null, null, "nameOfUpdateColumn DESC");
     }
 
@@ -144,6 +144,7 @@ public class QuizEntryStore {
         } else {
             values.put("quiz_is_quiz", 0);
         }
+        values.put("nameOfUpdateColumn", System.currentTimeMillis());
 
         // -2 is the only value that inserts. Any other id updates, and an id that matches no row
         // changes nothing and inserts nothing.
@@ -175,6 +176,7 @@ public class QuizEntryStore {
             values.put("quiz_online_id", quiz.id);
             values.put("quiz_online_user_id", quiz.userId);
             values.put("quiz_online_slug", quiz.slug);
+            values.put("nameOfUpdateColumn", System.currentTimeMillis());
             // flashcardOnly 0 means a quiz, so the flag is inverted into quiz_is_quiz 1.
             if (quiz.flashcardOnly == 0) {
                 values.put("quiz_is_quiz", 1);

@@ -45,6 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /**
  * Issue 7: courses, lessons and blocks built on the device, driven through their screens.
  */
@@ -272,6 +274,11 @@ public class OfflineCoursesTest {
     @Test
     public void addedBlocksAreSavedToTheLessonInOrder() {
         String lessonId = lesson(course("Geography"), "Europe", 0);
+        // A quiz made earlier from the quiz home's add button.
+        NewQuizActivity home = Robolectric.buildActivity(NewQuizActivity.class, new Intent()).setup().get();
+        submitName(home, "Rivers");
+        pickFirstCategory(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         ViewLessonActivity screen = Robolectric.buildActivity(ViewLessonActivity.class,
                 byId(ViewLessonActivity.class, lessonId)).setup().get();
 
@@ -285,23 +292,23 @@ public class OfflineCoursesTest {
         type(dialog.getWindow().getDecorView(), R.id.youtubeVideoIdEditText, "dQw4w9WgXcQ");
         dialog.findViewById(R.id.doneBtn).performClick();
 
-        // A quiz made from inside the dialog comes back through ViewLessonActivity's result forwarding.
+        // A quiz made from inside the dialog comes back through ViewLessonActivity's result forwarding,
+        // listed first and picked, untouched, for the new block.
         dialog = clickFor(screen.findViewById(R.id.fab));
         dialog.findViewById(R.id.addResourceBtn).performClick();
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.noResourcesTV).getVisibility());
         dialog.findViewById(R.id.createQuizBtn).performClick();
         Intent makeQuiz = shadowOf(screen).getNextStartedActivity();
         NewQuizActivity maker = Robolectric.buildActivity(NewQuizActivity.class, makeQuiz).setup().get();
         submitName(maker, "Capitals");
         pickFirstCategory(maker);
         shadowOf(screen).receiveResult(makeQuiz, Activity.RESULT_CANCELED, null);
-        assertEquals(1, ((ListView) dialog.findViewById(R.id.existingResourcesLV)).getCount());
+        assertEquals(2, ((ListView) dialog.findViewById(R.id.existingResourcesLV)).getCount());
         dialog.findViewById(R.id.doneBtn).performClick();
 
         assertEquals(lessonId + "|" + lessonId + "|" + lessonId, rows("blockTable", "block_corresponding_lesson"));
         assertEquals("0|1|2", rows("blockTable", "block_order"));
         assertEquals("dQw4w9WgXcQ", rows("blockTable", "block_video_url").split("\\|")[1]);
-        assertEquals(rows("entry", "_id"), rows("blockTable", "block_corresponding_resource").split("\\|")[2]);
+        assertEquals(rows("entry", "_id").split("\\|")[1], rows("blockTable", "block_corresponding_resource").split("\\|")[2]);
         assertEquals(3, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
