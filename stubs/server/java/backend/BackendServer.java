@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -55,6 +56,12 @@ public final class BackendServer {
     private static final Map<String, byte[]> files = new HashMap<>();
     /** Scores by "user id/quiz id", then by uuid. */
     private static final Map<String, Map<String, JsonObject>> scores = new HashMap<>();
+    /** The question types as the app names them, each at the index that is its answerType_id. */
+    private static final List<String> QUESTION_TYPES = Arrays.asList(
+            "multipleChoice", "fillInTheBlanks", "matching", "ordering", "flashcard", "speechRecognition");
+    /** The last id given to a stored question, and to a stored answer. */
+    private static int lastQuestionId;
+    private static int lastAnswerId;
 
     private static class Account {
         final JsonObject profile = new JsonObject();
@@ -101,6 +108,8 @@ public final class BackendServer {
                 map.clear();
             }
             courses.clear();
+            lastQuestionId = 0;
+            lastAnswerId = 0;
         }
     }
 
@@ -360,12 +369,63 @@ public final class BackendServer {
         quiz.addProperty("created_at", now());
         quiz.addProperty("updated_at", now());
         quiz.addProperty("averageScoreFromAllRatings", "0"); // nothing sends ratings, so none are held
+        if (quiz.has("question")) {
+            for (JsonElement question : quiz.getAsJsonArray("question")) {
+                storeQuestion(question.getAsJsonObject());
+            }
+        }
         JsonObject resource = new JsonObject();
         resource.add("quiz", quiz);
         resource.addProperty("public", "true".equals(text(request, "shouldBePublic")));
         resource.addProperty("owner", owner);
         resources.put(id, resource);
         return quiz;
+    }
+
+    /**
+     * Gives a question and each of its answers ids of their own, and keeps them in the form in which
+     * downloads read them: the type as its answerType_id, a shown word of a blanks question as
+     * isAnswerBlank "on", and each matching or ordering answer that names no column (as the app
+     * uploads them, with the second half folded in) as two entries of one sequenceOrder, the
+     * first-column one and the second-column one. An ordering item's text goes in the second column.
+     */
+    private static void storeQuestion(JsonObject question) {
+        question.addProperty("id", String.valueOf(++lastQuestionId));
+        int type = QUESTION_TYPES.indexOf(text(question, "answerType_id"));
+        if (type >= 0) {
+            question.addProperty("answerType_id", String.valueOf(type));
+        }
+        boolean ordering = "3".equals(text(question, "answerType_id"));
+        boolean paired = ordering || "2".equals(text(question, "answerType_id"));
+        JsonArray answers = new JsonArray();
+        for (JsonElement element : question.has("answers") ? question.getAsJsonArray("answers") : new JsonArray()) {
+            JsonObject answer = element.getAsJsonObject();
+            answers.add(answer);
+            answer.addProperty("id", String.valueOf(++lastAnswerId));
+            if ("0".equals(text(answer, "isAnswerBlank"))) {
+                answer.addProperty("isAnswerBlank", "on");
+            }
+            if (answer.has("isInSecondMatchingColumn")) {
+                continue;
+            }
+            answer.addProperty("isInSecondMatchingColumn", "0");
+            if (paired) {
+                JsonObject second = answer.deepCopy();
+                second.addProperty("id", String.valueOf(++lastAnswerId));
+                second.addProperty("isInSecondMatchingColumn", "1");
+                second.add("answerTitle", answer.remove("answerSecondHalfTitle"));
+                second.add("lang", answer.remove("answerSecondHalfLang"));
+                second.remove("answerSecondHalfTitle");
+                second.remove("answerSecondHalfLang");
+                if (ordering) {
+                    JsonElement item = answer.remove("answerTitle");
+                    answer.add("answerTitle", second.remove("answerTitle"));
+                    second.add("answerTitle", item);
+                }
+                answers.add(second);
+            }
+        }
+        question.add("answers", answers);
     }
 
     private static void createResource(HttpExchange ex, Token caller, JsonObject request) throws IOException {

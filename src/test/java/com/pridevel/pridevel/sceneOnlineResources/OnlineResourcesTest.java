@@ -1,5 +1,17 @@
 package com.pridevel.pridevel.sceneOnlineResources;
 
+import static com.pridevel.pridevel.sceneMakeQuiz.QuizScreens.addQuestion;
+import static com.pridevel.pridevel.sceneMakeQuiz.QuizScreens.answerField;
+import static com.pridevel.pridevel.sceneMakeQuiz.QuizScreens.clickDialogButton;
+import static com.pridevel.pridevel.sceneMakeQuiz.QuizScreens.closeScreens;
+import static com.pridevel.pridevel.sceneMakeQuiz.QuizScreens.fillNewQuiz;
+import static com.pridevel.pridevel.sceneMakeQuiz.QuizScreens.find;
+import static com.pridevel.pridevel.sceneMakeQuiz.QuizScreens.listedTitles;
+import static com.pridevel.pridevel.sceneMakeQuiz.QuizScreens.newQuiz;
+import static com.pridevel.pridevel.sceneMakeQuiz.QuizScreens.openQuiz;
+import static com.pridevel.pridevel.sceneMakeQuiz.QuizScreens.rows;
+import static com.pridevel.pridevel.sceneMakeQuiz.QuizScreens.setText;
+import static com.pridevel.pridevel.sceneMakeQuiz.QuizScreens.startNext;
 import static com.pridevel.pridevel.sceneOnlineResources.OnlineTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +27,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +43,8 @@ import com.pridevel.pridevel.model.Quiz;
 import com.pridevel.pridevel.model.QuizPage;
 import com.pridevel.pridevel.network.media.MediaCallback;
 import com.pridevel.pridevel.network.media.ResourceRepository;
+import com.pridevel.pridevel.sceneMakeQuestion.QuestionInputActivity;
+import com.pridevel.pridevel.sceneMakeQuiz.QuizSelectedActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,15 +66,6 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineResourcesTest {
 
-    /** A quiz in the shape the server sends: a matching and an ordering question, each with two columns. */
-    private static final String PAIRS = "{\"quizTitle\":\"Pairs\",\"category_id\":6,\"slug\":\"%s\",\"question\":["
-            + "{\"questionName\":\"Match\",\"answerType_id\":\"2\",\"answers\":["
-            + "{\"answerTitle\":\"France\",\"isInSecondMatchingColumn\":\"0\",\"sequenceOrder\":\"1\"},"
-            + "{\"answerTitle\":\"Paris\",\"isInSecondMatchingColumn\":\"1\",\"sequenceOrder\":\"1\"}]},"
-            + "{\"questionName\":\"Order\",\"answerType_id\":\"3\",\"answers\":["
-            + "{\"answerTitle\":\"1\",\"isInSecondMatchingColumn\":\"0\",\"sequenceOrder\":\"1\"},"
-            + "{\"answerTitle\":\"Egg\",\"isInSecondMatchingColumn\":\"1\",\"sequenceOrder\":\"1\"}]}]}";
-
     private ActivityController<OnlineResourcesActivity> controller;
     /** Tells this test's accounts and quizzes apart from those that other tests left on the stand-in. */
     private final String tag = UUID.randomUUID().toString().substring(0, 8);
@@ -77,6 +84,7 @@ public class OnlineResourcesTest {
 
     @After
     public void tearDown() {
+        closeScreens();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -211,21 +219,89 @@ public class OnlineResourcesTest {
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.completeLL).getVisibility());
     }
 
+    /**
+     * The entry, question and answer fields that a download writes, for the local quiz with this share link
+     * (answer_type aside: the editor leaves it unset where the upload sends 0).
+     */
+    private static List<String> stored(String slug) {
+        return rows("SELECT e.title, e.category, e.quiz_is_quiz, q.question_title, q.type, q.time, a.answer_text,"
+                + " a.answer_text_second_half, a.answer_is_true_value, a.answer_is_blank, a.answer_order_number, a.answer_lang,"
+                + " a.answer_lang_second_half FROM entry e JOIN questionTable q ON q.question_corresponding_quiz = e._id"
+                + " JOIN answerTable a ON a.answer_corresponding_question = q._id WHERE e.quiz_online_slug = ? ORDER BY q._id, a._id", slug);
+    }
+
+    private static QuestionInputActivity question(QuizSelectedActivity quiz, int typeButton, String title, String... answers) {
+        QuestionInputActivity editor = addQuestion(quiz, typeButton);
+        setText(editor, R.id.questionTitleEditText, title);
+        for (int i = 0; i < answers.length; i++) {
+            answerField(editor, i).setText(answers[i]);
+        }
+        return editor;
+    }
+
     @Test
-    public void downloadsByLinkAndKeepsEachAnswersHalves() {
+    public void aQuizOfEachQuestionTypeAndADeckComeBackByTheirLinksAsUploaded() {
         register("Bo", tag + "@example.com", "secret1");
-        upload(String.format(PAIRS, tag + "-pairs"), false);
         AppProcess.setPurchased(context());
-        OnlineResourcesActivity activity = open(true);
+        QuizSelectedActivity quiz = openQuiz(newQuiz(tag + " rivers"));
+        QuestionInputActivity editor = addQuestion(quiz, R.id.multipleChoiceTypeButton);
+        setText(editor, R.id.questionTitleEditText, "Longest river?");
+        View answers = editor.findViewById(R.id.myAnswersTableLayout);
+        find(answers, Button.class, editor.getString(R.string.add_text), 0).performClick();
+        answerField(editor, 0).setText("Nile");
+        find(answers, Button.class, editor.getString(R.string.add_text), 1).performClick();
+        answerField(editor, 1).setText("Rhine");
+        editor.findViewById(R.id.buttonSave).performClick();
+        editor = addQuestion(quiz, R.id.trueFalseTypeButton);
+        idle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null, 0).setText("The Nile flows north");
+        clickDialogButton(android.R.id.button1);
+        editor.findViewById(R.id.buttonSave).performClick();
+        editor = question(quiz, R.id.fillInTheBlanksTypeButton, "Blanks", "Nile");
+        editor.findViewById(R.id.blankButton).performClick();
+        find(editor.findViewById(R.id.myAnswersTableLayout), Button.class, editor.getString(R.string.add_more_text), 0).performClick();
+        answerField(editor, 1).setText("flows north");
+        editor.findViewById(R.id.buttonSave).performClick();
+        editor = question(quiz, R.id.matchingTypeButton, "Match", "Nile");
+        setText(editor, R.id.answerSecondEditText, "Egypt");
+        editor.findViewById(R.id.buttonSave).performClick();
+        editor = question(quiz, R.id.orderingTypeButton, "Longest first", "Nile");
+        find(editor.findViewById(R.id.myAnswersTableLayout), Button.class, editor.getString(R.string.Add_Another), 0).performClick();
+        answerField(editor, 1).setText("Danube");
+        editor.findViewById(R.id.buttonSave).performClick();
+        question(quiz, R.id.speechRecognitionTypeButton, "Say it", "river").findViewById(R.id.buttonSave).performClick();
+        fillNewQuiz(new Intent().putExtra("isQuiz", false), tag + " words", 6);
+        QuizSelectedActivity deck = openQuiz(Integer.parseInt(rows("SELECT _id FROM entry WHERE title = ?", tag + " words").get(0)));
+        deck.findViewById(R.id.fab_new_flashcard).performClick();
+        editor = startNext(deck, QuestionInputActivity.class);
+        setText(editor, R.id.questionTitleEditText, "Fluss");
+        setText(editor, R.id.flashCardBackEditText, "River");
+        editor.findViewById(R.id.buttonSave).performClick();
 
-        AlertDialog dialog = downloadByLink(activity, "https://share.example/playQuiz/" + tag + "-pairs?from=app");
-        Await.until(() -> dialog.findViewById(R.id.completeLL).getVisibility() == View.VISIBLE);
+        OnlineResourcesActivity activity = open(false);
+        ListView local = activity.findViewById(R.id.lvItems);
+        String[] titles = {tag + " rivers", tag + " words"};
+        int[] answerCounts = {10, 1};
+        for (int i = 0; i < titles.length; i++) {
+            String title = titles[i];
+            tapRow(local, listedTitles(local).indexOf(title));
+            confirmLatestDialog(DialogInterface.BUTTON_POSITIVE);
+            confirmLatestDialog(DialogInterface.BUTTON_NEUTRAL); // private
+            String slugOf = "SELECT quiz_online_slug FROM entry WHERE title = ? AND quiz_online_slug IS NOT NULL";
+            Await.until(() -> !rows(slugOf, title).isEmpty());
+            String slug = rows(slugOf, title).get(0);
+            List<String> uploaded = stored(slug);
+            assertEquals(answerCounts[i], uploaded.size());
+            String copy = rows("SELECT _id FROM entry WHERE title = ?", title).get(0);
 
-        String halves = "select count(*) from answerTable a join questionTable q on a.answer_corresponding_question = q._id"
-                + " where q.question_title = ? and a.answer_text = ? and a.answer_text_second_half = ?";
-        assertEquals(1, count(halves, "Match", "France", "Paris"));
-        // An ordering item's text comes in the second column; the local player reads it from answer_text.
-        assertEquals(1, count(halves, "Order", "Egg", "1"));
+            // The download replaces the local copy, which it finds by the quiz's online id.
+            AlertDialog dialog = downloadByLink(activity, "https://share.example/playQuiz/" + slug + "?from=app");
+            Await.until(() -> dialog.findViewById(R.id.completeLL).getVisibility() == View.VISIBLE);
+            assertNotEquals(List.of(copy), rows("SELECT _id FROM entry WHERE title = ?", title));
+            assertEquals(uploaded, stored(slug));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 /** Signs a player up through the app's own repository, and sets a purchase for pro-only jobs. */
-final class OnlineTestSupport {
+public final class OnlineTestSupport {
 
     private OnlineTestSupport() {
     }
@@ -42,7 +42,7 @@ final class OnlineTestSupport {
     }
 
     /** Registers a new account through UserRepository, which makes it the current player. */
-    static void register(String name, String email, String password) {
+    public static void register(String name, String email, String password) {
         waitForGuestToken();
         new UserRepository(context()).register(context(), AuthDao.accessToken,
                 new RegisterBody(name, email, password, password), new AuthCallback() {

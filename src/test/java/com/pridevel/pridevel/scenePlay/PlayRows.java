@@ -29,7 +29,7 @@ public class PlayRows {
     }
 
     public static long quiz(String title) {
-        return insert("entry", "title", title, "quiz_is_quiz", 1);
+        return insert("entry", "title", title, "category", "Geography", "quiz_is_quiz", 1);
     }
 
     public static long question(long quizId, String type, String title, int seconds) {

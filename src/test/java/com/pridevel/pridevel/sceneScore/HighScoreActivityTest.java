@@ -15,14 +15,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pridevel.pridevel.AppProcess;
 import com.pridevel.pridevel.api.scores.ScoresLoader;
 import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.data.Await;
-import com.pridevel.pridevel.database.AuthDao;
 import com.pridevel.pridevel.database.HighScoreStore;
 import com.pridevel.pridevel.database.PlayerStore;
+import com.pridevel.pridevel.database.QuizEntryStore;
 import com.pridevel.pridevel.model.Highscore;
 import com.pridevel.pridevel.model.User;
+import com.pridevel.pridevel.sceneOnlineResources.OnlineResourcesActivity;
+import com.pridevel.pridevel.sceneOnlineResources.OnlineTestSupport;
 import com.pridevel.pridevel.scenePlay.PlayQuizActivity;
 import com.pridevel.pridevel.scenePlay.PlayRows;
 import com.pridevel.pridevel.sceneScore.sceneScoreDetail.ScoreDetailActivity;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +45,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.UUID;
 
 import backend.BackendServer;
 
@@ -142,20 +147,31 @@ public class HighScoreActivityTest {
     }
 
     @Test
-    public void syncSendsTheScoresAndMarksThemSynced() {
-        Await.until(() -> AuthDao.getAccessToken() != null);
-        User user = new User();
-        user.id = "7";
-        user.name = "Cat";
-        PlayerStore.savePlayer(RuntimeEnvironment.getApplication(), user, true);
+    public void syncAfterAnUploadStoresTheScoresWithTheirQuestionsAndMarksThemSynced() throws ReflectiveOperationException {
+        AppProcess.reset();
+        OnlineTestSupport.register("Cat", UUID.randomUUID() + "@example.com", "secret1");
+        AppProcess.setPurchased(RuntimeEnvironment.getApplication());
         String cat = PlayerStore.getCurrentPlayerId();
         PlayerStore.updatePlayingValue(cat, 1);
         HighScoreActivity scores = open(play("yes", "no"));
-        MainApplication.dataManager.getWritableDatabase().execSQL("UPDATE entry SET quiz_online_id = 'Q1' WHERE _id = " + quizId);
-        MainApplication.dataManager.getWritableDatabase().execSQL(
-                "UPDATE questionTable SET question_online_id = 'OQ' || _id WHERE question_corresponding_quiz = " + quizId);
         assertEquals(1, HighScoreStore.getUnsyncedHighScores(scores, cat, String.valueOf(quizId)).size());
 
+        // Sync, "upload it first": Upload opens the upload tab, where the quiz goes up as public.
+        shadowOf(scores).clickMenuItem(R.id.action_sync);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<OnlineResourcesActivity> upload = Robolectric.buildActivity(OnlineResourcesActivity.class,
+                shadowOf(scores).getNextStartedActivity()).setup();
+        ListView local = upload.get().findViewById(R.id.lvItems);
+        local.performItemClick(local.getAdapter().getView(0, null, local), 0, local.getAdapter().getItemId(0));
+        for (int i = 0; i < 2; i++) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Await.until(() -> QuizEntryStore.getQuizOnlineId(String.valueOf(quizId)) != null);
+        upload.pause().stop().destroy();
+
+        // Back on the scores screen: Sync, Sync.
         shadowOf(scores).clickMenuItem(R.id.action_sync);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -164,6 +180,7 @@ public class HighScoreActivityTest {
         synced.moveToFirst();
         assertEquals("1", synced.getString(synced.getColumnIndex("score_remote_id")));
         synced.close();
+        // The server's answer names each question by the id it gave it; both are found locally.
         assertEquals(2, HighScoreStore.getHighScoresForPlayerQuiz(scores, cat, String.valueOf(quizId)).get(0).questionScores.size());
     }
 
