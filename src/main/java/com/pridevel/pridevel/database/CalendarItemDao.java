@@ -61,6 +61,8 @@ public class CalendarItemDao {
         if (null != cursor && cursor.moveToFirst()) {
             id = cursor.getInt(cursor.getColumnIndex("_id"));
         }
+        if (null != cursor)
+            cursor.close();
 
         return id;
     }
@@ -78,7 +80,8 @@ public class CalendarItemDao {
     }
 
     /**
-     * Reads the first row only. eventId is not set here, unlike in getAllItems.
+     * Reads the first row only, then closes the cursor. eventId is not set here, unlike in
+     * getAllItems.
      */
     private static Event readItem(Cursor cursor) {
         Event event = null;
@@ -106,6 +109,8 @@ public class CalendarItemDao {
             user.id = cursor.getString(cursor.getColumnIndex("calendar_item_online_user_id"));
             event.owner = user;
         }
+        if (null != cursor)
+            cursor.close();
 
         return event;
     }

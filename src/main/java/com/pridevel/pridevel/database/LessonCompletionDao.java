@@ -22,6 +22,7 @@ public class LessonCompletionDao {
         values.put("join_user_has_complete", 1);
 
         db.insert("join_user_lesson_table", null, values);
+        mDbHelper.close();
     }
 
     /**
@@ -39,8 +40,11 @@ public class LessonCompletionDao {
                         c2.getString(c2.getColumnIndex("_id"));
                 insertLessonCompletion(context, localLessonId, remoteUserId);
             }
+            c2.close();
+            c.close();
             return true;
         } else {
+            c.close();
             return false;
         }
     }

@@ -54,13 +54,6 @@ public class LessonDao {
             values.put("lesson_corresponding_course", lesson.course.localId);
 
         boolean isComplete = true;
-        if (lesson.isComplete != null) {
-            if (lesson.isComplete){
-                // Completion is recorded before the row is saved, so for a new lesson localId is
-                // still null at this point.
-                isComplete = LessonCompletionDao.markLessonComplete(context, lesson.localId);
-            }
-        }
 
         //update or create record?
         if (lesson.localId != null) {
@@ -71,7 +64,14 @@ public class LessonDao {
             // lesson_order is the course's current lesson count, so the new lesson goes last: two
             // existing lessons gives order 2. Needs a non-null course.
             values.put("lesson_order", countLessonsInCourse(context, lesson.course));
-            db.insert("lessonTable", null, values);
+            lesson.localId = String.valueOf(db.insert("lessonTable", null, values));
+        }
+
+        if (lesson.isComplete != null) {
+            if (lesson.isComplete){
+                // Completion is recorded after the row is saved, so a new lesson has its localId.
+                isComplete = LessonCompletionDao.markLessonComplete(context, lesson.localId);
+            }
         }
         return isComplete;
     }

@@ -59,6 +59,7 @@ public class QuestionDao {
         if(c!=null) {
             if(c.moveToFirst()) {
                 localId = c.getString(c.getColumnIndex("_id"));
+                c.close();
                 return localId;
             }
             c.close();
@@ -91,6 +92,7 @@ public class QuestionDao {
         if(c!=null) {
             if(c.moveToFirst()) {
                 remoteId = c.getString(c.getColumnIndex("question_online_id"));
+                c.close();
                 return remoteId;
             }
             c.close();

@@ -161,15 +161,17 @@ public class QuizEntryStore {
 
     /**
      * Replaces any local entry with the same online id, then inserts the entry, its questions and
-     * their answers, and starts media downloads. An exception ends the import where it occurred.
-     * Rows inserted before that stay, and listeners are notified anyway.
+     * their answers, and starts media downloads. All of it is one transaction: an exception rolls
+     * it back, so the earlier entry stays and no part of the new one is stored, and false is
+     * returned. Listeners are notified either way.
      */
-    public static void importQuiz(@Nonnull Quiz quiz, Context context) {
+    public static boolean importQuiz(@Nonnull Quiz quiz, Context context) {
         ImageDownloader downloader = new ImageDownloader();
         AudioDownloader audioDownloader = new AudioDownloader(context);
+        boolean imported = false;
+        SQLiteDatabase db = MainApplication.dataManager.getWritableDatabase();
+        db.beginTransaction();
         try {
-            SQLiteDatabase db = MainApplication.dataManager.getWritableDatabase();
-
             ContentValues values = new ContentValues();
             values.put("title", quiz.quizTitle);
             values.put("category", CategoryCodes.categoryToName(quiz.categoryId));
@@ -295,10 +297,15 @@ public class QuizEntryStore {
                     }
                 }
             }
+            db.setTransactionSuccessful();
+            imported = true;
         } catch (Exception e) {
 
+        } finally {
+            db.endTransaction();
         }
         QuizChangeNotifier.notifyListeners();
+        return imported;
     }
 
 

@@ -12,6 +12,11 @@ import com.pridevel.pridevel.application.AppState;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
     /**
+     * The version that a newer build stored, kept by onDowngrade for onOpen; 0 when none.
+     */
+    private int downgradedFrom;
+
+    /**
      * Opens or creates FeedReader.db at schema version 12. Raising the version makes
      * SQLiteOpenHelper call onUpgrade with the stored number, so every bump needs a matching case
      * there. Renaming the file starts a new database through onCreate.
@@ -270,6 +275,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // database file.
             db.execSQL("PRAGMA foreign_keys = " + "ON;");
         }
+        if (downgradedFrom > 0) {
+            db.setVersion(downgradedFrom);
+            downgradedFrom = 0;
+        }
     }
 
     /**
@@ -477,11 +486,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * SQLiteOpenHelper's own onDowngrade throws, which would stop an older build from opening this
-     * file. This override allows it. The stored version is still lowered to newVersion, so a later
-     * upgrade replays every step from that number onward.
+     * file. This override allows it. SQLiteOpenHelper then lowers the stored version to
+     * newVersion, and onOpen puts oldVersion back, so the newer build replays none of its upgrade
+     * steps on a schema that already has them.
      */
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // downgrades leave the database unchanged
+        downgradedFrom = oldVersion;
     }
 }

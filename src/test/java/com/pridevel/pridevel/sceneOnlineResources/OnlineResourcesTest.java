@@ -305,6 +305,19 @@ public class OnlineResourcesTest {
     }
 
     @Test
+    public void aQuizWithAnUnreadableTimeLeavesNoPartOfItStored() {
+        register("Ed", tag + "@example.com", "secret1");
+        AppProcess.setPurchased(context());
+        String id = upload("{\"quizTitle\":\"" + tag + " times\",\"category_id\":1,\"slug\":\"" + tag + "-times\",\"question\":["
+                + "{\"questionName\":\"First\",\"answerType_id\":\"0\",\"questionTimeSeconds\":\"30\"},"
+                + "{\"questionName\":\"Second\",\"answerType_id\":\"0\",\"questionTimeMinutes\":\"1.5\"}]}", false);
+
+        AlertDialog dialog = downloadByLink(open(true), "https://share.example/playQuiz/" + tag + "-times?from=app");
+        Await.until(() -> dialog.findViewById(R.id.completeLL).getVisibility() == View.VISIBLE);
+        assertFalse(QuizEntryStore.hasOnlineId(id));
+    }
+
+    @Test
     public void aRefusedLinkEndsInTheDialogsError() {
         AppProcess.setPurchased(context());
         OnlineResourcesActivity activity = open(true);
