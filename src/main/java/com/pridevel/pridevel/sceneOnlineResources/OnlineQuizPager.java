@@ -82,6 +82,9 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
     @Override
     public void onDataChanged() {
         // Re-read so that loadMore checks the current player after data changes.
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = PlayerStore.getCurrentPlayerCursor();
     }
 
@@ -93,9 +96,9 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
      */
     @Override
     public void loadMore(int page, int totalItemsCount) {
-        // Stops once every page is loaded. With 45 total and 10 per page, page 5 gives 50 >= 45
-        // and no request is made, while page 4 gives 40 < 45 and the request goes ahead.
-        if (pageSize == -1 || totalCount == -1 || !(totalCount <= pageSize * page)) {
+        // Stops once every page is loaded. With 45 total and 10 per page, page 6 follows 50 >= 45
+        // and no request is made, while page 5 follows 40 < 45 and the request goes ahead.
+        if (pageSize == -1 || totalCount == -1 || !(totalCount <= pageSize * (page - 1))) {
             // When onlineOnly is false, a current player row must exist before anything is
             // fetched.
             if (onlineOnly || (cursor != null && cursor.moveToFirst())) {
@@ -134,13 +137,13 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
     @Override
     public void onImageSet(Context context, int statusCode, QuizPage quizzes, Boolean isSearch, View v){
 
-        // Only a 2xx response with a body changes anything. Otherwise the footer stays and the
-        // totals are unchanged.
+        // The footer goes whatever the answer. Only a 2xx response with a body changes the
+        // totals and the list.
+        if (Build.VERSION.SDK_INT > 18){
+            if(footerView != null){ listView.removeFooterView(footerView); }
+        }
         if (statusCode >= 200 && statusCode < 300) {
             if (quizzes != null) {
-                if (Build.VERSION.SDK_INT > 18){
-                    if(footerView != null){ listView.removeFooterView(footerView); }
-                }
                 // These values drive the stop check in loadMore.
                 this.totalCount = quizzes.total;
                 this.pageSize = quizzes.perPage;

@@ -165,12 +165,14 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 
 			@Override
 			public void onPageSelected (int position) {
-				// Position 0 reloads the local quiz entries. The first fragment in the support
-				// manager's list is cast to ResourcesFragment, so it has to be the upload tab's
-				// fragment.
+				// Position 0 reloads the local quiz entries. Either tab's fragment may come first in
+				// the support manager's list; refreshUploadView does nothing on the download one.
 				if (position == 0) {
-					ResourcesFragment fragment = (ResourcesFragment) getSupportFragmentManager().getFragments().get(0);
-					fragment.refreshUploadView();
+					for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+						if (fragment instanceof ResourcesFragment) {
+							((ResourcesFragment) fragment).refreshUploadView();
+						}
+					}
 				}
 			}
 		});
@@ -552,6 +554,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 
 			if (quizCursorAdapter != null) {
 				quizCursorAdapter.unregisterObserver();
+				quizCursorAdapter.changeCursor(null);
 			}
 		}
 
@@ -617,12 +620,18 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 			// With no entries only the warning is shown, and the list's adapter is left as it was.
 			if (localQuizEntries.getCount() == 0) {
 				warningText.setVisibility(View.VISIBLE);
+				localQuizEntries.close();
 				return;
 			} else {
 				warningText.setVisibility(View.GONE);
 			}
 
 			ListView listView = rootView.findViewById(R.id.lvItems);
+			// The adapter this one replaces stops listening and closes its cursor.
+			if (quizCursorAdapter != null) {
+				quizCursorAdapter.unregisterObserver();
+				quizCursorAdapter.changeCursor(null);
+			}
 			quizCursorAdapter = new QuizRowAdapter(
 					rootView.getContext(),
 					localQuizEntries,

@@ -28,12 +28,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.pridevel.pridevel.AppProcess;
 import com.pridevel.pridevel.application.MainApplication;
@@ -134,6 +136,19 @@ public class OnlineResourcesTest {
         return titles;
     }
 
+    /**
+     * Scrolls to the list's end whenever no page is loading (the loading footer is gone), so that the
+     * list asks for each next page, until the title is listed.
+     */
+    private static void scrollUntilListed(ListView list, String title) {
+        Await.until(() -> {
+            if (list.getFooterViewsCount() == 0) {
+                list.setSelection(list.getCount() - 1);
+            }
+            return titles(list).contains(title);
+        });
+    }
+
     /** Taps a row as the list does: with the row's view, as its adapter binds it. */
     private static View tapRow(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
@@ -176,26 +191,26 @@ public class OnlineResourcesTest {
     @Test
     public void browsesPagesSearchesAndShowsThePrivateList() {
         register("Ada", tag + "@example.com", "secret1");
-        for (int i = 1; i <= 11; i++) {
+        for (int i = 1; i <= 21; i++) {
             upload("{\"quizTitle\":\"" + tag + " quiz " + i + "\",\"category_id\":1}", true);
         }
         upload("{\"quizTitle\":\"" + tag + " mine\",\"category_id\":2}", false);
 
         OnlineResourcesActivity activity = open(true);
         ListView community = activity.findViewById(R.id.communityListView);
-        // The last upload lies beyond the first page of ten: the scroll listener asks for the next.
-        Await.until(() -> titles(community).contains(tag + " quiz 11"));
+        // The last upload lies on the last page of ten (the third or a later one).
+        scrollUntilListed(community, tag + " quiz 21");
         assertFalse(titles(community).contains(tag + " mine"));
 
         SearchView search = activity.findViewById(R.id.communityInputSearch);
-        search.setQuery(tag + " quiz 1", true);
+        search.setQuery(tag + " quiz 2", true);
         Await.until(() -> titles(community).size() == 3);
-        assertTrue(titles(community).containsAll(List.of(tag + " quiz 1", tag + " quiz 10", tag + " quiz 11")));
+        assertTrue(titles(community).containsAll(List.of(tag + " quiz 2", tag + " quiz 20", tag + " quiz 21")));
 
         activity.findViewById(R.id.privateQuizzesButton).performClick();
         ListView mine = activity.findViewById(R.id.userListView);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.userLL).getVisibility());
-        Await.until(() -> titles(mine).contains(tag + " mine"));
+        scrollUntilListed(mine, tag + " mine");
     }
 
     @Test
@@ -310,11 +325,13 @@ public class OnlineResourcesTest {
         OnlineResourcesActivity activity = open(true);
 
         AlertDialog dialog = downloadByLink(activity, "no-such-" + tag);
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         TextView error = dialog.findViewById(R.id.errorTV);
         Await.until(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.that_resource_isnt_valid_try_again), error.getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.inputLL).getVisibility());
         assertTrue(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled());
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
     }
 
     @Test
@@ -361,6 +378,18 @@ public class OnlineResourcesTest {
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://share.example/playQuiz/" + tag + "-slug", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theUploadTabClosesTheListThatItReadsAgain() {
+        newLocalQuiz("Art");
+        OnlineResourcesActivity activity = open(false);
+        Cursor shown = ((CursorAdapter) ((ListView) activity.findViewById(R.id.lvItems)).getAdapter()).getCursor();
+
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        assertTrue(shown.isClosed());
     }
 
     @Test

@@ -314,7 +314,7 @@ public class ResourceRepository extends BaseApiService {
 
             @Override
             public void onFailure(@ParametersAreNonnullByDefault Call<Object> call, @ParametersAreNonnullByDefault Throwable t) {
-                String s =t.getLocalizedMessage();
+                String s = String.valueOf(t.getLocalizedMessage());
                 Log.d("", s);
             }
         });

@@ -52,11 +52,12 @@ public class DownloadByLinkDialog extends DialogFragment implements MediaCallbac
     }
 
     /**
-     * Re-enables Cancel, which showLoadingPanel disables.
+     * Re-enables Download and Cancel, which showLoadingPanel disables.
      */
     private void showInputPanel(){
         hideAllPanels();
         inputLayout.setVisibility(View.VISIBLE);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
     }
 
@@ -107,8 +108,8 @@ public class DownloadByLinkDialog extends DialogFragment implements MediaCallbac
 
                             // check player has professional account
                             if(PlayerStore.hasProfessionalAccess(getActivity())){
-                                // Cancel is disabled while the request runs, so the dialog cannot
-                                // be closed before onImageSaved arrives.
+                                // Download and Cancel are disabled while the request runs, so the
+                                // dialog cannot fetch again or close before onImageSaved arrives.
                                 showLoadingPanel(view);
                                 // Post shareable url
                                 downloader.fetchByLink(getActivity(), shareableUrl, self);
@@ -139,6 +140,7 @@ public class DownloadByLinkDialog extends DialogFragment implements MediaCallbac
     private void showLoadingPanel(View view){
         hideAllPanels();
         loadingLayout.setVisibility(View.VISIBLE);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
         // hide keyboard
         hideKeyboard(view);

@@ -21,7 +21,7 @@ import com.pridevel.pridevel.model.Quiz;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -205,9 +205,9 @@ public class ResourceImporter {
      * file is only logged, and no upload happens.
      */
     private static void saveImage(Context context, String imagePath, String imageName, ResourceRepository downloader){
-        try {
-            File imgFile = new File(imagePath);
-            Bitmap myBitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+        File imgFile = new File(imagePath);
+        try (FileInputStream imgStream = new FileInputStream(imgFile)) {
+            Bitmap myBitmap = BitmapFactory.decodeStream(imgStream);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             myBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] img = stream.toByteArray();
@@ -216,7 +216,7 @@ public class ResourceImporter {
             imageData.imageFileName = imageName;
             imageData.data = encodedImage;
             downloader.uploadImages(context, imageData);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
