@@ -29,7 +29,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pridevel.pridevel.application.AppState;
 import com.pridevel.pridevel.application.BaseActivity;
-import com.pridevel.pridevel.database2.DatabaseHelper;
+import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.database.PlayerStore;
 import com.pridevel.pridevel.database.QuestionDao;
 import com.pridevel.pridevel.database.QuizEntryStore;
@@ -239,6 +239,7 @@ public class MainMenuActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         userInfoBinder.unregister();
+        if (quizCursor != null) quizCursor.close();
     }
 
     @Override
@@ -276,8 +277,9 @@ public class MainMenuActivity extends BaseActivity {
     @Override
     protected void onStart() {
         // The cursor is reloaded each time the screen becomes visible, so quizzes changed in other
-        // screens show on return.
+        // screens show on return; the one it replaces is closed.
         super.onStart();
+        if (quizCursor != null) quizCursor.close();
         //Initialize CursorAdapter and assign it to the ListView
         quizCursor = QuizEntryStore.getAllEntries();
          //Refer to your ListView instance
@@ -339,7 +341,7 @@ public class MainMenuActivity extends BaseActivity {
                     builder.setNeutralButton(R.string.play, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Launch PlayersActivity if the quiz has any questions
-                            SQLiteDatabase db = new DatabaseHelper(getApplicationContext()).getReadableDatabase();
+                            SQLiteDatabase db = MainApplication.dataManager.getReadableDatabase();
                             String TABLE_NAME = "questionTable";
                             Cursor mCursor = db.query(true, TABLE_NAME,
                                     new String[]{
@@ -416,7 +418,7 @@ public class MainMenuActivity extends BaseActivity {
                     return true;
                 case R.id.action_play:
                     //Check that there is at least one question
-                    SQLiteDatabase db = new DatabaseHelper(getApplicationContext()).getReadableDatabase();
+                    SQLiteDatabase db = MainApplication.dataManager.getReadableDatabase();
                     String TABLE_NAME = "questionTable";
                     Cursor mCursor = db.query(true, TABLE_NAME,
                             new String[]{

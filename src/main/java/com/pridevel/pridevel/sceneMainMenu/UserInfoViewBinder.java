@@ -4,6 +4,7 @@ import ac.topgrade.android.course.R;
 
 import android.database.Cursor;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -64,7 +65,7 @@ public class UserInfoViewBinder implements DataObserver {
     public void onDataChanged() {
         // The change notice may arrive off the main thread, so the view update is posted to the
         // main looper.
-        new Handler(container.getContext().getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 bindUserInfo();

@@ -415,7 +415,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
     protected void saveMatching() {
         int index = 0;
         for (View answerInputView : primaryAnswerViews) {
-            View second = secondaryAnswerViews.get(index);
+            View second = secondaryAnswerViews.get(primaryAnswerViews.indexOf(answerInputView));
             if (answerInputView instanceof EditText && second instanceof EditText) {
                 EditText answerInputEditText = (EditText) answerInputView;
                 EditText secondHalfEditText = (EditText) second;

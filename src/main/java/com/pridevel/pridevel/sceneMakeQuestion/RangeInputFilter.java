@@ -22,9 +22,11 @@ public class RangeInputFilter implements InputFilter
     {
         try
         {
-            // Returning null keeps the edit and returning "" drops it. With bounds 1 and 10, text
-            // "1" plus typed "5" gives 15 and is rejected.
-            final int input = Integer.parseInt(dest.toString() + source.toString());
+            // Returning null keeps the edit and returning "" drops it. The number checked is the
+            // text the edit would leave: with bounds 1 and 10, typing "5" after "1" gives 15 and is
+            // rejected.
+            final int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             if (isInRange(min, max, input))
                 return null;
         }

@@ -143,11 +143,13 @@ public class QuizSelectedActivity extends BaseActivity implements QuizTypeListen
             }
         });
         ListView lv = findViewById(R.id.lvItems);
-        // Spacer used as both list header and footer
+        // Spacers used as list header and footer, one view each
         View padding = new View(getBaseContext());
         padding.setMinimumHeight(DensityUtil.dpToPx(16));
 
         lv.addHeaderView(padding);
+        padding = new View(getBaseContext());
+        padding.setMinimumHeight(DensityUtil.dpToPx(16));
         lv.addFooterView(padding);
 
         // -2 is used when the launching intent has no "dBRowSelected" extra.
@@ -164,6 +166,7 @@ public class QuizSelectedActivity extends BaseActivity implements QuizTypeListen
         Cursor c = QuizEntryStore.getEntryById(String.valueOf(quizIndex));
         c.moveToFirst();
         quizType = c.getInt(c.getColumnIndex("quiz_is_quiz"));
+        c.close();
         // Paired with the unregister in onDestroy, so onTypeSelected stops receiving types once
         // the screen is gone.
         QuizTypeBroadcaster.register(this);
@@ -234,6 +237,7 @@ public class QuizSelectedActivity extends BaseActivity implements QuizTypeListen
     @Override
     protected void onDestroy() {
         QuizTypeBroadcaster.unregister(this);
+        if (cursor != null) cursor.close();
         super.onDestroy();
     }
 
@@ -324,9 +328,10 @@ public class QuizSelectedActivity extends BaseActivity implements QuizTypeListen
 
     /**
      * Reloads the questions for this quiz and swaps the list for a warning text when there are
-     * none. The cursor is kept in a field and replaced on every call.
+     * none. The cursor is kept in a field; each call closes it and replaces it.
      */
     private void loadQuizItems(String orderPreference) {
+        if (cursor != null) cursor.close();
         cursor = QuestionDao.queryQuestionsByQuiz(String.valueOf(quizIndex), orderPreference);
         cursor.moveToFirst();
         final ListView listView = findViewById(R.id.lvItems);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoViewBinderTest {
@@ -38,5 +39,17 @@ public class UserInfoViewBinderTest {
 
         assertEquals("Ada", name.getText().toString());
         assertEquals("ada@example.org", email.getText().toString());
+    }
+
+    @Test
+    public void aBinderWithoutAContainerSurvivesAChangeNotice() {
+        UserInfoViewBinder binder = new UserInfoViewBinder(null);
+        binder.register();
+        try {
+            ObserverRegistry.notifyListenersAsync(RuntimeEnvironment.getApplication());
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            binder.unregister();
+        }
     }
 }

@@ -33,7 +33,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -291,6 +293,49 @@ public class QuestionInputActivityTest {
 
         assertEquals(Arrays.asList("fr-FR"), rows("SELECT question_lang FROM questionTable"));
         assertEquals(Arrays.asList("Un|fr-FR"), rows("SELECT answer_text, answer_lang FROM answerTable"));
+    }
+
+    @Test
+    public void aMatchingPairWithAnEmptyHalfLeavesTheLaterPairsWhole() {
+        QuestionInputActivity editor = addQuestion(openQuiz(newQuiz("Animals")), R.id.matchingTypeButton);
+        View answers = editor.findViewById(R.id.myAnswersTableLayout);
+        find(answers, Button.class, editor.getString(R.string.Add_pair), 0).performClick();
+        answerField(editor, 0).setText("Cat");
+        answerField(editor, 1).setText("Dog");
+        find(answers, EditText.class, null, 3).setText("Puppy");
+        save(editor);
+
+        assertEquals(Arrays.asList("Dog|Puppy|0"),
+                rows("SELECT answer_text, answer_text_second_half, answer_order_number FROM answerTable"));
+    }
+
+    @Test
+    public void theTimeFieldChecksTheNumberItWillHold() {
+        QuestionInputActivity editor = addQuestion(openQuiz(newQuiz("Cells")), R.id.orderingTypeButton);
+        EditText time = editor.findViewById(R.id.questionTimeSecondsEditText);
+        time.setText("100");
+        time.getText().insert(0, "9");
+        assertEquals("100", time.getText().toString());
+        time.getText().replace(0, 3, "45");
+        assertEquals("45", time.getText().toString());
+    }
+
+    @Test
+    public void theLanguagePickerOutlivesARotation() {
+        QuizSelectedActivity quiz = openQuiz(newQuiz("French"));
+        quiz.getSharedPreferences("PrideVelPreferences", Activity.MODE_PRIVATE).edit().putBoolean("languageEditSettings", true).commit();
+        quiz.findViewById(R.id.fab_new_flashcard).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.orderingTypeButton).performClick();
+        idle();
+        ActivityController<QuestionInputActivity> editor =
+                Robolectric.buildActivity(QuestionInputActivity.class, shadowOf(quiz).getNextStartedActivity()).setup();
+        editor.get().findViewById(R.id.innerCurrentLangTextView).performClick();
+        idle();
+        editor.recreate();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        editor.pause().stop().destroy();
     }
 
 }

@@ -11,7 +11,9 @@ import ac.topgrade.android.course.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +25,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -167,5 +171,26 @@ public class QuizBuilderTest {
 
         newQuiz("Verbs");
         assertEquals(new HashSet<>(Arrays.asList("Cells", "Verbs")), new HashSet<>(listedTitles(uploads)));
+    }
+
+    @Test
+    public void returningToHomeClosesTheQuizListItLeft() {
+        newQuiz("Cells");
+        ActivityController<MainMenuActivity> home = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        ListView list = home.get().findViewById(R.id.lvItems);
+        Cursor shown = ((CursorAdapter) list.getAdapter()).getCursor();
+        home.pause().stop().restart().start().resume();
+        assertTrue(shown.isClosed());
+        assertEquals(Arrays.asList("Cells"), listedTitles(list));
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void quizScreenKeepsItsTopSpacerAboveTheQuestions() {
+        int quiz = newQuiz("Cells");
+        addOrderingQuestion(openQuiz(quiz), "Why", "Because");
+        ListView list = openQuiz(quiz).findViewById(R.id.lvItems);
+        idle();
+        assertEquals(0, list.getChildAt(0).getTop());
     }
 }

@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Language chooser. The choice is written to selectedLanguageText and stored as a langLocal tag on
- * both public views, so both must be set before a selection fires.
+ * both public views. The opener sets both; a dialog the system recreates (after a rotation) has
+ * neither, and its selections change nothing.
  */
 public class LanguagePickerDialog extends DialogFragment
 {
@@ -58,6 +59,7 @@ public class LanguagePickerDialog extends DialogFragment
             @Override
             public void onItemSelected (AdapterView<?> parent, View view, final int position, long id)
             {
+                if(selectedLanguageText == null) return;
                 selectedLanguageText.setText(languageNames.get(position));
                 // languageNames was built from supportedLocales in the same order, so one position
                 // indexes both lists.
@@ -69,6 +71,7 @@ public class LanguagePickerDialog extends DialogFragment
             @Override
             public void onNothingSelected (AdapterView<?> parent)
             {
+                if(selectedLanguageText == null) return;
                 // With nothing selected the label reads Default and both langLocal tags are
                 // cleared to null.
                 selectedLanguageText.setText("Default");
