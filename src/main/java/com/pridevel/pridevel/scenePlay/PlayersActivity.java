@@ -344,6 +344,14 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if (playerCursor != null)
+            playerCursor.close();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart()
     {
         // Requerying on every start picks up players changed while this screen was hidden.
@@ -370,7 +378,9 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
         String sortOrder = "player_name DESC";
 
         // The list is sorted by name descending. The play check above sorts ascending, but only
-        // counts rows.
+        // counts rows. The previous list's cursor is closed first.
+        if (playerCursor != null)
+            playerCursor.close();
         playerCursor = db.query(
                 "playerTable",   // The table to query
                 projection,             // The array of columns to return (pass null to get all)
@@ -518,8 +528,8 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
 
                 confirmDeletePlayer(PlayerId);
 
-                // Returning false reports the long press as not consumed.
-                return false;
+                // Consumed, so the release does not also click the row and toggle the player.
+                return true;
             }
         });
     }

@@ -39,9 +39,10 @@ import java.util.Comparator;
 public class HighScoreActivity extends BaseActivity implements ScoreListener {
 
     /**
-     * -2 means no local quiz was passed in, and local scores are then never queried.
+     * -2 means no local quiz was passed in, and local scores are then never queried; it stays -2
+     * until the intent is read, so the list built before that queries no quiz.
      */
-    private int quizDbIndex;
+    private int quizDbIndex = -2;
     /**
      * Holds "score_timestamp" or "score_number_correct"; stays null until getSortKey or a sort
      * method sets it.

@@ -123,8 +123,8 @@ class ScoreAdapter extends ArrayAdapter<Highscore> implements Filterable {
     private class ScoreFilter extends Filter {
 
         /**
-         * Case-insensitive substring match on the user name. It searches the currently shown list,
-         * so successive filters narrow further; an empty or null text restores allScores.
+         * Case-insensitive substring match on the user name over allScores; an empty or null text
+         * restores allScores.
          */
         @Override
         protected FilterResults performFiltering(CharSequence filterTxt) {
@@ -137,7 +137,7 @@ class ScoreAdapter extends ArrayAdapter<Highscore> implements Filterable {
 
                 List<Highscore> filteredScore = new ArrayList<>();
 
-                for (Highscore score : scores) {
+                for (Highscore score : allScores) {
 
                     if (score.user.name.toUpperCase().contains(filterTxt.toString().toUpperCase())) {
                         filteredScore.add(score);
@@ -159,12 +159,12 @@ class ScoreAdapter extends ArrayAdapter<Highscore> implements Filterable {
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults results) {
 
-            // With no matches, the previous list is kept and the view is only invalidated.
+            // With no matches, the empty list is shown and the view is invalidated.
+            //noinspection unchecked
+            scores = (List<Highscore>) results.values;
             if (results.count == 0) {
                 notifyDataSetInvalidated();
             } else {
-                //noinspection unchecked
-                scores = (List<Highscore>) results.values;
                 notifyDataSetChanged();
             }
         }

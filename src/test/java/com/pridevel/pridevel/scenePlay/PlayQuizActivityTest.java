@@ -92,6 +92,17 @@ public class PlayQuizActivityTest {
         }
     }
 
+    /** Taps the microphone and answers the recognizer's request with this one result. */
+    private static void speak(Activity activity, String heard) {
+        ArrayList<View> mic = new ArrayList<>();
+        questions(activity).findViewsWithText(mic, activity.getString(R.string.speak), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        mic.get(0).performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(heard))));
+    }
+
     @Test
     public void everyQuestionTypeIsPlayedMarkedAndSavedWithTheAnswerGiven() {
         long quizId = PlayRows.quiz("Mixed");
@@ -140,14 +151,7 @@ public class PlayQuizActivityTest {
         press(activity, R.id.rightButton);
         press(activity, R.id.nextButton);
 
-        ArrayList<View> mic = new ArrayList<>();
-        questions(activity).findViewsWithText(mic, activity.getString(R.string.speak), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        mic.get(0).performClick();
-        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
-        Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-                new ArrayList<>(Arrays.asList("Good morning, Sir")));
-        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, heard);
+        speak(activity, "Good morning, Sir");
         press(activity, R.id.nextButton);
 
         Intent scores = shadowOf(activity).getNextStartedActivity();
@@ -162,6 +166,17 @@ public class PlayQuizActivityTest {
         for (QuestionScore score : saved.get(0).questionScores) given.add(score.result + " " + score.answerGiven);
         assertEquals(Arrays.asList("1.0 Paris", "1.0 The Sky is blue", "-1.0 cat - Hund, dog - Katze",
                 "1.0 one, two, three", "1.0 Hello", "1.0 Good morning, Sir"), given);
+    }
+
+    @Test
+    public void aSpokenPhraseInAnotherScriptMustMatchItsLetters() {
+        long quizId = PlayRows.quiz("Russian");
+        PlayRows.answer(PlayRows.question(quizId, "speechRecognition", "Say it", 0), "Доброе утро!", null, 0, 0, 0);
+        PlayRows.player("Ada", 1);
+        PlayQuizActivity activity = play(new Intent().putExtra("mOfflineQuizDbIndex", (int) quizId));
+        speak(activity, "Добрый вечер");
+        assertEquals(activity.getString(R.string.wrong_answer) + "\nBecause.",
+                ((TextView) activity.findViewById(R.id.resultTV)).getText().toString());
     }
 
     @Test

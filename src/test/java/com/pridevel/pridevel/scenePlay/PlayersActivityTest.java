@@ -13,6 +13,10 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayersActivityTest {
@@ -85,6 +90,24 @@ public class PlayersActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, players(activity).getCount());
+    }
+
+    @Test
+    public void aLongPressOffersToDeleteAndLeavesThePlayerIncluded() {
+        PlayRows.player("Ada", 1);
+        PlayersActivity activity = open(PlayRows.quiz("Quiz"));
+        ListView list = players(activity);
+        // On the row's check box, which leaves touches to the list.
+        View row = list.getChildAt(0), box = row.findViewById(R.id.playingCheckBox);
+        float x = box.getLeft() + box.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(((CheckBox) players(activity).getChildAt(0).findViewById(R.id.playingCheckBox)).isChecked());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -144,6 +145,30 @@ public class HighScoreActivityTest {
         assertEquals("Second?", ((TextView) second.findViewById(R.id.question_name)).getText().toString());
         assertEquals("no", ((TextView) second.findViewById(R.id.answer_text)).getText().toString());
         assertEquals("Because.", ((TextView) second.findViewById(R.id.explanation_text)).getText().toString());
+    }
+
+    /** Filters the list as typed and gives the name shown in its first row. */
+    private static String filter(ListView list, int nameId, String text) {
+        boolean[] done = {false};
+        ((Filterable) list.getAdapter()).getFilter().filter(text, count -> done[0] = true);
+        Await.until(() -> done[0]);
+        shadowOf(list).populateItems();
+        return list.getCount() + " " + ((TextView) list.getChildAt(0).findViewById(nameId)).getText();
+    }
+
+    @Test
+    public void aChangedFilterSearchesAllScoresAndAllQuestions() {
+        HighScoreActivity scores = playAndOpenScores();
+        ListView list = scores.findViewById(R.id.lvItems);
+        assertEquals("1 1. Ada", filter(list, R.id.high_score_name, "Ad"));
+        assertEquals("1 1. Bob", filter(list, R.id.high_score_name, "Bo"));
+
+        list.getChildAt(0).findViewById(R.id.detailButton).performClick();
+        ScoreDetailActivity detail = Robolectric.buildActivity(ScoreDetailActivity.class,
+                shadowOf(scores).getNextStartedActivity()).setup().get();
+        ListView questions = detail.findViewById(R.id.lvItems);
+        assertEquals("1 First?", filter(questions, R.id.question_name, "Fi"));
+        assertEquals("1 Second?", filter(questions, R.id.question_name, "Se"));
     }
 
     @Test

@@ -189,6 +189,8 @@ public class CursorQuestionSource implements QuestionSource {
         ArrayList<Integer> questionIds = new ArrayList<>();
         Random r = new Random();
         int totalNumberOfQuestions = QuestionDao.countQuestionsInQuiz(String.valueOf(quizId));
+        // A reload, as for the next player, replaces the previous questions.
+        if (questionCursor != null) questionCursor.close();
         // Quick only samples when fewer questions are requested than exist. Otherwise it falls
         // through to the full quiz below.
         if(gameMode.equals("Quick") && questionCount <totalNumberOfQuestions){
@@ -291,6 +293,7 @@ public class CursorQuestionSource implements QuestionSource {
         SQLiteDatabase db = MainApplication.dataManager.getReadableDatabase();
         // Requires questionCursor to be on a row. The answers belong to the current question.
         String whereClause = "answer_corresponding_question = " + getQuestionId();
+        if (answerCursor != null) answerCursor.close();
         answerCursor = db.query(true, "answerTable", AnswerColumns.ANSWER_COLUMNS,
                 whereClause, null, null, null, orderBy, null);
         answerCursor.moveToFirst();

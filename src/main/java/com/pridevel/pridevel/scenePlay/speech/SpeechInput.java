@@ -19,11 +19,11 @@ public class SpeechInput
     private TextView resultView;
 
 	/**
-	 * Keeps only ASCII letters, dropping spaces and lowercasing, e.g. "Hello, World!" becomes
-	 * "helloworld" and "Café" becomes "caf".
+	 * Keeps only letters of any script with their marks, dropping spaces and lowercasing, e.g.
+	 * "Hello, World!" becomes "helloworld" and "Café" becomes "café".
 	 */
 	private String normalize(String string) {
-		return string.replaceAll("[^a-zA-Z ]", "").replaceAll("\\s+", "").toLowerCase();
+		return string.replaceAll("[^\\p{L}\\p{M} ]", "").replaceAll("\\s+", "").toLowerCase();
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -127,8 +127,8 @@ class QuestionScoreAdapter extends ArrayAdapter<QuestionScore> implements Filter
     private class QuestionFilter extends Filter {
 
         /**
-         * Case-insensitive substring match on the question text. It searches the currently shown
-         * list, so filters narrow further; an empty or null text restores allQuestions.
+         * Case-insensitive substring match on the question text over allQuestions; an empty or
+         * null text restores allQuestions.
          */
         @Override
         protected FilterResults performFiltering(CharSequence filterTxt) {
@@ -140,7 +140,7 @@ class QuestionScoreAdapter extends ArrayAdapter<QuestionScore> implements Filter
 
                 List<QuestionScore> filteredQuestions = new ArrayList<>();
 
-                for (QuestionScore question : questions) {
+                for (QuestionScore question : allQuestions) {
 
                     if (question.question.name.toUpperCase().contains(filterTxt.toString().toUpperCase())) {
                         filteredQuestions.add(question);
@@ -162,12 +162,12 @@ class QuestionScoreAdapter extends ArrayAdapter<QuestionScore> implements Filter
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults results) {
 
-            // With no matches, the previous list is kept and the view is only invalidated.
+            // With no matches, the empty list is shown and the view is invalidated.
+            //noinspection unchecked
+            questions = (List<QuestionScore>) results.values;
             if (results.count == 0) {
                 notifyDataSetInvalidated();
             } else {
-                //noinspection unchecked
-                questions = (List<QuestionScore>) results.values;
                 notifyDataSetChanged();
             }
         }
