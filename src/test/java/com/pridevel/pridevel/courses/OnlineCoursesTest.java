@@ -22,6 +22,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.pridevel.pridevel.AppProcess;
 import com.pridevel.pridevel.mainMenu.CourseDashboardActivity;
+import com.pridevel.pridevel.model.Block;
 import com.pridevel.pridevel.model.Lesson;
 import com.pridevel.pridevel.model.Quiz;
 import com.pridevel.pridevel.network.courses.CourseRepository;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -196,5 +198,47 @@ public class OnlineCoursesTest {
         assertEquals(PlayersActivity.class.getName(), players.getComponent().getClassName());
         Quiz fetched = (Quiz) players.getSerializableExtra("mOnlineQuizModel");
         assertFalse(fetched.questions.isEmpty());
+    }
+
+    static Block block(String html, String videoUri) {
+        Block block = new Block();
+        block.htmlContent = html;
+        block.videoUri = videoUri;
+        return block;
+    }
+
+    /** Opens a lesson as a fetched one opens, from its model. */
+    static ViewLessonActivity openLesson(Block... blocks) {
+        Lesson lesson = new Lesson();
+        lesson.name = "Rivers";
+        lesson.blocks = blocks;
+        return Robolectric.buildActivity(ViewLessonActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ViewLessonActivity.class).putExtra("lessonModel", lesson)).setup().get();
+    }
+
+    @Test
+    public void aLessonVideoLinkPlaysByItsIdAlone() {
+        ViewLessonActivity lesson = openLesson(block("Rivers", null),
+                block(null, "https://www.youtube.com/watch?v=river01&t=42s"),
+                block(null, "https://www.youtube.com/watch?v="), block("The end.", null));
+        row((RecyclerView) lesson.findViewById(R.id.recyclerView), 1).findViewById(R.id.cardView).performClick();
+        assertEquals("https://www.youtube.com/watch?v=river01&t=0", shadowOf(lesson).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aVideoRowReusedForTextShowsTheTextAndPlaysNothing() {
+        ViewLessonActivity lesson = openLesson(block("Rivers", null),
+                block(null, "https://www.youtube.com/watch?v=river01"), block("The Nile", null), block("The end.", null));
+        // What the list does with a row scrolled away: the video row's holder is bound to a text row.
+        RecyclerView list = lesson.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.htmlContentTV).getVisibility());
+        assertEquals("The Nile", text(holder.itemView, R.id.htmlContentTV));
+        holder.itemView.findViewById(R.id.cardView).performClick();
+        assertNull(shadowOf(lesson).getNextStartedActivity());
     }
 }

@@ -49,7 +49,7 @@ import java.util.List;
  */
 public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockViewHolder> {
 
-    private Cursor cursor;
+    Cursor cursor;
 
     Activity activity;
 
@@ -124,6 +124,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockViewHol
         // The width is reset on each bind. Only the video branch narrows it to WRAP_CONTENT, and
         // the params are applied at the end.
         cardParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        cardView.setOnClickListener(null);
         String blockId = null;
         if (cursor != null) {
             // A position past the cursor's rows leaves every field null, and the card then shows
@@ -177,12 +178,15 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockViewHol
                 Block block = lesson.blocks[position];
 
                 if (block.htmlContent != null) spanned = Html.fromHtml(block.htmlContent);
-                // Keeps the text after the first '='. For example, "watch?v=abc123" gives
-                // "abc123". A URI without '=' shows no video.
-                if (block.videoUri != null && block.videoUri.contains("=")) videoURI = block.videoUri.split("\\=")[1];
+                // Keeps the text after the first '=' up to any '&'. For example,
+                // "watch?v=abc123&t=42s" gives "abc123". A URI without '=' shows no video.
+                if (block.videoUri != null && block.videoUri.contains("=")) videoURI = block.videoUri.split("=", 2)[1].split("&")[0];
                 quizResource = block.quiz;
             }
         }
+
+        // A late thumbnail callback acts only while the row still shows its video.
+        youTubeThumbnailView.setTag(videoURI);
 
         // Text is shown only when there is no video and no quiz. A video takes precedence over a
         // quiz, and text alongside either one is not shown.
@@ -221,11 +225,15 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockViewHol
                     youTubeThumbnailLoader.setOnThumbnailLoadedListener(new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                         @Override
                         public void onThumbnailLoaded(YouTubeThumbnailView youTubeThumbnailView, String s) {
+                            youTubeThumbnailLoader.release();
+                            if (!url.equals(youTubeThumbnailView.getTag())) return;
                             htmlContentTV.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
+                            youTubeThumbnailLoader.release();
+                            if (!url.equals(youTubeThumbnailView.getTag())) return;
                             if (errorReason == YouTubeThumbnailLoader.ErrorReason.NETWORK_ERROR) {
                                 Toast.makeText(htmlContentTV.getContext(), "Loading video failed due to network error.", Toast.LENGTH_SHORT).show();
                                 htmlContentTV.setText("");
@@ -258,6 +266,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockViewHol
                 public void onInitializationFailure(YouTubeThumbnailView youTubeThumbnailView, YouTubeInitializationResult youTubeInitializationResult) {
                     //Error initialising youtubethumbnailview player
                     youTubeInitializationResult.getErrorDialog(activity, 0).show();
+                    if (!url.equals(youTubeThumbnailView.getTag())) return;
                     webViewButton.setVisibility(View.VISIBLE);
                     htmlContentTV.setText("");
                     webViewButton.setOnClickListener(new View.OnClickListener() {

@@ -67,8 +67,6 @@ public class LessonsFragment extends Fragment {
         // Inflate the layout for this fragment
         this.rootView = inflater.inflate(R.layout.fragment_my_lessons, container, false);
 
-        updateEmptyState();
-
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         // Item changes never resize the RecyclerView itself, which lets it skip a relayout.
         this.recyclerView.setHasFixedSize(true);
@@ -76,6 +74,8 @@ public class LessonsFragment extends Fragment {
         // use a linear layout manager
         layoutManager = new LinearLayoutManager(getContext());
         this.recyclerView.setLayoutManager(layoutManager);
+
+        updateEmptyState();
 
         return rootView;
     }

@@ -31,6 +31,11 @@ public class YouTubeThumbnailLoader {
         this.listener = listener;
     }
 
+    /** Frees the loader; a released loader reports nothing more. */
+    public void release() {
+        listener = null;
+    }
+
     public void setVideo(final String videoId) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
