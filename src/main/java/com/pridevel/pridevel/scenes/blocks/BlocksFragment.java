@@ -49,6 +49,7 @@ public class BlocksFragment extends Fragment {
             recyclerView.setLayoutManager(layoutManager);
             TextView tv = rootView.findViewById(R.id.noPersonalCoursesWarningTV);
 
+            if (adapter != null && adapter.cursor != null) adapter.cursor.close();
             Cursor cursor = null;
             if (lessonId != null) cursor = BlockDao.findBlocksByLesson(context, lessonId);
             adapter = new BlockAdapter(cursor, lesson);

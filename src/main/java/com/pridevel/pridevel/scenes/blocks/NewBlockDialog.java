@@ -201,6 +201,7 @@ public class NewBlockDialog extends DialogFragment {
      * hides the list.
      */
     private void refreshResourceList() {
+        if (resourceAdapter != null) resourceAdapter.getCursor().close();
         Cursor quizCursor = QuizEntryStore.getAllEntries();
 
         final ListView listView = (ListView) dialogView.findViewById(R.id.existingResourcesLV);

@@ -162,6 +162,7 @@ public class EditBlockDialog extends DialogFragment {
                         cursor.close();
                     }
                 }
+                blockCursor.close();
             }
         });
         root.findViewById(R.id.editBtn).setOnClickListener(new View.OnClickListener() {
@@ -249,6 +250,7 @@ public class EditBlockDialog extends DialogFragment {
      * highlighted and kept as selectedResourceId until a row is tapped.
      */
     private void refreshResourceList() {
+        if (resourceAdapter != null) resourceAdapter.getCursor().close();
         Cursor quizCursor = QuizEntryStore.getAllEntries();
 
         final ListView listView = (ListView) dialogView.findViewById(R.id.existingResourcesLV);
@@ -270,6 +272,7 @@ public class EditBlockDialog extends DialogFragment {
                     selectedResourceId = selectedId;
                 }
             }
+            blockCursor.close();
 
             resourceAdapter = new QuizListAdapter(dialogView.getContext(), quizCursor, selectedId);
             listView.setAdapter(resourceAdapter);

@@ -21,10 +21,12 @@ public class MyCoursesFragment extends Fragment {
 
     View rootView;
 
+    CursorAdapter courseAdapter;
+
     /**
      * Builds a fresh cursor and adapter on every call, because the adapter does not watch for
-     * changes. Does nothing until the view exists. The empty-list warning shows only when there
-     * are no courses.
+     * changes, and closes the previous adapter's cursor. Does nothing until the view exists. The
+     * empty-list warning shows only when there are no courses.
      */
     private void refreshCourses(){
 
@@ -33,7 +35,8 @@ public class MyCoursesFragment extends Fragment {
             Context c = rootView.getContext();
             Cursor cursor = CourseDao.queryCourses(c);
 
-            CursorAdapter courseAdapter = new CourseCursorAdapter(c, cursor, 0);
+            if (courseAdapter != null) courseAdapter.getCursor().close();
+            courseAdapter = new CourseCursorAdapter(c, cursor, 0);
 
             GridView courseGrid = (GridView) rootView.findViewById(R.id.my_courses_grid_view);
             courseGrid.setAdapter(courseAdapter);

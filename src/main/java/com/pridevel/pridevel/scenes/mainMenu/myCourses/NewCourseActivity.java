@@ -87,6 +87,7 @@ public class NewCourseActivity extends BaseActivity {
         else{
             db.insert("courseTable",null,updatedValues);
         }
+        db.close();
 
         // Closes the screen right after the write.
         finish();
@@ -145,6 +146,7 @@ public class NewCourseActivity extends BaseActivity {
             String titleOfCourse = editingCursor.getString(course_title);
             courseNameEditText.setText(titleOfCourse);
             editingCursor.close();
+            readableDB.close();
 
         }
         else{
