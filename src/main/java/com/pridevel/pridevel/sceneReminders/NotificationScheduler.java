@@ -137,6 +137,7 @@ public class NotificationScheduler
 			SQLiteDatabase db = helper.getWritableDatabase();
 			// The event id is the notification id as a string.
 			Event model = CalendarItemDao.findItemById(String.valueOf(notificationId), db);
+			helper.close();
 
 			if (model != null) {
 				Date currentDateTime = Calendar.getInstance().getTime();

@@ -69,6 +69,7 @@ public class ReminderActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         ReminderObserverRegistry.removeListener(this);
+        if (cursor != null) cursor.close();
     }
 
     @Override
@@ -83,7 +84,9 @@ public class ReminderActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        // Re-queried on every start so the list reflects changes made while stopped.
+        // Re-queried on every start so the list reflects changes made while stopped; the earlier
+        // cursor is closed as its adapter is replaced.
+        if (cursor != null && !cursor.isClosed()) cursor.close();
         cursor = CalendarItemDao.queryActiveItems();
         emptyText.setText(getString(R.string
                 .set_a_notification_reminder_by_clicking_the_plus_button_below));

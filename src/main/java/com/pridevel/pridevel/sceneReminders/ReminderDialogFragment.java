@@ -37,19 +37,14 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Dialog for creating or editing one reminder. Which reminder it edits comes from the static
- * reminderUuid set by newInstance, not from fragment arguments.
+ * Dialog for creating or editing one reminder. Which reminder it edits comes from the
+ * reminderUuid argument set by newInstance, so a restored dialog edits the same one.
  */
 public class ReminderDialogFragment extends DialogFragment {
 
     List<RepeatOption> repeatOptions;
     AlertDialog dialog;
     Event reminder;
-    /**
-     * Static, so every instance shares it: onCreateDialog reads whatever the most recent
-     * newInstance call stored. Null means a new reminder.
-     */
-    private static String reminderUuid;
     EditText titleEdit;
     CardView timeCard, dateCard;
     TextView dateText, timeText, errorText;
@@ -81,7 +76,7 @@ public class ReminderDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        loadOrCreateReminder(reminderUuid);
+        loadOrCreateReminder(getArguments().getString("reminderUuid"));
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View reminderView = inflater.inflate(R.layout.reminder_dialog, null);
         titleEdit = reminderView.findViewById(R.id.titleET);
@@ -269,12 +264,14 @@ public class ReminderDialogFragment extends DialogFragment {
     }
 
     /**
-     * Stores the uuid in the shared static field before creating the fragment. Passing null
-     * creates a new reminder.
+     * Stores the uuid in the fragment's arguments. Passing null creates a new reminder.
      */
     public static ReminderDialogFragment newInstance(String reminderUuid) {
-        ReminderDialogFragment.reminderUuid = reminderUuid;
-        return new ReminderDialogFragment();
+        ReminderDialogFragment fragment = new ReminderDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("reminderUuid", reminderUuid);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

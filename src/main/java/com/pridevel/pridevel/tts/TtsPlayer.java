@@ -50,6 +50,7 @@ public class TtsPlayer extends UtteranceProgressListener implements TextToSpeech
     private static String pendingLanguage = null;
     private static String lastLanguage = null;
     private static LanguageLoadListener pendingListener = null;
+    private static TtsPlayer pendingPlayer = null;
     /**
      * One player shared by all hosted-audio requests; each request resets it.
      */
@@ -112,9 +113,12 @@ public class TtsPlayer extends UtteranceProgressListener implements TextToSpeech
             // Cleared before speaking so the same request cannot be replayed by a later call.
             String text = pendingText;
             String language = pendingLanguage;
+            TtsPlayer player = pendingPlayer;
             pendingText = null;
             pendingLanguage = null;
-            speak(activity, context, text, highlightCallback, highlightView, playButton, language);
+            pendingPlayer = null;
+            // Spoken by the player that queued it, so its own button and view are updated.
+            player.speak(player.activity, player.context, text, highlightCallback, player.highlightView, player.playButton, language);
         }
         if (pendingListener != null && Build.VERSION.SDK_INT >= 21) {
             notifyListener(context, pendingListener);
@@ -153,9 +157,9 @@ public class TtsPlayer extends UtteranceProgressListener implements TextToSpeech
      */
     void initTtsWithListener(Context context, LanguageLoadListener listener) {
         initTts(context);
-        if (initialized)
-            notifyListener(context, listener);
-        else
+        if (initialized) {
+            if (Build.VERSION.SDK_INT >= 21) notifyListener(context, listener);
+        } else
             pendingListener = listener;
     }
 
@@ -253,17 +257,20 @@ public class TtsPlayer extends UtteranceProgressListener implements TextToSpeech
             final String audioUrl = baseUrl + audioSuffix + ".mp3";
             new Thread() {
                 public void run() {
-                    try {
-                       // A MediaPlayer only accepts a new data source once reset to its idle
-                       // state.
-                       mediaPlayer.reset();
-                       // while every UI change needs to occur on the UI thread, this call
-                       // is synchronous/blocking so we must run on a background thread.
-                       mediaPlayer.setDataSource(audioUrl);
-                       mediaPlayer.prepare();
-                       mediaPlayer.start();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    // One request at a time drives the shared player, from reset to start.
+                    synchronized (mediaPlayer) {
+                        try {
+                           // A MediaPlayer only accepts a new data source once reset to its idle
+                           // state.
+                           mediaPlayer.reset();
+                           // while every UI change needs to occur on the UI thread, this call
+                           // is synchronous/blocking so we must run on a background thread.
+                           mediaPlayer.setDataSource(audioUrl);
+                           mediaPlayer.prepare();
+                           mediaPlayer.start();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }.start();
@@ -328,6 +335,8 @@ public class TtsPlayer extends UtteranceProgressListener implements TextToSpeech
             Toast.makeText(activity, "Initial audio loading...", Toast.LENGTH_SHORT).show();
             pendingText = text;
             pendingLanguage = language;
+            pendingPlayer = this;
+            this.activity = activity;
         }
     }
 

@@ -71,6 +71,7 @@ public class AudioHelper {
         // MediaMuxer needs API 18.
         if (Build.VERSION.SDK_INT < 18) return false;
 
+        MediaCodec codec = null;
         try {
 
             int SAMPLE_RATE = responseData.responseCode;
@@ -80,8 +81,8 @@ public class AudioHelper {
             // The muxer writes a new file at this path, so a stale one is removed first.
             if (outputFile.exists()) outputFile.delete();
             MediaMuxer muxer = new MediaMuxer(outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            MediaCodec codec = MediaCodec.createEncoderByType("audio/x-aac");
-            MediaFormat outputFormat = MediaFormat.createAudioFormat("audio/x-aac", SAMPLE_RATE,
+            codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+            MediaFormat outputFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, SAMPLE_RATE,
                     1);
             outputFormat.setInteger(MediaFormat.KEY_AAC_PROFILE,
                     MediaCodecInfo.CodecProfileLevel.AACObjectLC);
@@ -152,9 +153,11 @@ public class AudioHelper {
             muxer.release();
             return true;
         } catch (Exception ex) {
+        } finally {
+            if (codec != null) codec.release();
         }
 
-        return true;
+        return false;
 
     }
 

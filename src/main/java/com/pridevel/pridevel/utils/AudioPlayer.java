@@ -62,6 +62,8 @@ public class AudioPlayer {
         return;
       }
 
+      // The earlier player, stopped, finished or failed, is released before a new one is made.
+      if (player != null) player.release();
       player = new MediaPlayer();
       player.setDataSource(path);
       player.prepare();

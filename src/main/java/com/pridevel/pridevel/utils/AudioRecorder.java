@@ -61,8 +61,11 @@ public class AudioRecorder {
         // are the only way to stop it.
         this.startRecording(activity);
 
-        if (!activity.isFinishing()) {
+        // No recorder means preparing it failed, so there is no recording to stop.
+        if (recorder != null && !activity.isFinishing()) {
           AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+          // Back and outside taps would hide the dialog while recording goes on.
+          builder.setCancelable(false);
           builder.setIcon(R.drawable.ic_volume_up_black_24dp);
           builder.setTitle(activity.getString(R.string.recording));
           builder.setMessage(R.string.recording_in_progress);
@@ -137,6 +140,10 @@ private void startRecording(Context context) {
     recorder.prepare();
   } catch (IOException e) {
     Log.e("AudioRecordTest", "prepare() failed");
+    recorder.release();
+    recorder = null;
+    Toast.makeText(activity, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
+    return;
   }
 
   recorder.start();

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -34,15 +36,22 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -261,12 +270,49 @@ public class QuestionInputActivityTest {
         editor.onRequestPermissionsResult(2018, new String[] {Manifest.permission.RECORD_AUDIO},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(editor.getString(R.string.recording_in_progress), latestDialogMessage());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         clickDialogButton(android.R.id.button1);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.audioCardView).getVisibility());
+
+        // Play, stop, play again: the stopped player is released.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        for (int i = 0; i < 3; i++) editor.findViewById(R.id.playAudioButton).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         save(editor);
 
         String audioPath = rows("SELECT audio_path FROM questionTable").get(0);
         assertTrue(audioPath, audioPath.endsWith(".aac"));
+    }
+
+    /** A microphone that another app holds: the recorder cannot be prepared. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Override
+        @Implementation
+        protected void prepare() {
+            BusyMicrophone.<RuntimeException>raise(new IOException("microphone in use"));
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void raise(Throwable e) throws T {
+            throw (T) e;
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecorderThatCannotBePreparedShowsAnErrorInsteadOfTheRecordingDialog() {
+        QuestionInputActivity editor = addQuestion(openQuiz(newQuiz("Cells")), R.id.orderingTypeButton);
+        AppProcess.setPurchased(editor);
+        editor.findViewById(R.id.audioButton).performClick();
+        clickDialogButton(android.R.id.button3);
+        editor.onRequestPermissionsResult(2018, new String[] {Manifest.permission.RECORD_AUDIO},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(editor.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(editor.getString(R.string.choose_the_audio_source), latestDialogMessage());
     }
 
     @Test

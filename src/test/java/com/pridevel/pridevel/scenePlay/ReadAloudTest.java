@@ -138,6 +138,27 @@ public class ReadAloudTest {
     }
 
     @Test
+    public void textQueuedBeforeTheEngineIsReadyIsSpokenWithTheButtonThatQueuedIt() {
+        long quizId = PlayRows.quiz("Read");
+        PlayRows.answer(PlayRows.question(quizId, "multipleChoice", "Hello world", 0), "yes", null, 1, 0, 0);
+        PlayRows.player("Ada", 1);
+        AppProcess.setPurchased(RuntimeEnvironment.getApplication());
+        // Two quiz screens, each with its own player, are tapped before the engine answers.
+        ImageButton[] speakers = new ImageButton[2];
+        for (int i = 0; i < 2; i++) {
+            PlayQuizActivity activity = Robolectric.buildActivity(PlayQuizActivity.class,
+                    new Intent().putExtra("mOfflineQuizDbIndex", (int) quizId).putExtra("gameMode", "Standard")).setup().get();
+            speakers[i] = PlayRows.find(activity.findViewById(R.id.questionLL), ImageButton.class);
+            speakers[i].performClick();
+        }
+        engineReady();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getUtteranceProgressListener().onStart("id");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, speakers[1].getTag());
+        assertNull(speakers[0].getTag());
+    }
+
+    @Test
     public void theLanguageChosenInSettingsIsSavedAndSpoken() {
         // Robolectric starts no provider of the manifest; Android starts this one before the app.
         Robolectric.setupContentProvider(FacebookInitProvider.class, "ac.topgrade.android.course.FacebookInitProvider");

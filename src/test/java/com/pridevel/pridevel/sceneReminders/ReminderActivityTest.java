@@ -14,8 +14,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -129,6 +131,18 @@ public class ReminderActivityTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noEntitiesWarningText).getVisibility());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void theListsCursorIsClosedWhenTheScreenComesBackAndWhenItCloses() {
+        ListView list = activity.findViewById(R.id.lvItems);
+        Cursor first = ((CursorAdapter) list.getAdapter()).getCursor();
+        controller.pause().stop().restart().start().resume();
+        assertTrue(first.isClosed());
+        Cursor second = ((CursorAdapter) list.getAdapter()).getCursor();
+        controller.pause().stop().destroy();
+        assertTrue(second.isClosed());
+        controller = Robolectric.buildActivity(ReminderActivity.class).setup();
     }
 
     @Test
