@@ -166,8 +166,8 @@ public class QuizDownloadClickListener implements AdapterView.OnItemClickListene
 
         // Only a returned quiz is imported. A failed download only reports its status code.
         if (quiz != null){
-            //store the downloaded quiz in local storage
-            QuizEntryStore.importQuiz(quiz, context);
+            //store the downloaded quiz in local storage; one that can't be stored shows as failed
+            if (!QuizEntryStore.importQuiz(quiz, context)) dialogFragment.showResult(0);
         }
     }
 

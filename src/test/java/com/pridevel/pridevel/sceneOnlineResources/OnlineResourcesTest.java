@@ -328,7 +328,9 @@ public class OnlineResourcesTest {
                 + "{\"questionName\":\"Second\",\"answerType_id\":\"0\",\"questionTimeMinutes\":\"1.5\"}]}", false);
 
         AlertDialog dialog = downloadByLink(open(true), "https://share.example/playQuiz/" + tag + "-times?from=app");
-        Await.until(() -> dialog.findViewById(R.id.completeLL).getVisibility() == View.VISIBLE);
+        TextView error = dialog.findViewById(R.id.errorTV);
+        Await.until(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(context().getString(R.string.download_failed_please_check_connection), error.getText().toString());
         assertFalse(QuizEntryStore.hasOnlineId(id));
     }
 

@@ -170,12 +170,11 @@ public class DownloadByLinkDialog extends DialogFragment implements MediaCallbac
         errorText.setVisibility(View.VISIBLE);
 
         // On 200 the quiz is imported when present, and the positive button becomes Finish, which
-        // dismisses the dialog. Cancel is disabled and blanked, so Finish is the only way out.
+        // dismisses the dialog. Cancel is disabled and blanked, so Finish is the only way out. A
+        // quiz that can't be stored ends like a failed download.
+        if(responseCode == 200 && quizObj != null && !QuizEntryStore.importQuiz(quizObj, context)) responseCode = 0;
         if(responseCode == 200){
             showCompletePanel();
-            if(quizObj != null){
-                QuizEntryStore.importQuiz(quizObj, context);
-            }
             showCompletePanel();
 
             //disable cancel btn
