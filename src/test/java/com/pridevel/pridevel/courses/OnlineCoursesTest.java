@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * Issue 6, jobs 2-7: the online courses tab and what opens from it, against the backend stand-in.
+ * The online courses tab and what opens from it, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineCoursesTest {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Issue 7: courses, lessons and blocks built on the device, driven through their screens.
+ * Courses, lessons and blocks built on the device, driven through their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCoursesTest {
