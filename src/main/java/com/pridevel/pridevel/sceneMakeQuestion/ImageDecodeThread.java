@@ -31,13 +31,13 @@ class ImageDecodeThread extends Thread
         {
             if(activity.cameraImagePath != null)
             {
-                final float orientation;
+                final float width;
                 final ExifInterface exif = new ExifInterface(activity.cameraImagePath);
                 // Missing EXIF dimensions fall back to 700, which is also the limit passed to
                 // loadScaledImage.
-                orientation = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 700);
+                width = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 700);
                 final float height = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 700);
-                final Bitmap bm = activity.loadScaledImage(activity.cameraImagePath, orientation, height, 700);
+                final Bitmap bm = activity.loadScaledImage(activity.cameraImagePath, width, height, 700);
 
 
                 // Posting to the main looper makes handleCapturedImage run on the UI thread, not on
