@@ -483,10 +483,10 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if ((requestCode == 1 || requestCode == 2 || requestCode == 3) && (resultCode == -1)) {
+            if ((requestCode == 1 || requestCode == 2 || requestCode == 3) && (resultCode == RESULT_OK)) {
 
                 new ImageDecodeThread(this, requestCode).start();
-            } else if ((requestCode == 4 || requestCode == 5 || requestCode == 6) && (resultCode == -1) && data != null) {
+            } else if ((requestCode == 4 || requestCode == 5 || requestCode == 6) && (resultCode == RESULT_OK) && data != null) {
                 Uri mImageUri = data.getData();
 
                 if (mImageUri != null) {
@@ -533,7 +533,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
                 } else {
                     Toast.makeText(this, R.string.invalid_image_data, Toast.LENGTH_LONG).show();
                 }
-            } else if ((requestCode == 7) && (resultCode == -1) && data != null) {
+            } else if ((requestCode == 7) && (resultCode == RESULT_OK) && data != null) {
                 Uri mUri = data.getData();
 
                 if (mUri != null) {
@@ -1155,7 +1155,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
     }
 
     public static void requestStoragePermission(Activity activity) {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         }
     }
@@ -1651,7 +1651,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
         TextView titleTextView = new TextView(this);
         titleTextView.setText(text);
 
-        if(Build.VERSION.SDK_INT > 16) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             titleTextView.setCompoundDrawablePadding(dp16);
             titleTextView.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0);
         }
