@@ -1423,10 +1423,10 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
         return mypath.getAbsolutePath();
     }
 
-    private void configureAnswerInput(LinearLayout answerInputLayout, String text, int type, Boolean isMainAnswer, String textValue, int view, Boolean isSecondHalf, Boolean requestFocus) {
+    private void configureAnswerInput(LinearLayout answerInputLayout, String hint, int textColor, Boolean isMainAnswer, String textValue, int type, Boolean isSecondHalf, Boolean requestFocus) {
         View informationView;
 
-        if(view == 1) {
+        if(type == 1) {
             informationView = answerInputLayout.findViewById(R.id.outerImageInCardRL);
             informationView.setVisibility(View.VISIBLE);
             View editTextView = answerInputLayout.findViewById(R.id.answerEditText);
@@ -1454,9 +1454,9 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
             informationEditText.setMaxLines(Integer.MAX_VALUE);
             informationEditText.setFocusable(true);
             informationEditText.setFocusableInTouchMode(true);
-            informationEditText.setHint(text);
+            informationEditText.setHint(hint);
             informationEditText.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-            informationEditText.setTextColor(type);
+            informationEditText.setTextColor(textColor);
             informationEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
             if (requestFocus) {
@@ -1555,17 +1555,17 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
         answersTableLayout.addView(answerInputLayout, position);
     }
 
-    private void configureLanguageHalves(LinearLayout answerInputLayout, String text, int type, EditText firstHalf, Boolean isAnswer, EditText secondHalf, String secondHalfLangValue) {
-        if(isAnswer) {
+    private void configureLanguageHalves(LinearLayout answerInputLayout, String langValue, int type, EditText firstHalf, Boolean hasSecondHalf, EditText secondHalf, String secondHalfLangValue) {
+        if(hasSecondHalf) {
             RelativeLayout langLinearLayoutFirstHalf = (RelativeLayout) answerInputLayout.findViewById(R.id.langFirstHalfRL);
             TextView currentLangTextView = (TextView) langLinearLayoutFirstHalf.findViewById(R.id.innerCurrentLangTextView);
-            applyLanguage(currentLangTextView, firstHalf, type, langLinearLayoutFirstHalf.findViewById(R.id.langLL), text);
+            applyLanguage(currentLangTextView, firstHalf, type, langLinearLayoutFirstHalf.findViewById(R.id.langLL), langValue);
             RelativeLayout langLinearLayoutSecondHalf = (RelativeLayout) answerInputLayout.findViewById(R.id.langSecondHalfRL);
             TextView secondHalfCurrentLangTextView = (TextView) langLinearLayoutSecondHalf.findViewById(R.id.innerCurrentLangTextView);
             applyLanguage(secondHalfCurrentLangTextView, secondHalf, type, langLinearLayoutSecondHalf.findViewById(R.id.langLL), secondHalfLangValue);
         } else {
             TextView currentLangTextView = (TextView) answerInputLayout.findViewById(R.id.innerCurrentLangTextView);
-            applyLanguage(currentLangTextView, firstHalf, type, answerInputLayout.findViewById(R.id.langLL), text);
+            applyLanguage(currentLangTextView, firstHalf, type, answerInputLayout.findViewById(R.id.langLL), langValue);
         }
     }
 
@@ -1598,7 +1598,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
         }
     }
 
-    protected void addRemoveButton(LinearLayout answerInputLayout, final View input1, final View input2, final Boolean isPrimary, final Boolean isSecond, final Boolean reorder){
+    protected void addRemoveButton(LinearLayout answerInputLayout, final View answerInput, final View secondHalfInput, final Boolean isPrimary, final Boolean hasSecondHalf, final Boolean reorder){
         final LinearLayout fullLayout = answerInputLayout;
         final QuestionInputActivity activity = this;
         fullLayout.findViewById(R.id.removeButton).setOnClickListener(new View.OnClickListener() {
@@ -1612,13 +1612,13 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
                 builder.setNegativeButton(getString(R.string.cancel), null);
                 builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if(isSecond) {
-                            primaryAnswerViews.remove(input1);
-                            secondaryAnswerViews.remove(input2);
+                        if(hasSecondHalf) {
+                            primaryAnswerViews.remove(answerInput);
+                            secondaryAnswerViews.remove(secondHalfInput);
                         } else if(isPrimary) {
-                            primaryAnswerViews.remove(input1);
+                            primaryAnswerViews.remove(answerInput);
                         } else {
-                            secondaryAnswerViews.remove(input1);
+                            secondaryAnswerViews.remove(answerInput);
                         }
 
                         answersTableLayout.removeView(fullLayout);
