@@ -793,8 +793,8 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
                         cursorAnswer.moveToFirst();
                         while (!cursorAnswer.isAfterLast()) {
                             int selectedAnswerID = cursorAnswer.getInt(cursorAnswer.getColumnIndex("_id"));
-                            String questionIDToBeDeleted = "_id = " + selectedAnswerID;
-                            MainApplication.dataManager.getWritableDatabase().delete("answerTable", questionIDToBeDeleted, null);
+                            String answerIDToBeDeleted = "_id = " + selectedAnswerID;
+                            MainApplication.dataManager.getWritableDatabase().delete("answerTable", answerIDToBeDeleted, null);
                             cursorAnswer.moveToNext();
                         }
                         cursorAnswer.close();
@@ -891,8 +891,8 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
     protected void loadQuestion(){
         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
-        String whereArgs = "_id = " + questionId;
-        Cursor cursor = database.query(true, "questionTable", AnswerColumns.QUESTION_COLUMNS, whereArgs, null, null, null, null, null);
+        String questionTableWhere = "_id = " + questionId;
+        Cursor cursor = database.query(true, "questionTable", AnswerColumns.QUESTION_COLUMNS, questionTableWhere, null, null, null, null, null);
         cursor.moveToFirst();
         String title = cursor.getString(cursor.getColumnIndex("question_title"));
         EditText editQuestionTitle = (EditText) findViewById(R.id.questionTitleEditText);
@@ -1136,15 +1136,15 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
                 }
             });
 
-            final int finalStartRequestCode2 = startRequestCode;
+            final int finalStartRequestCode = startRequestCode;
 
             builder.setNeutralButton(R.string.gallery, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     requestStoragePermission(QuestionInputActivity.this);
 
-                    Intent j = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(j, finalStartRequestCode2);
+                    Intent pickImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    startActivityForResult(pickImageIntent, finalStartRequestCode);
                 }
             });
 
