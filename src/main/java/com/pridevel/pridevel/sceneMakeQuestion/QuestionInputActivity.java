@@ -584,7 +584,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
         questionType = intent.getStringExtra("questionType");
         quizIndex = intent.getIntExtra("quizUnderEditingIndex",-1);
         questionId = intent.getLongExtra("questionUnderEditingIndex",-1);
-        if(intent.hasExtra("trueFalseOption") && Boolean.valueOf(intent.getBooleanExtra("trueFalseOption",false))) {
+        if(intent.hasExtra("trueFalseOption") && intent.getBooleanExtra("trueFalseOption",false)) {
             trueFalseDialog = TrueFalseDialog.newInstance(this);
             trueFalseDialog.show(getFragmentManager(), "dialog");
         }
@@ -1522,7 +1522,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
             }
         });
         buttonRow.addView(addAnotherButton);
-        return (LinearLayout) buttonRow;
+        return buttonRow;
     }
 
     private void addMultipleChoiceAnswer(Boolean isPrimary, String defaultAnswerValue, int type, String lang, Boolean requestFocus){
