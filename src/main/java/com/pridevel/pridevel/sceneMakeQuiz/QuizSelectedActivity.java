@@ -355,10 +355,10 @@ public class QuizSelectedActivity extends BaseActivity implements QuizTypeListen
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                     // Header and footer spacers have no quizTitle view, so clicks on them are
                     // ignored here.
-                    CheckedTextView quizTitleTextView = arg1.findViewById(R.id.quizTitle);
+                    CheckedTextView quizTitleTextView = view.findViewById(R.id.quizTitle);
                     if (quizTitleTextView == null) {
                         return;
                     }
@@ -369,12 +369,11 @@ public class QuizSelectedActivity extends BaseActivity implements QuizTypeListen
                     lv.setSelected(true);
                     // The row view's id is used as the question id, both to look up its type and
                     // later to delete it.
-                    selectedItemId = arg1.getId();
+                    selectedItemId = view.getId();
                     Cursor c = QuestionDao.findQuestionById(String.valueOf(selectedItemId));
                     c.moveToFirst();
                     final String questionType = c.getString(c.getColumnIndex("type"));
-                    Long id = c.getLong(c.getColumnIndex("_id"));
-                    final Long questionId = id;
+                    final Long questionId = c.getLong(c.getColumnIndex("_id"));
                     c.close();
                     AlertDialog.Builder builder = new AlertDialog.Builder(QuizSelectedActivity.this);
                     builder.setTitle(questionTitle);
@@ -383,9 +382,8 @@ public class QuizSelectedActivity extends BaseActivity implements QuizTypeListen
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Stored type names map to indexes first, then to editors. An
                             // unrecognised type keeps -1 and the Edit button does nothing.
-                            String str = questionType;
                             byte typeIndex = -1;
-                            switch (str) {
+                            switch (questionType) {
 
                                 case "multipleChoice":
                                     typeIndex = 0;
@@ -451,8 +449,7 @@ public class QuizSelectedActivity extends BaseActivity implements QuizTypeListen
 
                                 }
                             });
-                            AlertDialog dialog2 = builder.create();
-                            dialog2.show();
+                            builder.create().show();
                         }
                     });
                     AlertDialog dialog = builder.create();
