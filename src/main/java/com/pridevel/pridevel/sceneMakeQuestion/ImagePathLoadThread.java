@@ -34,7 +34,7 @@ class ImagePathLoadThread extends Thread
         try
         {
             final Bitmap bm = activity.loadScaledImage(path, width, length, 700);
-            final android.os.Handler handler = new Handler(activity.getApplicationContext().getMainLooper());
+            final Handler handler = new Handler(activity.getApplicationContext().getMainLooper());
             handler.post(new PathResultRunnable(ImagePathLoadThread.this, bm));
         }
         catch (IOException  e)

@@ -127,7 +127,7 @@ public class NewQuizActivity extends BaseActivity
                 setTitle(R.string.new_flashcard);
         }
 
-        final com.github.clans.fab.FloatingActionButton fabNewQuiz = (com.github.clans.fab.FloatingActionButton) findViewById(R.id.fab_new_quiz);
+        final FloatingActionButton fabNewQuiz = (FloatingActionButton) findViewById(R.id.fab_new_quiz);
         fabNewQuiz.setOnClickListener(new View.OnClickListener()
         {
             @Override
