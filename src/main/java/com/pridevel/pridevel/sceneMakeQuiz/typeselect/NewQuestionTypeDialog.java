@@ -38,7 +38,6 @@ public class NewQuestionTypeDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        getActivity();
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // The root is null because the AlertDialog supplies the parent when setView is applied.
         View rootView = inflater.inflate(R.layout.select_new_question_type_dialog, null);
