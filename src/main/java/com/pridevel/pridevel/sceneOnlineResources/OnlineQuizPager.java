@@ -110,11 +110,11 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
     /**
      * Add a loading circle to the bottom of the list view
      *
-     * @param totalSizeIncreased not used
+     * @param isPublic not used
      * @param v not used
      */
     @Override
-    public void onImageToggled(Boolean totalSizeIncreased, View v){
+    public void onImageToggled(Boolean isPublic, View v){
         // The loading footer is only added on API levels above 18.
         if (Build.VERSION.SDK_INT > 18) {
             if(footerView != null){
@@ -131,11 +131,11 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
      * @param statusCode status code of the API response
      * @param quizzes list of quizzes to be added to the list view and the total number of resources
      *                and the number of resources per page.
-     * @param isSearch whether the response is from a user search.
+     * @param isPublic not used
      * @param v not used
      */
     @Override
-    public void onImageSet(Context context, int statusCode, QuizPage quizzes, Boolean isSearch, View v){
+    public void onImageSet(Context context, int statusCode, QuizPage quizzes, Boolean isPublic, View v){
 
         // The footer goes whatever the answer. Only a 2xx response with a body changes the
         // totals and the list.
@@ -164,5 +164,5 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
      * Not used
      */
     @Override
-    public void onImagePathSaved(Context context, int statusCode, Quiz quiz, String toJSONFile) {}
+    public void onImagePathSaved(Context context, int statusCode, Quiz quiz, String localId) {}
 }

@@ -349,12 +349,12 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 	}
 
 	@Override
-	public void onImageSaved (Context context, int statusCode, Quiz bitmap) {
+	public void onImageSaved (Context context, int statusCode, Quiz quiz) {
 
 	}
 
 	@Override
-	public void onImagePathSaved (Context context, int statusCode, Quiz bitmap, String quizTitle) {
+	public void onImagePathSaved (Context context, int statusCode, Quiz quiz, String localId) {
 
 	}
 

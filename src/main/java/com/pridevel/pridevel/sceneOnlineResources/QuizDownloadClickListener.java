@@ -175,7 +175,7 @@ public class QuizDownloadClickListener implements AdapterView.OnItemClickListene
      * Not used
      */
     @Override
-    public void onImagePathSaved(Context context, int statusCode, Quiz quiz, String jsonFilePath){
+    public void onImagePathSaved(Context context, int statusCode, Quiz quiz, String localId){
 
     }
 
@@ -183,11 +183,11 @@ public class QuizDownloadClickListener implements AdapterView.OnItemClickListene
      * Not used
      */
     @Override
-    public void onImageSet(Context context, int statusCode, QuizPage quiz, Boolean isSearch, View v) {}
+    public void onImageSet(Context context, int statusCode, QuizPage page, Boolean isPublic, View v) {}
 
     /**
      * Not used
      */
     @Override
-    public void onImageToggled(Boolean toggleEnabled, View v){}
+    public void onImageToggled(Boolean isPublic, View v){}
 }

@@ -258,10 +258,10 @@ public class QuizUploadClickListener implements AdapterView.OnItemClickListener,
      * @param context  context from which the method has been called
      * @param statusCode status code of the API response
      * @param quiz resource which has been uploaded
-     * @param quizId the id which the resource has been stored under on the server
+     * @param localId the local id of the quiz that was sent
      */
     @Override
-    public void onImagePathSaved(final Context context, final int statusCode, final Quiz quiz, final String quizId) {
+    public void onImagePathSaved(final Context context, final int statusCode, final Quiz quiz, final String localId) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -277,7 +277,7 @@ public class QuizUploadClickListener implements AdapterView.OnItemClickListener,
                     if (quiz != null) {
                         // The server id is stored on the local entry, so later clicks treat the
                         // quiz as already online.
-                        QuizEntryStore.updateOnlineQuiz(quiz.userId, quiz.id, quizId, quiz.slug, quiz);
+                        QuizEntryStore.updateOnlineQuiz(quiz.userId, quiz.id, localId, quiz.slug, quiz);
                     }
 
                 } else if (statusCode == -1) {
@@ -295,7 +295,7 @@ public class QuizUploadClickListener implements AdapterView.OnItemClickListener,
      * Not used
      */
     @Override
-    public void onImageSet(Context context, int statusCode, QuizPage quiz, Boolean isSearch, View v) {
+    public void onImageSet(Context context, int statusCode, QuizPage page, Boolean isPublic, View v) {
 
     }
 
@@ -309,5 +309,5 @@ public class QuizUploadClickListener implements AdapterView.OnItemClickListener,
      * Not used
      */
     @Override
-    public void onImageToggled(Boolean toggleEnabled, View v) {}
+    public void onImageToggled(Boolean isPublic, View v) {}
 }

@@ -155,12 +155,12 @@ public class DownloadByLinkDialog extends DialogFragment implements MediaCallbac
     }
 
     @Override
-    public void onImagePathSaved(Context context, int responseCode, Quiz quizObj, String title) {
+    public void onImagePathSaved(Context context, int responseCode, Quiz quizObj, String localId) {
         // not used
     }
 
     @Override
-    public void onImageToggled(Boolean enabled, View alert) {
+    public void onImageToggled(Boolean isPublic, View view) {
         // not used
     }
 
@@ -220,7 +220,7 @@ public class DownloadByLinkDialog extends DialogFragment implements MediaCallbac
     }
 
     @Override
-    public void onImageSet(Context context, int responseCode, QuizPage quizPageObj, Boolean success, View alert) {
+    public void onImageSet(Context context, int responseCode, QuizPage quizPageObj, Boolean isPublic, View view) {
         // not used
     }
 }
