@@ -236,7 +236,7 @@ public class QuizUploadClickListener implements AdapterView.OnItemClickListener,
      * @param isPublic visibility of the resource
      */
     @Override
-    public void onResourceLoaded(final Quiz quiz, int totalCount, final Boolean isPublic) {
+    public void onResourceLoaded(final Quiz quiz, int localId, final Boolean isPublic) {
         final QuizUploadClickListener listener = this;
         activity.runOnUiThread(new Runnable() {
             @Override

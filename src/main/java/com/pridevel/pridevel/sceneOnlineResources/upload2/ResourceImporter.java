@@ -74,7 +74,7 @@ public class ResourceImporter {
      * onProgress and onResourceLoaded run on the worker thread, so UI updates there must be posted
      * to the main thread.
      */
-    public static void startImport(final int id, final boolean allowEditing, final Context context, final ImportCallback callback, final ResourceRepository downloader){
+    public static void startImport(final int id, final boolean isPublic, final Context context, final ImportCallback callback, final ResourceRepository downloader){
         final Cursor quizToPublish = QuizEntryStore.getEntryById(String.valueOf(id));
         quizToPublish.moveToFirst();
         String quizTitle = quizToPublish.getString(quizToPublish.getColumnIndex("title"));
@@ -86,7 +86,7 @@ public class ResourceImporter {
                 // Build the online quiz from the local data
                 Quiz resource = buildResource(id, quizToPublish, callback, context, downloader);
                 // process the result in callback
-                callback.onResourceLoaded(resource, id, allowEditing);
+                callback.onResourceLoaded(resource, id, isPublic);
                 quizToPublish.close();
             }
         };
