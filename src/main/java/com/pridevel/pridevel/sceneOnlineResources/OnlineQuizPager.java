@@ -31,7 +31,7 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
      */
     private int pageSize = -1; //number of elements on each page
     private int totalCount = -1; //total elements
-    private Boolean onlineOnly; //passed on to the fetcher, when false a current player is required
+    private Boolean isPublic; //passed on to the fetcher, when false a current player is required
     private View view; //view whose context is used for fetching
     private Cursor cursor; // Result of reading data from the database
     private String searchQuery; //query of the user
@@ -39,7 +39,7 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
     private ListView listView; //list view in which the new resources will be shown
     private QuizListAdapter adapter; //contains all the resources as an array
 
-    OnlineQuizPager(ResourceRepository fetcher, Boolean onlineOnly, View view, QuizListAdapter adapter, ListView listView){
+    OnlineQuizPager(ResourceRepository fetcher, Boolean isPublic, View view, QuizListAdapter adapter, ListView listView){
         // The next page is requested once the end of the list is within 10 rows.
         super(10);
         // Registration keeps the player cursor current. release() must be called to unregister and
@@ -47,7 +47,7 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
         ObserverRegistry.addListener(this);
         this.cursor = PlayerStore.getCurrentPlayerCursor();
         this.fetcher = fetcher;
-        this.onlineOnly = onlineOnly;
+        this.isPublic = isPublic;
         this.view = view;
         this.adapter = adapter;
         this.listView = listView;
@@ -99,10 +99,10 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
         // Stops once every page is loaded. With 45 total and 10 per page, page 6 follows 50 >= 45
         // and no request is made, while page 5 follows 40 < 45 and the request goes ahead.
         if (pageSize == -1 || totalCount == -1 || !(totalCount <= pageSize * (page - 1))) {
-            // When onlineOnly is false, a current player row must exist before anything is
+            // When isPublic is false, a current player row must exist before anything is
             // fetched.
-            if (onlineOnly || (cursor != null && cursor.moveToFirst())) {
-                fetcher.loadResources(view.getContext(), this, String.valueOf(page), onlineOnly, searchQuery, view);
+            if (isPublic || (cursor != null && cursor.moveToFirst())) {
+                fetcher.loadResources(view.getContext(), this, String.valueOf(page), isPublic, searchQuery, view);
             }
         }
     }

@@ -11,20 +11,20 @@ public class SearchCloseListener implements SearchView.OnCloseListener{
 
     private ResourceRepository downloader;
     private MediaCallback callback;
-    private Boolean onlineOnly;
+    private Boolean isPublic;
     private View view;
 
-    SearchCloseListener(ResourceRepository downloader, MediaCallback callback, Boolean onlineOnly, View view){
+    SearchCloseListener(ResourceRepository downloader, MediaCallback callback, Boolean isPublic, View view){
         this.downloader = downloader;
         this.callback = callback;
-        this.onlineOnly = onlineOnly;
+        this.isPublic = isPublic;
         this.view = view;
     }
 
     @Override
     public boolean onClose() {
         // Fetches again with no page and no query, so results come back unfiltered.
-        downloader.loadResources(view.getContext(), callback, null, onlineOnly, null, view);
+        downloader.loadResources(view.getContext(), callback, null, isPublic, null, view);
         return false;
     }
 }

@@ -11,14 +11,14 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     private ResourceRepository downloader;
     private MediaCallback callback;
-    private Boolean onlineOnly;
+    private Boolean isPublic;
     private View view;
     private OnlineQuizPager pager;
 
-    SearchQueryListener(ResourceRepository downloader, MediaCallback callback, Boolean onlineOnly, View view, OnlineQuizPager pager){
+    SearchQueryListener(ResourceRepository downloader, MediaCallback callback, Boolean isPublic, View view, OnlineQuizPager pager){
         this.downloader = downloader;
         this.callback = callback;
-        this.onlineOnly = onlineOnly;
+        this.isPublic = isPublic;
         this.view = view;
         this.pager = pager;
     }
@@ -41,7 +41,7 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
     public boolean onQueryTextSubmit(String s) {
         // Fetches with no page number and the given text, and delivers the results to callback
         // rather than to the pager.
-        downloader.loadResources(view.getContext(), callback, null, onlineOnly, s, view);
+        downloader.loadResources(view.getContext(), callback, null, isPublic, s, view);
         return false;
     }
 }
