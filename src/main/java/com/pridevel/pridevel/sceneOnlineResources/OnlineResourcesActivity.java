@@ -65,7 +65,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 	 * The profile is requested only when a current-player row exists. With a null cursor or an
 	 * empty one, nothing is fetched.
 	 */
-	private void syncPendingQuizzes () {
+	private void fetchPlayerProfile () {
 		Cursor cursor = PlayerStore.getCurrentPlayerCursor();
 
 		if (cursor == null) {
@@ -102,8 +102,8 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 	}
 
 	@Override
-	protected void onCreate (final Bundle quizId) {
-		super.onCreate(quizId);
+	protected void onCreate (final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (resourceSyncer == null) {
 			resourceSyncer = new ResourceRepository(getApplicationContext());
@@ -159,7 +159,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 			}
 
 			@Override
-			public void onPageScrollStateChanged (int position) {
+			public void onPageScrollStateChanged (int state) {
 
 			}
 
@@ -185,7 +185,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 		ObserverRegistry.addListener((DataObserver) this);
 		QuizChangeNotifier.addListener(this);
 		updateLoginLabel();
-		syncPendingQuizzes();
+		fetchPlayerProfile();
 
 		Intent intent = getIntent();
 

@@ -172,11 +172,11 @@ public class QuizUploadClickListener implements AdapterView.OnItemClickListener,
                 }
             } else {
                 // With no current player row, the account dialog is shown instead.
-                showErrorDialog(listView, position);
+                showAccountDialog(listView, position);
             }
             cursor.close();
         } else {
-            showErrorDialog(listView, position);
+            showAccountDialog(listView, position);
         }
     }
 
@@ -186,7 +186,7 @@ public class QuizUploadClickListener implements AdapterView.OnItemClickListener,
      * @param listView listview in which the view exists of the row
      * @param position position of the row the user clicked
      */
-    private void showErrorDialog(ListView listView, int position){
+    private void showAccountDialog(ListView listView, int position){
         new AccountDialogPresenter(
                 activity.getFragmentManager(),
                 activity
