@@ -82,7 +82,7 @@ public class QuizDownloadClickListener implements AdapterView.OnItemClickListene
                         numberFormat.setRoundingMode(RoundingMode.UP);
                         score = numberFormat.format(value);
 
-                    } catch (Exception ioe){}
+                    } catch (Exception e){}
                 }
                 String updatedAt = titleTextView.getTag(R.string.updated_at).toString(); //String tag stored in row under key of @string/updated_at
 

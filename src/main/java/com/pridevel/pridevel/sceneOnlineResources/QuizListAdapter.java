@@ -79,21 +79,21 @@ class QuizListAdapter extends ArrayAdapter<Quiz> {
 			QuizResources.setSubjectIconById(String.valueOf(quiz.categoryId), imageView);
 
 			if (AppState.isFeatureOne()) {
-				int colorId;
+				int color;
 				// flashcardOnly 0 uses quizBlue; any other value uses flashcardGreen.
 				if (quiz.flashcardOnly == 0)
-					colorId = warningText.getContext().getResources().getColor(R.color.quizBlue);
+					color = warningText.getContext().getResources().getColor(R.color.quizBlue);
 				else
-					colorId = warningText.getContext().getResources().getColor(R.color.flashcardGreen);
+					color = warningText.getContext().getResources().getColor(R.color.flashcardGreen);
 
 				// Main textview
-				titleText.setTextColor(colorId);
+				titleText.setTextColor(color);
 
 				// Icon coloured to match
-				imageView.setColorFilter(colorId);
+				imageView.setColorFilter(color);
 
 				// Offline version exists coloured to match
-				warningText.setTextColor(colorId);
+				warningText.setTextColor(color);
 			}
 
 			// If averageScore cannot be converted, the exception is swallowed and the rating stays

@@ -109,15 +109,15 @@ class QuizRowAdapter extends CursorAdapter implements QuizCursorListener {
         QuizResources.setSubjectIcon(subject, imageView);
 
         if(AppState.isFeatureOne()){
-            int colorId;
+            int color;
             if (QuizEntryStore.getIsQuiz(cursor) == 1) {
-                colorId = subTitleTextView.getContext().getResources().getColor(R.color.quizBlue);
+                color = subTitleTextView.getContext().getResources().getColor(R.color.quizBlue);
             } else {
-                colorId = subTitleTextView.getContext().getResources().getColor(R.color.flashcardGreen);
+                color = subTitleTextView.getContext().getResources().getColor(R.color.flashcardGreen);
             }
-            titleTextView.setTextColor(colorId);
-            imageView.setColorFilter(colorId);
-            subTitleTextView.setTextColor(colorId);
+            titleTextView.setTextColor(color);
+            imageView.setColorFilter(color);
+            subTitleTextView.setTextColor(color);
         }
     }
 

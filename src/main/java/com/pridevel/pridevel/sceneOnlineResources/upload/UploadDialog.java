@@ -117,9 +117,9 @@ public class UploadDialog extends DialogFragment
     /**
      * A null argument throws when it is unboxed.
      */
-    public void setProgressVisible(Boolean bool)
+    public void setProgressVisible(Boolean visible)
     {
-        if (bool)
+        if (visible)
         {
             dialog.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         }

@@ -48,8 +48,8 @@ public class CategoryCodes {
     /**
      * Any id outside 1 to 14 gives an empty string, not null.
      */
-    public static String categoryToName(int category){
-        switch(category){
+    public static String categoryToName(int categoryId){
+        switch(categoryId){
             case 1:
                 return "Biology";
             case 2:
