@@ -182,7 +182,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 
 		// Paired with unregister in onDestroy, so the label follows player changes for the
 		// activity's lifetime.
-		ObserverRegistry.addListener((DataObserver) this);
+		ObserverRegistry.addListener(this);
 		QuizChangeNotifier.addListener(this);
 		updateLoginLabel();
 		fetchPlayerProfile();
@@ -484,8 +484,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 				@Override
 				public void onClick (View v) {
 					DownloadByLinkDialog dialogFragment = DownloadByLinkDialog.newInstance();
-					android.app.FragmentManager fm = getActivity().getFragmentManager();
-					dialogFragment.show(fm, "dialog");
+					dialogFragment.show(getActivity().getFragmentManager(), "dialog");
 				}
 			});
 		}

@@ -61,9 +61,7 @@ public class QuizDownloadClickListener implements AdapterView.OnItemClickListene
                 // Each row must carry tags under quiz_id, averageScoreFromAllRatings and
                 // updated_at, because toString() is called on each tag directly.
                 final String quizId  = titleTextView.getTag(R.string.quiz_id).toString(); //string tag stored in row under key @string/quiz_id
-                final String newScore  = titleTextView.getTag(R.string.averageScoreFromAllRatings).toString(); //string Tag stored in row under key of @string/averageScoreFromAllRatings
-
-                String score = newScore; //string containing the average of all ratings, will be reformatted if possible, otherwise remains this value
+                String score = titleTextView.getTag(R.string.averageScoreFromAllRatings).toString(); //string containing the average of all ratings, will be reformatted if possible, otherwise remains this value
 
                 if (score != null){
                     //attempt to format the score into 2dp

@@ -73,8 +73,7 @@ class QuizRowAdapter extends CursorAdapter implements QuizCursorListener {
             subTitleTextView.setText("");
         }
 
-        long cursorId = cursor.getLong(cursor.getColumnIndex("_id"));
-        int id = (int) cursorId;
+        int id = (int) cursor.getLong(cursor.getColumnIndex("_id"));
         // QuizUploadClickListener reads this id back as the local entry id.
         view.setId(id);
         titleTextView.setText(title);

@@ -358,7 +358,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
     private void setLoading(Boolean isLoading) {
         problemText.setText("");
         problemText.setVisibility(View.GONE);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(!isLoading);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(!isLoading);
         if (isLoading) {
             hideKeyboardFields();
             dialog.findViewById(R.id.loadingLL).setVisibility(View.VISIBLE);

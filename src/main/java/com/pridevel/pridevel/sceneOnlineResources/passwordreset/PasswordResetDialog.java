@@ -128,9 +128,7 @@ public class PasswordResetDialog extends DialogFragment implements AuthCallback 
 
     public static PasswordResetDialog newInstance(){
 
-        PasswordResetDialog fragment = new PasswordResetDialog();
-
-        return fragment;
+        return new PasswordResetDialog();
     }
 
     /**

@@ -253,9 +253,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
                             RegisterDialog.this.socialLoginService = new SocialLoginHelper(activity);
                         }
 
-                        SocialLoginHelper socialLoginHelper = RegisterDialog.this.socialLoginService;
-
-                        socialLoginHelper.loginWithPassword(activity, "facebook", tokenString, registerDialog, registerDialog);
+                        RegisterDialog.this.socialLoginService.loginWithPassword(activity, "facebook", tokenString, registerDialog, registerDialog);
                     }
                 }
                 else{
