@@ -116,7 +116,7 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
     @Override
     public void onImageToggled(Boolean isPublic, View v){
         // The loading footer is only added on API levels above 18.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if(footerView != null){
                 listView.addFooterView(footerView);
             }
@@ -139,7 +139,7 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
 
         // The footer goes whatever the answer. Only a 2xx response with a body changes the
         // totals and the list.
-        if (Build.VERSION.SDK_INT > 18){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
             if(footerView != null){ listView.removeFooterView(footerView); }
         }
         if (statusCode >= 200 && statusCode < 300) {

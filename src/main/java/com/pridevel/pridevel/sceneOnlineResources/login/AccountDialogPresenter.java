@@ -32,7 +32,7 @@ public class AccountDialogPresenter {
     public AccountDialogPresenter(FragmentManager fragmentManager,
                                   Context context) {
         this.fragmentManager = fragmentManager;
-        SharedPreferences prefs = context.getSharedPreferences("PrideVelPreferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PrideVelPreferences", Context.MODE_PRIVATE);
         // Read once here, so an email saved by a later login is seen only by a new presenter. The
         // default is an empty string when none was saved.
         defaultEmail = prefs.getString("defaultUserEmail", "");

@@ -33,6 +33,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.pridevel.pridevel.user.api.AuthCallback;
@@ -108,7 +109,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
         problemText = view.findViewById(R.id.TextView_LoginProblem);
         // Below API 21 the spinner colour is applied through a colour filter on its indeterminate
         // drawable.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ProgressBar progressBar = view.findViewById(R.id.progressBar);
             progressBar.getIndeterminateDrawable().setColorFilter(
                     view.getContext().getResources().getColor(R.color.green_mid),
@@ -323,7 +324,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
             if (activity != null && !activity.isFinishing()) {
                 // Status 12500 gets its own message; every other failure code shares the generic
                 // one.
-                if(e.getStatusCode() == 12500) {
+                if(e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_FAILED) {
                     Toast.makeText(getActivity(), "This device doesn't support Google Social Login. Please email us for more info.", Toast.LENGTH_LONG).show();
                 }else{
                     Toast.makeText(getActivity(), "Social login failed. Please email us if the problem continues.", Toast.LENGTH_LONG).show();
@@ -338,7 +339,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
 
         // The email is saved before the login is attempted, so it is kept even when login fails.
         // AccountDialogPresenter reads the same file and key.
-        SharedPreferences preferences = context.getSharedPreferences("PrideVelPreferences", 0);
+        SharedPreferences preferences = context.getSharedPreferences("PrideVelPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("defaultUserEmail", username);
         editor.apply();

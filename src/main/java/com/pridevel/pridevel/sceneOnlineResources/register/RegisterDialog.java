@@ -28,6 +28,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.pridevel.pridevel.database.AuthDao;
@@ -354,7 +355,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
             // Toasts and the form restore only happen while the activity is alive.
             if(activity != null && !activity.isFinishing()) {
                 // Check for the device not supporting Google
-                if (exception.getStatusCode() == 12500) {
+                if (exception.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_FAILED) {
                     Toast.makeText(getActivity(), "This device doesn't support Google Social Login. Please email us for more info.",
                             Toast.LENGTH_LONG).show();
                 } else {
