@@ -25,6 +25,8 @@ import com.pridevel.pridevel.utils.UpgradeDialogs;
 import com.pridevel.pridevel.model.Quiz;
 import com.pridevel.pridevel.model.QuizPage;
 
+import java.net.HttpURLConnection;
+
 /**
  * Lets the user paste a shareable link, fetch that resource and import it. The result arrives
  * through onImageSaved. Only one of the input, loading and complete panels is visible at a time.
@@ -172,8 +174,8 @@ public class DownloadByLinkDialog extends DialogFragment implements MediaCallbac
         // On 200 the quiz is imported when present, and the positive button becomes Finish, which
         // dismisses the dialog. Cancel is disabled and blanked, so Finish is the only way out. A
         // quiz that can't be stored ends like a failed download.
-        if(responseCode == 200 && quizObj != null && !QuizEntryStore.importQuiz(quizObj, context)) responseCode = 0;
-        if(responseCode == 200){
+        if(responseCode == HttpURLConnection.HTTP_OK && quizObj != null && !QuizEntryStore.importQuiz(quizObj, context)) responseCode = 0;
+        if(responseCode == HttpURLConnection.HTTP_OK){
             showCompletePanel();
             showCompletePanel();
 

@@ -16,6 +16,8 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+
 /**
  * Shows progress for one named download. The caller reports the outcome through showResult.
  */
@@ -116,7 +118,7 @@ public class DownloadProgressDialog extends DialogFragment {
         setLoadingState(false);
         // setLoadingState has just opened the error panel, so success must hide it again before
         // showing completeLL.
-        if(responseCode == 200){
+        if(responseCode == HttpURLConnection.HTTP_OK){
             // successful download
             dialog.findViewById(R.id.errorLL).setVisibility(View.GONE);
             dialog.findViewById(R.id.loadingLL).setVisibility(View.GONE);
@@ -124,7 +126,7 @@ public class DownloadProgressDialog extends DialogFragment {
         } else if(responseCode == -1){
             setLoadingState(false);
             errorText.setText("Download failed, please check your internet connection and try again.");
-        } else if(responseCode == 401){
+        } else if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED){
             // failed unauthenticated
             setLoadingState(false);
             errorText.setText("Download failed, unauthenticated - please try again.");

@@ -44,6 +44,7 @@ import com.pridevel.pridevel.model.AuthToken;
 import com.pridevel.pridevel.model.User;
 import com.pridevel.pridevel.sceneOnlineResources.passwordreset.PasswordResetDialog;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 public class LoginDialogFragment extends DialogFragment implements SocialLoginListener, AuthCallback {
@@ -381,7 +382,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
     public void onSuccess(Context context, int statusCode) {
         // A 200 leaves the spinner on: the form stays hidden until onProfileResult either
         // dismisses the dialog or restores the form.
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             problemText.setVisibility(View.GONE);
             problemText.setText("");
         } else {
@@ -391,7 +392,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
                 setLoading(false);
                 problemText.setVisibility(View.VISIBLE);
                 problemText.setText("Login Failed. Please check your internet connection.");
-            } else if (statusCode == 401) {
+            } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 setLoading(false);
                 problemText.setVisibility(View.VISIBLE);
                 problemText.setText("Login Failed. Please check your username and password.");
@@ -425,7 +426,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
     @Override
     public void onProfileResult(Context context, int statusCode, User userAccount) {
         // Only a 200 closes the dialog. Any other code brings back the form with an error.
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             problemText.setText("");
             problemText.setVisibility(View.GONE);
             Toast.makeText(context, "Login Successful", Toast.LENGTH_LONG).show();

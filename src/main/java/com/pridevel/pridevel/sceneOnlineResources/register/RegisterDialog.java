@@ -491,7 +491,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
         // A 200 only clears the error text and leaves the loading layout as it is. -1 gets the
         // connection message, HTTP_UNAUTHORIZED its own message, and anything else the generic
         // one.
-        if(resultCode == 200){
+        if(resultCode == HttpURLConnection.HTTP_OK){
             errorText.setVisibility(View.GONE);
             errorText.setText("");
         }
