@@ -31,7 +31,7 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
      */
     private int pageSize = -1; //number of elements on each page
     private int totalCount = -1; //total elements
-    private Boolean onlineOnly; //passed on to the fetcher, when false a current player is required
+    private Boolean isPublic; //passed on to the fetcher, when false a current player is required
     private View view; //view whose context is used for fetching
     private Cursor cursor; // Result of reading data from the database
     private String searchQuery; //query of the user
@@ -39,7 +39,7 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
     private ListView listView; //list view in which the new resources will be shown
     private QuizListAdapter adapter; //contains all the resources as an array
 
-    OnlineQuizPager(ResourceRepository fetcher, Boolean onlineOnly, View view, QuizListAdapter adapter, ListView listView){
+    OnlineQuizPager(ResourceRepository fetcher, Boolean isPublic, View view, QuizListAdapter adapter, ListView listView){
         // The next page is requested once the end of the list is within 10 rows.
         super(10);
         // Registration keeps the player cursor current. release() must be called to unregister and
@@ -47,7 +47,7 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
         ObserverRegistry.addListener(this);
         this.cursor = PlayerStore.getCurrentPlayerCursor();
         this.fetcher = fetcher;
-        this.onlineOnly = onlineOnly;
+        this.isPublic = isPublic;
         this.view = view;
         this.adapter = adapter;
         this.listView = listView;
@@ -99,10 +99,10 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
         // Stops once every page is loaded. With 45 total and 10 per page, page 6 follows 50 >= 45
         // and no request is made, while page 5 follows 40 < 45 and the request goes ahead.
         if (pageSize == -1 || totalCount == -1 || !(totalCount <= pageSize * (page - 1))) {
-            // When onlineOnly is false, a current player row must exist before anything is
+            // When isPublic is false, a current player row must exist before anything is
             // fetched.
-            if (onlineOnly || (cursor != null && cursor.moveToFirst())) {
-                fetcher.loadResources(view.getContext(), this, String.valueOf(page), onlineOnly, searchQuery, view);
+            if (isPublic || (cursor != null && cursor.moveToFirst())) {
+                fetcher.loadResources(view.getContext(), this, String.valueOf(page), isPublic, searchQuery, view);
             }
         }
     }
@@ -110,13 +110,13 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
     /**
      * Add a loading circle to the bottom of the list view
      *
-     * @param totalSizeIncreased not used
+     * @param isPublic not used
      * @param v not used
      */
     @Override
-    public void onImageToggled(Boolean totalSizeIncreased, View v){
+    public void onImageToggled(Boolean isPublic, View v){
         // The loading footer is only added on API levels above 18.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if(footerView != null){
                 listView.addFooterView(footerView);
             }
@@ -131,15 +131,15 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
      * @param statusCode status code of the API response
      * @param quizzes list of quizzes to be added to the list view and the total number of resources
      *                and the number of resources per page.
-     * @param isSearch whether the response is from a user search.
+     * @param isPublic not used
      * @param v not used
      */
     @Override
-    public void onImageSet(Context context, int statusCode, QuizPage quizzes, Boolean isSearch, View v){
+    public void onImageSet(Context context, int statusCode, QuizPage quizzes, Boolean isPublic, View v){
 
         // The footer goes whatever the answer. Only a 2xx response with a body changes the
         // totals and the list.
-        if (Build.VERSION.SDK_INT > 18){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
             if(footerView != null){ listView.removeFooterView(footerView); }
         }
         if (statusCode >= 200 && statusCode < 300) {
@@ -164,5 +164,5 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
      * Not used
      */
     @Override
-    public void onImagePathSaved(Context context, int statusCode, Quiz quiz, String toJSONFile) {}
+    public void onImagePathSaved(Context context, int statusCode, Quiz quiz, String localId) {}
 }

@@ -65,7 +65,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 	 * The profile is requested only when a current-player row exists. With a null cursor or an
 	 * empty one, nothing is fetched.
 	 */
-	private void syncPendingQuizzes () {
+	private void fetchPlayerProfile () {
 		Cursor cursor = PlayerStore.getCurrentPlayerCursor();
 
 		if (cursor == null) {
@@ -102,8 +102,8 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 	}
 
 	@Override
-	protected void onCreate (final Bundle quizId) {
-		super.onCreate(quizId);
+	protected void onCreate (final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (resourceSyncer == null) {
 			resourceSyncer = new ResourceRepository(getApplicationContext());
@@ -159,7 +159,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 			}
 
 			@Override
-			public void onPageScrollStateChanged (int position) {
+			public void onPageScrollStateChanged (int state) {
 
 			}
 
@@ -182,10 +182,10 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 
 		// Paired with unregister in onDestroy, so the label follows player changes for the
 		// activity's lifetime.
-		ObserverRegistry.addListener((DataObserver) this);
+		ObserverRegistry.addListener(this);
 		QuizChangeNotifier.addListener(this);
 		updateLoginLabel();
-		syncPendingQuizzes();
+		fetchPlayerProfile();
 
 		Intent intent = getIntent();
 
@@ -349,12 +349,12 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 	}
 
 	@Override
-	public void onImageSaved (Context context, int statusCode, Quiz bitmap) {
+	public void onImageSaved (Context context, int statusCode, Quiz quiz) {
 
 	}
 
 	@Override
-	public void onImagePathSaved (Context context, int statusCode, Quiz bitmap, String quizTitle) {
+	public void onImagePathSaved (Context context, int statusCode, Quiz quiz, String localId) {
 
 	}
 
@@ -484,8 +484,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 				@Override
 				public void onClick (View v) {
 					DownloadByLinkDialog dialogFragment = DownloadByLinkDialog.newInstance();
-					android.app.FragmentManager fm = getActivity().getFragmentManager();
-					dialogFragment.show(fm, "dialog");
+					dialogFragment.show(getActivity().getFragmentManager(), "dialog");
 				}
 			});
 		}

@@ -61,9 +61,7 @@ public class QuizDownloadClickListener implements AdapterView.OnItemClickListene
                 // Each row must carry tags under quiz_id, averageScoreFromAllRatings and
                 // updated_at, because toString() is called on each tag directly.
                 final String quizId  = titleTextView.getTag(R.string.quiz_id).toString(); //string tag stored in row under key @string/quiz_id
-                final String newScore  = titleTextView.getTag(R.string.averageScoreFromAllRatings).toString(); //string Tag stored in row under key of @string/averageScoreFromAllRatings
-
-                String score = newScore; //string containing the average of all ratings, will be reformatted if possible, otherwise remains this value
+                String score = titleTextView.getTag(R.string.averageScoreFromAllRatings).toString(); //string containing the average of all ratings, will be reformatted if possible, otherwise remains this value
 
                 if (score != null){
                     //attempt to format the score into 2dp
@@ -82,7 +80,7 @@ public class QuizDownloadClickListener implements AdapterView.OnItemClickListene
                         numberFormat.setRoundingMode(RoundingMode.UP);
                         score = numberFormat.format(value);
 
-                    } catch (Exception ioe){}
+                    } catch (Exception e){}
                 }
                 String updatedAt = titleTextView.getTag(R.string.updated_at).toString(); //String tag stored in row under key of @string/updated_at
 
@@ -175,7 +173,7 @@ public class QuizDownloadClickListener implements AdapterView.OnItemClickListene
      * Not used
      */
     @Override
-    public void onImagePathSaved(Context context, int statusCode, Quiz quiz, String jsonFilePath){
+    public void onImagePathSaved(Context context, int statusCode, Quiz quiz, String localId){
 
     }
 
@@ -183,11 +181,11 @@ public class QuizDownloadClickListener implements AdapterView.OnItemClickListene
      * Not used
      */
     @Override
-    public void onImageSet(Context context, int statusCode, QuizPage quiz, Boolean isSearch, View v) {}
+    public void onImageSet(Context context, int statusCode, QuizPage page, Boolean isPublic, View v) {}
 
     /**
      * Not used
      */
     @Override
-    public void onImageToggled(Boolean toggleEnabled, View v){}
+    public void onImageToggled(Boolean isPublic, View v){}
 }

@@ -25,6 +25,8 @@ import com.pridevel.pridevel.utils.UpgradeDialogs;
 import com.pridevel.pridevel.model.Quiz;
 import com.pridevel.pridevel.model.QuizPage;
 
+import java.net.HttpURLConnection;
+
 /**
  * Lets the user paste a shareable link, fetch that resource and import it. The result arrives
  * through onImageSaved. Only one of the input, loading and complete panels is visible at a time.
@@ -155,12 +157,12 @@ public class DownloadByLinkDialog extends DialogFragment implements MediaCallbac
     }
 
     @Override
-    public void onImagePathSaved(Context context, int responseCode, Quiz quizObj, String title) {
+    public void onImagePathSaved(Context context, int responseCode, Quiz quizObj, String localId) {
         // not used
     }
 
     @Override
-    public void onImageToggled(Boolean enabled, View alert) {
+    public void onImageToggled(Boolean isPublic, View view) {
         // not used
     }
 
@@ -172,8 +174,8 @@ public class DownloadByLinkDialog extends DialogFragment implements MediaCallbac
         // On 200 the quiz is imported when present, and the positive button becomes Finish, which
         // dismisses the dialog. Cancel is disabled and blanked, so Finish is the only way out. A
         // quiz that can't be stored ends like a failed download.
-        if(responseCode == 200 && quizObj != null && !QuizEntryStore.importQuiz(quizObj, context)) responseCode = 0;
-        if(responseCode == 200){
+        if(responseCode == HttpURLConnection.HTTP_OK && quizObj != null && !QuizEntryStore.importQuiz(quizObj, context)) responseCode = 0;
+        if(responseCode == HttpURLConnection.HTTP_OK){
             showCompletePanel();
             showCompletePanel();
 
@@ -220,7 +222,7 @@ public class DownloadByLinkDialog extends DialogFragment implements MediaCallbac
     }
 
     @Override
-    public void onImageSet(Context context, int responseCode, QuizPage quizPageObj, Boolean success, View alert) {
+    public void onImageSet(Context context, int responseCode, QuizPage quizPageObj, Boolean isPublic, View view) {
         // not used
     }
 }

@@ -33,6 +33,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.pridevel.pridevel.user.api.AuthCallback;
@@ -43,6 +44,7 @@ import com.pridevel.pridevel.model.AuthToken;
 import com.pridevel.pridevel.model.User;
 import com.pridevel.pridevel.sceneOnlineResources.passwordreset.PasswordResetDialog;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 public class LoginDialogFragment extends DialogFragment implements SocialLoginListener, AuthCallback {
@@ -108,7 +110,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
         problemText = view.findViewById(R.id.TextView_LoginProblem);
         // Below API 21 the spinner colour is applied through a colour filter on its indeterminate
         // drawable.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ProgressBar progressBar = view.findViewById(R.id.progressBar);
             progressBar.getIndeterminateDrawable().setColorFilter(
                     view.getContext().getResources().getColor(R.color.green_mid),
@@ -323,7 +325,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
             if (activity != null && !activity.isFinishing()) {
                 // Status 12500 gets its own message; every other failure code shares the generic
                 // one.
-                if(e.getStatusCode() == 12500) {
+                if(e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_FAILED) {
                     Toast.makeText(getActivity(), "This device doesn't support Google Social Login. Please email us for more info.", Toast.LENGTH_LONG).show();
                 }else{
                     Toast.makeText(getActivity(), "Social login failed. Please email us if the problem continues.", Toast.LENGTH_LONG).show();
@@ -338,7 +340,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
 
         // The email is saved before the login is attempted, so it is kept even when login fails.
         // AccountDialogPresenter reads the same file and key.
-        SharedPreferences preferences = context.getSharedPreferences("PrideVelPreferences", 0);
+        SharedPreferences preferences = context.getSharedPreferences("PrideVelPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("defaultUserEmail", username);
         editor.apply();
@@ -358,7 +360,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
     private void setLoading(Boolean isLoading) {
         problemText.setText("");
         problemText.setVisibility(View.GONE);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(!isLoading);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(!isLoading);
         if (isLoading) {
             hideKeyboardFields();
             dialog.findViewById(R.id.loadingLL).setVisibility(View.VISIBLE);
@@ -380,7 +382,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
     public void onSuccess(Context context, int statusCode) {
         // A 200 leaves the spinner on: the form stays hidden until onProfileResult either
         // dismisses the dialog or restores the form.
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             problemText.setVisibility(View.GONE);
             problemText.setText("");
         } else {
@@ -390,7 +392,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
                 setLoading(false);
                 problemText.setVisibility(View.VISIBLE);
                 problemText.setText("Login Failed. Please check your internet connection.");
-            } else if (statusCode == 401) {
+            } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 setLoading(false);
                 problemText.setVisibility(View.VISIBLE);
                 problemText.setText("Login Failed. Please check your username and password.");
@@ -424,7 +426,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
     @Override
     public void onProfileResult(Context context, int statusCode, User userAccount) {
         // Only a 200 closes the dialog. Any other code brings back the form with an error.
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             problemText.setText("");
             problemText.setVisibility(View.GONE);
             Toast.makeText(context, "Login Successful", Toast.LENGTH_LONG).show();

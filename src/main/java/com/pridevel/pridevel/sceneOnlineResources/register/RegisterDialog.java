@@ -28,6 +28,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.pridevel.pridevel.database.AuthDao;
@@ -253,9 +254,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
                             RegisterDialog.this.socialLoginService = new SocialLoginHelper(activity);
                         }
 
-                        SocialLoginHelper socialLoginHelper = RegisterDialog.this.socialLoginService;
-
-                        socialLoginHelper.loginWithPassword(activity, "facebook", tokenString, registerDialog, registerDialog);
+                        RegisterDialog.this.socialLoginService.loginWithPassword(activity, "facebook", tokenString, registerDialog, registerDialog);
                     }
                 }
                 else{
@@ -356,7 +355,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
             // Toasts and the form restore only happen while the activity is alive.
             if(activity != null && !activity.isFinishing()) {
                 // Check for the device not supporting Google
-                if (exception.getStatusCode() == 12500) {
+                if (exception.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_FAILED) {
                     Toast.makeText(getActivity(), "This device doesn't support Google Social Login. Please email us for more info.",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -492,7 +491,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
         // A 200 only clears the error text and leaves the loading layout as it is. -1 gets the
         // connection message, HTTP_UNAUTHORIZED its own message, and anything else the generic
         // one.
-        if(resultCode == 200){
+        if(resultCode == HttpURLConnection.HTTP_OK){
             errorText.setVisibility(View.GONE);
             errorText.setText("");
         }
