@@ -141,69 +141,69 @@ public class NotificationScheduler
 
 			if (model != null) {
 				Date currentDateTime = Calendar.getInstance().getTime();
-				Calendar cal1 = Calendar.getInstance();
-				cal1.setTime(currentDateTime);
+				Calendar nextCal = Calendar.getInstance();
+				nextCal.setTime(currentDateTime);
 
 				// Update the calendar date of the event to trigger specified time.
-				Date date0 = DateUtils.parseDate(model.start);
-				Calendar cal2 = Calendar.getInstance();
-				cal2.setTime(date0);
+				Date startDate = DateUtils.parseDate(model.start);
+				Calendar startCal = Calendar.getInstance();
+				startCal.setTime(startDate);
 
 				// Keeps start's month, day and time, with the year set to one after the current
 				// year.
 				if (model.repeatType.equals("Annually")) {
-					cal1.add(Calendar.YEAR, 1);
+					nextCal.add(Calendar.YEAR, 1);
 
-					cal2.set(Calendar.YEAR, cal1.get(Calendar.YEAR));
+					startCal.set(Calendar.YEAR, nextCal.get(Calendar.YEAR));
 				} else
 				if (model.repeatType.equals("Monthly")) {
-					cal1.add(Calendar.MONTH, 1);
+					nextCal.add(Calendar.MONTH, 1);
 
 					// Keeps start's day and time in next month. A day past the month's end rolls
 					// over leniently, e.g. day 31 in a 30-day month becomes the 1st of the
 					// following month.
-					int month = cal1.get(Calendar.MONTH);
-					int year = cal1.get(Calendar.YEAR);
+					int month = nextCal.get(Calendar.MONTH);
+					int year = nextCal.get(Calendar.YEAR);
 
-					cal2.set(Calendar.MONTH, month);
-					cal2.set(Calendar.YEAR, year);
+					startCal.set(Calendar.MONTH, month);
+					startCal.set(Calendar.YEAR, year);
 				} else
 				if (model.repeatType.equals("Weekly")) {
 					// A week from now, at start's time of day.
-					cal1.add(Calendar.DAY_OF_YEAR, 7);
+					nextCal.add(Calendar.DAY_OF_YEAR, 7);
 
-					int day = cal1.get(Calendar.DAY_OF_MONTH);
-					int month = cal1.get(Calendar.MONTH);
-					int year = cal1.get(Calendar.YEAR);
+					int day = nextCal.get(Calendar.DAY_OF_MONTH);
+					int month = nextCal.get(Calendar.MONTH);
+					int year = nextCal.get(Calendar.YEAR);
 
-					cal2.set(Calendar.DAY_OF_MONTH, day);
-					cal2.set(Calendar.MONTH, month);
-					cal2.set(Calendar.YEAR, year);
+					startCal.set(Calendar.DAY_OF_MONTH, day);
+					startCal.set(Calendar.MONTH, month);
+					startCal.set(Calendar.YEAR, year);
 				} else
 				if (model.repeatType.equals("Daily")) {
 					// Tomorrow, at start's time of day.
-					cal1.add(Calendar.DAY_OF_MONTH, 1);
+					nextCal.add(Calendar.DAY_OF_MONTH, 1);
 
-					int day = cal1.get(Calendar.DAY_OF_MONTH);
-					int month = cal1.get(Calendar.MONTH);
-					int year = cal1.get(Calendar.YEAR);
+					int day = nextCal.get(Calendar.DAY_OF_MONTH);
+					int month = nextCal.get(Calendar.MONTH);
+					int year = nextCal.get(Calendar.YEAR);
 
-					cal2.set(Calendar.DAY_OF_MONTH, day);
-					cal2.set(Calendar.MONTH, month);
-					cal2.set(Calendar.YEAR, year);
+					startCal.set(Calendar.DAY_OF_MONTH, day);
+					startCal.set(Calendar.MONTH, month);
+					startCal.set(Calendar.YEAR, year);
 				} else if (model.repeatType.equals("Doesn't repeat")) {
 					// Nothing is saved or rescheduled. Any unrecognized repeat type falls through
-					// with cal2 still at the old start and is saved and rescheduled.
+					// with startCal still at the old start and is saved and rescheduled.
 					return;
 				}
 
 				// Saved in Date.toString() form and read back through DateUtils.parseDate on the
 				// next fire or boot.
-				model.start = cal2.getTime().toString();
+				model.start = startCal.getTime().toString();
                 CalendarItemDao.saveItem(model);
 
-				// Cal 2 now has the time of the repeating.
-				long futureInMillis = cal2.getTime().getTime();
+				// startCal now has the time of the repeating.
+				long futureInMillis = startCal.getTime().getTime();
 
 				// Repeat item.
 				NotificationScheduler notifScheduler = new NotificationScheduler();
@@ -224,17 +224,17 @@ public class NotificationScheduler
 				for (Event model : events) {
 					if (model != null) {
 						Date currentDateTime = Calendar.getInstance().getTime();
-						Calendar cal1 = Calendar.getInstance();
-						cal1.setTime(currentDateTime);
+						Calendar nowCal = Calendar.getInstance();
+						nowCal.setTime(currentDateTime);
 
 						Date startDate = DateUtils.parseDate(model.start);
-						Calendar cal2 = Calendar.getInstance();
-						cal2.setTime(startDate);
+						Calendar startCal = Calendar.getInstance();
+						startCal.setTime(startDate);
 						// A one-time reminder whose start has passed is skipped. A repeating one is
 						// passed on unchanged, so AlarmManager fires it at once.
-						long futureInMillis = cal2.getTime().getTime();
+						long futureInMillis = startCal.getTime().getTime();
 
-						if (model.repeatType.equals("Doesn't repeat") && futureInMillis <= cal1.getTimeInMillis()) {
+						if (model.repeatType.equals("Doesn't repeat") && futureInMillis <= nowCal.getTimeInMillis()) {
 							continue;
 						}
 						int notificationId = model.eventId;
