@@ -116,21 +116,20 @@ public class ReminderDialogFragment extends DialogFragment {
                 cal.setTime(date);
                 final int hour = cal.get(Calendar.HOUR_OF_DAY);
                 final int minute = cal.get(Calendar.MINUTE);
-                TimePickerDialog mTimePicker = new TimePickerDialog(view.getContext(), new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog timePickerDialog = new TimePickerDialog(view.getContext(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int h, int m) {
+                    public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                         Date parsed = DateUtils.parseDate(reminder.start);
-                        Date newDate = DateUtils.withTime(parsed, h, m);
+                        Date newDate = DateUtils.withTime(parsed, selectedHour, selectedMinute);
                         reminder.start = newDate.toString();
                         // Zero-padded 24-hour label to match the 24-hour picker, e.g. 9 and 5 give
                         // "09:05". Locale.US keeps the digits ASCII.
-                        String time = String.format(Locale.US, "%02d:%02d", h, m);
-                        timeText.setText(time);
+                        timeText.setText(String.format(Locale.US, "%02d:%02d", selectedHour, selectedMinute));
                     }
                 }, hour, minute, true);
 
-                mTimePicker.setTitle(getString(R.string.Select_Time));
-                mTimePicker.show();
+                timePickerDialog.setTitle(getString(R.string.Select_Time));
+                timePickerDialog.show();
             }
         });
 
@@ -146,20 +145,19 @@ public class ReminderDialogFragment extends DialogFragment {
                 // DatePickerDialog takes and returns, so no adjustment is needed either way.
                 int month = cal.get(Calendar.MONTH);
                 int day = cal.get(Calendar.DAY_OF_MONTH);
-                DatePickerDialog mDatePicker = new DatePickerDialog(v.getContext(), new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog = new DatePickerDialog(v.getContext(), new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker datepicker, int selectedYear, int selectedMonth, int selectedDay) {
                         // set selected date into the date text view
                         Date parsed = DateUtils.parseDate(reminder.start);
                         Date newDate = DateUtils.withDate(parsed, selectedYear, selectedMonth, selectedDay);
                         reminder.start = newDate.toString();
-                        String formatted = DateUtils.formatDate(DateUtils.parseDate(reminder.start));
-                        dateText.setText(formatted);
+                        dateText.setText(DateUtils.formatDate(DateUtils.parseDate(reminder.start)));
                     }
                 }, year, month, day);
                 // Days before today cannot be picked, but today stays selectable. An earlier time
                 // on today can still be chosen with the time picker.
-                mDatePicker.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
-                mDatePicker.show();
+                datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+                datePickerDialog.show();
             }
         });
 
@@ -182,15 +180,14 @@ public class ReminderDialogFragment extends DialogFragment {
                 repeatOptionLabel = getString(R.string.Annually);
             }
 
-            RepeatOption repeatOption = new RepeatOption(repeatOptionLabel, value);
-            repeatOptions.add(repeatOption);
+            repeatOptions.add(new RepeatOption(repeatOptionLabel, value));
         }
 
         RepeatTypeAdapter adapter = new RepeatTypeAdapter(getActivity(), R.layout.repeat_items_layout, R.id.title, repeatOptions);
         repeatSpinner.setAdapter(adapter);
         repeatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only works while the adapter keeps the same order as
                 // CalendarItemDao.repeatOptions.
                 reminder.repeatType = CalendarItemDao.repeatOptions.get(position);
@@ -225,12 +222,12 @@ public class ReminderDialogFragment extends DialogFragment {
                             // The reminder is saved first, and its returned id becomes the
                             // notification id after being narrowed to int.
                             long id = CalendarItemDao.saveItem(reminder);
-                            Date setded = DateUtils.parseDate(reminder.start);
+                            Date start = DateUtils.parseDate(reminder.start);
                             final Date now = Calendar.getInstance().getTime();
                             Calendar nowCal = Calendar.getInstance();
                             nowCal.setTime(now);
                             final Calendar calendar = Calendar.getInstance();
-                            calendar.setTime(setded);
+                            calendar.setTime(start);
                             // A start before now is moved to today's date, keeping its time of
                             // day. For example, 3 March 08:00 checked on 10 March 14:00 becomes 10
                             // March 08:00. Only the scheduled time changes; the saved start keeps
