@@ -65,7 +65,7 @@ public class HighScoreActivity extends BaseActivity implements ScoreListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        sortPrefs = getSharedPreferences(sortPrefsName, 0);
+        sortPrefs = getSharedPreferences(sortPrefsName, MODE_PRIVATE);
 
         setContentView(R.layout.activity_high_score);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
@@ -201,7 +201,7 @@ public class HighScoreActivity extends BaseActivity implements ScoreListener {
             offlineScores = HighScoreStore.queryHighScores(getBaseContext(), quizScoresWhere, null, true, false, null);
         }
 
-        final ListView lv1 = (ListView) findViewById(R.id.lvItems);
+        final ListView listView = (ListView) findViewById(R.id.lvItems);
         View emptyView = findViewById(R.id.empty);
 
         if (onlineScores != null && onlineScores.size() > 0) {
@@ -211,8 +211,8 @@ public class HighScoreActivity extends BaseActivity implements ScoreListener {
             else
                 Collections.sort(onlineScores, new CorrectCountComparator());
 
-            lv1.setAdapter(new ScoreAdapter(getBaseContext(), onlineScores, this));
-            lv1.setVisibility(View.VISIBLE);
+            listView.setAdapter(new ScoreAdapter(getBaseContext(), onlineScores, this));
+            listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             // hide the sync and delete buttons
             hideSyncAndDeleteItems();
@@ -223,11 +223,11 @@ public class HighScoreActivity extends BaseActivity implements ScoreListener {
             else
                 Collections.sort(offlineScores, new CorrectCountComparator());
 
-            lv1.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            lv1.setAdapter(new ScoreAdapter(getBaseContext(), offlineScores, this));
+            listView.setAdapter(new ScoreAdapter(getBaseContext(), offlineScores, this));
         } else {
-            lv1.setVisibility(View.GONE);
+            listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
 
@@ -329,12 +329,12 @@ public class HighScoreActivity extends BaseActivity implements ScoreListener {
 
             String onlineId = QuizEntryStore.getQuizOnlineId(String.valueOf(quizDbIndex));
 
-            int player = PlayerStore.getCurrentPlayerRemoteId();
+            int playerRemoteId = PlayerStore.getCurrentPlayerRemoteId();
 
             // A quiz with an online id and a player with a remote id above zero can sync. With an
             // online id but no such player, a login message is shown. Without an online id, the
             // resource dialog is shown.
-            if (onlineId != null && !onlineId.isEmpty() && player > 0) {
+            if (onlineId != null && !onlineId.isEmpty() && playerRemoteId > 0) {
                 DialogHelper.showSyncScoresDialog(this, onlineId, String.valueOf(quizDbIndex));
             } else if (onlineId != null && !onlineId.isEmpty()) {
                 DialogHelper.showMessageDialog(this, this.getString(R.string.Sync_scores),
@@ -358,8 +358,7 @@ public class HighScoreActivity extends BaseActivity implements ScoreListener {
                     })
                     .setNeutralButton(R.string.cancel, null);
 
-            final AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
         } else if (id == android.R.id.home) {
             // this is the backbutton to handle it here
             onBackPressed();

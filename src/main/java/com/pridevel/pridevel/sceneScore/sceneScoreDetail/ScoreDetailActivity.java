@@ -64,22 +64,22 @@ public class ScoreDetailActivity extends BaseActivity {
         // check the database for scores
         if (scoreModel.localId != -2) {
             // localId is concatenated directly into the clause.
-            String quizScoresWhere = "question_score_corresponding_highscore = " + scoreModel.localId;
+            String questionScoresWhere = "question_score_corresponding_highscore = " + scoreModel.localId;
 
-            questionScores = QuestionScoreStore.queryQuestionScores(quizScoresWhere, null, null);
+            questionScores = QuestionScoreStore.queryQuestionScores(questionScoresWhere, null, null);
         }
 
-        final ListView lv1 = (ListView) findViewById(R.id.lvItems);
+        final ListView listView = (ListView) findViewById(R.id.lvItems);
         TextView emptyView = (TextView) findViewById(R.id.empty);
 
         // A null or empty result hides the list and shows the empty text.
         if (questionScores != null && questionScores.size() > 0) {
             // show the question scores
-            lv1.setAdapter(new QuestionScoreAdapter(getBaseContext(), questionScores));
-            lv1.setVisibility(View.VISIBLE);
+            listView.setAdapter(new QuestionScoreAdapter(getBaseContext(), questionScores));
+            listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
-            lv1.setVisibility(View.GONE);
+            listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
     }
