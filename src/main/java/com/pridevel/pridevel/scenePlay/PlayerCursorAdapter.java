@@ -42,12 +42,12 @@ class PlayerCursorAdapter extends CursorAdapter
     public void bindView(View view, Context context, Cursor cursor)
     {
         // Find fields to populate in inflated template
-        TextView tvBody = view.findViewById(R.id.title);
+        TextView nameView = view.findViewById(R.id.title);
 
         CheckBox playingCheckBox = view.findViewById(ac.topgrade.android.course.R.id.playingCheckBox);
 
         // Extract properties from cursor
-        String body = cursor.getString(cursor.getColumnIndexOrThrow("player_name"));
+        String playerName = cursor.getString(cursor.getColumnIndexOrThrow("player_name"));
         // getColumnIndexOrThrow throws if the query's projection lacks the column.
         Integer isPlaying = cursor.getInt(cursor.getColumnIndexOrThrow("player_is_playing_value"));
 
@@ -75,7 +75,7 @@ class PlayerCursorAdapter extends CursorAdapter
         view.setId(playerId);
 
         // Populate fields with extracted properties
-        tvBody.setText(body);
+        nameView.setText(playerName);
 
         //set checkbox to match the playing value
         switch (isPlaying)

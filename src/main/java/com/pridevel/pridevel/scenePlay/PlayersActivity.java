@@ -295,11 +295,11 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
                 playerNameEditText.requestFocus();
                 playerNameEditText.requestFocusFromTouch();
 
-                InputMethodManager lManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (lManager != null)
+                InputMethodManager inputManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (inputManager != null)
                 {
                     // SHOW_IMPLICIT marks this as a request the user did not make directly.
-                    lManager.showSoftInput(playerNameEditText, InputMethodManager.SHOW_IMPLICIT);
+                    inputManager.showSoftInput(playerNameEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         });
@@ -323,16 +323,16 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
     public boolean onOptionsItemSelected(MenuItem item)
     {
         // Handle item selection
-        int i = item.getItemId();
-        if (i == R.id.action_share)
+        int itemId = item.getItemId();
+        if (itemId == R.id.action_share)
         {
             DialogHelper.showShareResourceDialog(this);
         }
-        else if (i == android.R.id.home)
+        else if (itemId == android.R.id.home)
         {
             finish();
         }
-        else if (i == R.id.action_scores)
+        else if (itemId == R.id.action_scores)
         {
             Intent intent = new Intent(getApplicationContext(), HighScoreActivity.class);
             intent.putExtra("mOfflineQuizDbIndex", selectedRowId);
@@ -450,14 +450,14 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
         lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> parent, final View view, int rowId, final long id)
+            public void onItemClick(AdapterView<?> parent, final View view, int position, final long id)
             {
                 //get player id
-                final Integer PlayerId = view.getId();
+                final Integer playerId = view.getId();
 
                 // The player id comes from the row view's id, set in PlayerCursorAdapter.bindView,
                 // not from the position or id arguments.
-                Cursor cursor = PlayerStore.getPlayerById(String.valueOf(PlayerId));
+                Cursor cursor = PlayerStore.getPlayerById(String.valueOf(playerId));
 
                 //init current playing value holder
                 Integer newPlayingValue = 0;
@@ -511,7 +511,7 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
                 }
 
                 //update in database
-                PlayerStore.updatePlayingValue(String.valueOf(PlayerId), newPlayingValue);
+                PlayerStore.updatePlayingValue(String.valueOf(playerId), newPlayingValue);
 
                 //refresh the list
                 refreshPlayerList();
@@ -524,9 +524,9 @@ public class PlayersActivity extends BaseActivity implements PlayerDeleteListene
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
             {
                 //** alert dialog here to check if user really wants to remove current row reference
-                final Integer PlayerId = view.getId();
+                final Integer playerId = view.getId();
 
-                confirmDeletePlayer(PlayerId);
+                confirmDeletePlayer(playerId);
 
                 // Consumed, so the release does not also click the row and toggle the player.
                 return true;
