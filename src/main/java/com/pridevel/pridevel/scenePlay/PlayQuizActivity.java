@@ -99,7 +99,7 @@ public class PlayQuizActivity extends BaseActivity implements HighlightCallback,
         selfMarkLayout = findViewById(R.id.selfMarkLL);
         imageView = findViewById(R.id.questionImageView);
         audioPlayer = new AudioPlayer(this, (ImageView) findViewById(R.id.questionAudioButton), null);
-        showSpeakerButtons = getSharedPreferences("PrideVelPreferences", 0).getBoolean("audioPlayButtonShow", true);
+        showSpeakerButtons = getSharedPreferences("PrideVelPreferences", MODE_PRIVATE).getBoolean("audioPlayButtonShow", true);
 
         Intent intent = getIntent();
         gameMode = intent.getStringExtra("gameMode");
