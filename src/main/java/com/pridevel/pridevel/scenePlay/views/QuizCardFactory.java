@@ -35,9 +35,9 @@ public class QuizCardFactory {
 
     public static LinearLayout createRow(Context context, int orientation) {
         LinearLayout row = new LinearLayout(context);
-        ViewGroup.MarginLayoutParams arrowRowParams = new ViewGroup.MarginLayoutParams(
+        ViewGroup.MarginLayoutParams rowParams = new ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        row.setLayoutParams(arrowRowParams);
+        row.setLayoutParams(rowParams);
         row.setOrientation(orientation);
         return row;
     }
@@ -60,10 +60,10 @@ public class QuizCardFactory {
         Resources r = context.getResources();
         // An 8dp margin around a 30dp square button. At density 2.0 that is 16px and 60px; the
         // cast truncates fractions.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, r.getDisplayMetrics());
-        int px2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, r.getDisplayMetrics());
-        LinearLayout.LayoutParams drawableParam = new LinearLayout.LayoutParams(px2, px2);
-        drawableParam.setMargins(px, px, px, px);
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, r.getDisplayMetrics());
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, r.getDisplayMetrics());
+        LinearLayout.LayoutParams drawableParam = new LinearLayout.LayoutParams(size, size);
+        drawableParam.setMargins(margin, margin, margin, margin);
         drawableParam.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         speakerButton.setLayoutParams(drawableParam);
         if (volumeDrawable == null) {
@@ -105,10 +105,10 @@ public class QuizCardFactory {
         card.setCardElevation(5);
 
         LinearLayout column = new LinearLayout(context);
-        LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Weight 1 lets the column take the width left beside the arrow column.
-        linearLayout.weight = (float) 1;
-        column.setLayoutParams(linearLayout);
+        columnParams.weight = 1;
+        column.setLayoutParams(columnParams);
         column.setOrientation(LinearLayout.VERTICAL);
         // Question text.
 
@@ -167,10 +167,10 @@ public class QuizCardFactory {
         ImageButton arrowButton = new ImageButton(context);
         Resources r = context.getResources();
         // 4dp margin here against 8dp on the speaker button; the size stays 30dp.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, r.getDisplayMetrics());
-        int px2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, r.getDisplayMetrics());
-        LinearLayout.LayoutParams drawableParam = new LinearLayout.LayoutParams(px2, px2);
-        drawableParam.setMargins(px, px, px, px);
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, r.getDisplayMetrics());
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, r.getDisplayMetrics());
+        LinearLayout.LayoutParams drawableParam = new LinearLayout.LayoutParams(size, size);
+        drawableParam.setMargins(margin, margin, margin, margin);
         drawableParam.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         arrowButton.setLayoutParams(drawableParam);
         if (up) {
