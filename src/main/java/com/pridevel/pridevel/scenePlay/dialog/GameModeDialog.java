@@ -127,8 +127,7 @@ public class GameModeDialog extends DialogFragment {
                 // questions.
                 if(progress==0) progress=1;
                 questionCount = progress;
-                String p = String.valueOf(progress);
-                questionCountView.setText(p + " " + getString(R.string.Questions));
+                questionCountView.setText(progress + " " + getString(R.string.Questions));
             }
 
             @Override
