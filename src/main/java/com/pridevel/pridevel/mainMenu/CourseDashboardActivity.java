@@ -48,6 +48,7 @@ import com.pridevel.pridevel.scenes.mainMenu.myCourses.MyCoursesFragment;
 import com.pridevel.pridevel.scenes.mainMenu.myCourses.NewCourseActivity;
 import com.pridevel.pridevel.utils.DialogHelper;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -316,7 +317,7 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
         fab.setEnabled(true);
 
         // Only status 200 counts as success; every other status shows the failure dialog.
-        if (status == 200)
+        if (status == HttpURLConnection.HTTP_OK)
         {
             Toast.makeText(getApplicationContext(), getString(R.string.refresh_successful), Toast.LENGTH_SHORT).show();
 

@@ -28,6 +28,7 @@ import com.pridevel.pridevel.sceneMakeQuiz.QuizResources;
 import com.pridevel.pridevel.scenes.lessons.ViewCourseActivity;
 import com.pridevel.pridevel.utils.DialogHelper;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -126,7 +127,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Co
         }
         // Only a 200 with a non-null course opens ViewCourseActivity, passing the course under
         // "courseModel". Anything else shows the unavailable dialog on the adapter's activity.
-        if (status == 200 && course != null) {
+        if (status == HttpURLConnection.HTTP_OK && course != null) {
             Intent intent = new Intent(context, ViewCourseActivity.class);
             intent.putExtra("courseModel", course);
             context.startActivity(intent);

@@ -24,6 +24,8 @@ import com.pridevel.pridevel.network.media.MediaCallback;
 import com.pridevel.pridevel.network.media.ResourceRepository;
 import com.pridevel.pridevel.scenePlay.PlayersActivity;
 
+import java.net.HttpURLConnection;
+
 /**
  * Shows a quiz resource's name and a play button. resource and activity must be set before the
  * dialog is created, since onCreateDialog reads both.
@@ -108,7 +110,7 @@ public class PlayResourceDialog extends DialogFragment implements MediaCallback 
     public void onImageSaved(Context context, int requestCode, Quiz quiz) {
         // Only requestCode 200 with a non-null quiz counts as success. Any other result restores
         // the buttons so the user can retry.
-        if (quiz != null && requestCode == 200) {
+        if (quiz != null && requestCode == HttpURLConnection.HTTP_OK) {
             Intent playIntent = new Intent(activity,
                     PlayersActivity.class);
             playIntent.putExtra("mOnlineQuizModel", quiz);

@@ -27,6 +27,7 @@ import com.pridevel.pridevel.utils.DialogHelper;
 import com.pridevel.pridevel.utils.UpgradeDialogs;
 import com.pridevel.pridevel.scenes.blocks.ViewLessonActivity;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -185,7 +186,7 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
 
         // Any response other than 200, or a missing lesson, shows the dialog instead of opening a
         // lesson.
-        if (responseCode != 200 || lesson == null) {
+        if (responseCode != HttpURLConnection.HTTP_OK || lesson == null) {
             DialogHelper.showCloudDialog(activity, "Lesson Unavailable", "Unable to fetch lesson, please check your internet connection.");
         }
         else {
