@@ -321,12 +321,12 @@ public class MainMenuActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                     //Display AlertDialog allowing user to play or edit
                     String title = ((TextView) view.findViewById(R.id.quizTitle)).getText().toString();
-                    ListView listViewItems2 = (ListView) findViewById(R.id.lvItems);
-                    listViewItems2.setItemChecked(position, true);
-                    listViewItems2.setSelected(true);
+                    ListView listView = (ListView) findViewById(R.id.lvItems);
+                    listView.setItemChecked(position, true);
+                    listView.setSelected(true);
                     // QuizListAdapter.bindView sets each row view's id to the quiz _id, so this id
                     // is the database row used by Edit and Play.
-                    selectedRowId = (int) view.getId();
+                    selectedRowId = view.getId();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainMenuActivity.this);
                     builder.setTitle(title);
@@ -343,7 +343,7 @@ public class MainMenuActivity extends BaseActivity {
                             // Launch PlayersActivity if the quiz has any questions
                             SQLiteDatabase db = MainApplication.dataManager.getReadableDatabase();
                             String TABLE_NAME = "questionTable";
-                            Cursor mCursor = db.query(true, TABLE_NAME,
+                            Cursor questionCursor = db.query(true, TABLE_NAME,
                                     new String[]{
                                             "_id",
                                             "question_title",
@@ -353,14 +353,14 @@ public class MainMenuActivity extends BaseActivity {
                                     "question_corresponding_quiz=" + selectedRowId, null,
                                     null, null, null, null);
                             // A null cursor takes the else branch and still opens PlayersActivity.
-                            if (mCursor != null && mCursor.getCount() == 0) {
+                            if (questionCursor != null && questionCursor.getCount() == 0) {
                                 Toast.makeText(MainMenuActivity.this, R.string.no_questions_to_play_click_Edit_instead, Toast.LENGTH_LONG).show();
                             } else {
                                 Intent intent = new Intent(getApplicationContext(), PlayersActivity.class);
                                 intent.putExtra("dBRowSelected", selectedRowId);
                                 startActivity(intent);
                             }
-                            if (mCursor != null) mCursor.close();
+                            if (questionCursor != null) questionCursor.close();
                         }
                     });
                     AlertDialog dialog = builder.create();
@@ -368,9 +368,9 @@ public class MainMenuActivity extends BaseActivity {
                     // highlight does not stay.
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         public void onDismiss(DialogInterface dialog) {
-                            ListView listViewItems3 = (ListView) findViewById(R.id.lvItems);
-                            listViewItems3.setItemChecked(position, false);
-                            listViewItems3.setSelected(false);
+                            ListView listView = (ListView) findViewById(R.id.lvItems);
+                            listView.setItemChecked(position, false);
+                            listView.setSelected(false);
                         }
                     });
                     dialog.show();
@@ -420,7 +420,7 @@ public class MainMenuActivity extends BaseActivity {
                     //Check that there is at least one question
                     SQLiteDatabase db = MainApplication.dataManager.getReadableDatabase();
                     String TABLE_NAME = "questionTable";
-                    Cursor mCursor = db.query(true, TABLE_NAME,
+                    Cursor questionCursor = db.query(true, TABLE_NAME,
                             new String[]{
                                     "_id",
                                     "question_title",
@@ -431,18 +431,18 @@ public class MainMenuActivity extends BaseActivity {
                             null, null, null, null);
                     // This is the same empty-quiz check as the dialog. When the toast shows, the
                     // mode stays open so the user can choose Edit instead.
-                    if (mCursor != null && mCursor.getCount() == 0) {
+                    if (questionCursor != null && questionCursor.getCount() == 0) {
                         Toast.makeText(MainMenuActivity.this, R.string.no_questions_to_play_click_Edit_instead, Toast.LENGTH_LONG).show();
                     } else {
-                        Intent intent1 = new Intent(getApplicationContext(), PlayersActivity.class);
-                        intent1.putExtra("dBRowSelected", selectedRowId);
-                        startActivity(intent1);
+                        Intent playIntent = new Intent(getApplicationContext(), PlayersActivity.class);
+                        playIntent.putExtra("dBRowSelected", selectedRowId);
+                        startActivity(playIntent);
                         if (appActionBar != null) {
                             appActionBar.show();
                         }
                         mode.finish();
                     }
-                    if (mCursor != null) mCursor.close();
+                    if (questionCursor != null) questionCursor.close();
                     return true;
                 default:
                     return false;
