@@ -74,11 +74,11 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
     private DrawerLayout drawerLayout;
     private ListView navList;
     private LinearLayout navContainer;
-    private UserInfoViewBinder navController;
+    private UserInfoViewBinder userInfoBinder;
     private ArrayAdapter<String> navAdapter;
     private ActionBarDrawerToggle drawerToggle;
 
-    private CourseRepository syncTask;
+    private CourseRepository courseRepository;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -128,8 +128,8 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
         setupDrawerToggle();
 
        // Registered here and unregistered in onDestroy; the two calls must stay paired.
-       navController = new UserInfoViewBinder(navContainer);
-       navController.register();
+       userInfoBinder = new UserInfoViewBinder(navContainer);
+       userInfoBinder.register();
 
 
 
@@ -143,7 +143,7 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
     {
         super.onDestroy();
         // Balances the register call in onCreate.
-        navController.unregister();
+        userInfoBinder.unregister();
     }
 
 
@@ -238,9 +238,9 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
                         fab.setEnabled(false);
                         // Created on the first refresh tap and reused by later taps for the life
                         // of this activity.
-                        if (syncTask == null)
+                        if (courseRepository == null)
                         {
-                            syncTask = new CourseRepository(getApplicationContext());
+                            courseRepository = new CourseRepository(getApplicationContext());
                         }
 
                         // Cleared before every refresh, so courses loaded earlier are dropped even
@@ -248,7 +248,7 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
                         CourseRepository.loadedCourses = new ArrayList<>();
                         // The dashboard is passed as the callback, so onCoursesLoaded runs when
                         // the load ends and re-enables the button.
-                        syncTask.loadCourses(getBaseContext(), dashboard, null, true, null, null);
+                        courseRepository.loadCourses(getBaseContext(), dashboard, null, true, null, null);
                     }
                 });
                 break;
