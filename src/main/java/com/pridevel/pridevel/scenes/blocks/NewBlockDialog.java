@@ -28,7 +28,7 @@ import com.pridevel.pridevel.sceneMakeQuiz.NewQuizActivity;
 
 /**
  * Dialog that adds one block: pick text, video or resource, fill in the chosen panel, then Done
- * saves it. The caller must set activity, blockId and listener before it is shown.
+ * saves it. The caller must set activity, lessonId and listener before it is shown.
  */
 public class NewBlockDialog extends DialogFragment {
 
@@ -37,10 +37,7 @@ public class NewBlockDialog extends DialogFragment {
     private NewBlockType blockType;
     private QuizListAdapter resourceAdapter;
     private int selectedResourceId;
-    /**
-     * Saved as the lesson id of each new block, not as the block's own id.
-     */
-    public String blockId;
+    public String lessonId;
 
     private enum NewBlockType {
         text, video, resource
@@ -113,8 +110,7 @@ public class NewBlockDialog extends DialogFragment {
                 Block block = new Block();
                 if (blockType == NewBlockType.text) {
                     EditText blockContentET = (EditText) root.findViewById(R.id.contentTextView);
-                    String blockContent = blockContentET.getText().toString();
-                    block.htmlContent = blockContent;
+                    block.htmlContent = blockContentET.getText().toString();
                 } else if (blockType == NewBlockType.video) {
                     EditText videoIdET = (EditText) root.findViewById(R.id.youtubeVideoIdEditText);
                     // The raw text is kept as typed. EditBlockDialog later passes it to the
@@ -128,7 +124,7 @@ public class NewBlockDialog extends DialogFragment {
                     block.quiz = resource;
                 }
                 Lesson lesson = new Lesson();
-                lesson.localId = blockId;
+                lesson.localId = lessonId;
                 block.lesson = lesson;
                 BlockDao.saveBlock(activity, block);
                 listener.onBlockAdded();

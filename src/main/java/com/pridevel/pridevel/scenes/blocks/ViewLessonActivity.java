@@ -60,7 +60,7 @@ public class ViewLessonActivity extends BaseActivity implements NewBlockDialog.B
         }
     }
 
-    NewBlockDialog lessonFragment;
+    NewBlockDialog newBlockDialog;
 
     @Override
     public void onBlockAdded() {
@@ -73,8 +73,8 @@ public class ViewLessonActivity extends BaseActivity implements NewBlockDialog.B
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results go only to the add-block dialog opened last, if there is one.
-        if (lessonFragment != null) {
-            lessonFragment.onActivityResult(requestCode, resultCode, data);
+        if (newBlockDialog != null) {
+            newBlockDialog.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -86,15 +86,15 @@ public class ViewLessonActivity extends BaseActivity implements NewBlockDialog.B
         // The key is the indexTag string resource, so senders must put the id under that same
         // resource string.
         lessonId = getIntent().getStringExtra(getResources().getString(R.string.indexTag));
-        final Serializable object = getIntent().getSerializableExtra("lessonModel");
+        final Serializable lessonModel = getIntent().getSerializableExtra("lessonModel");
         // The fragment gets either the Lesson or the id, never both. That choice decides whether
         // its adapter reads the model or the database.
         final BlocksFragment fragment = (BlocksFragment) getSupportFragmentManager().findFragmentById(R.id.blocksFragment);
         fragment.activity = this;
 
         final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        if (object != null && object instanceof Lesson) {
-            lesson = (Lesson) object;
+        if (lessonModel != null && lessonModel instanceof Lesson) {
+            lesson = (Lesson) lessonModel;
             findViewById(R.id.fab).setVisibility(View.GONE);
             fragment.lesson = lesson;
         } else {
@@ -107,12 +107,11 @@ public class ViewLessonActivity extends BaseActivity implements NewBlockDialog.B
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    lessonFragment = new NewBlockDialog();
-                    lessonFragment.activity = owner;
-                    // The dialog's blockId field receives the lesson id.
-                    lessonFragment.blockId = lessonId;
-                    lessonFragment.listener = owner;
-                    lessonFragment.onCreateDialog(null).show();
+                    newBlockDialog = new NewBlockDialog();
+                    newBlockDialog.activity = owner;
+                    newBlockDialog.lessonId = lessonId;
+                    newBlockDialog.listener = owner;
+                    newBlockDialog.onCreateDialog(null).show();
                 }
             });
         }
