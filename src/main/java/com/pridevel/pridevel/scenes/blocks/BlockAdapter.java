@@ -147,20 +147,19 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockViewHol
                     if (quizCursor.moveToFirst()) {
                         String categoryCode = quizCursor.getString(quizCursor.getColumnIndex("category"));
                         quizResource.categoryId = CategoryCodes.categoryToId(categoryCode);
-                        String title = quizCursor.getString(quizCursor.getColumnIndex("title"));
-                        quizResource.quizTitle = title;
+                        quizResource.quizTitle = quizCursor.getString(quizCursor.getColumnIndex("title"));
                         // Only question titles are read, and they serve only to count questions
                         // for the subtitle.
-                        Cursor expectedQuestions = QuestionDao.queryQuestionsByQuiz(quizCursor.getString(quizCursor.getColumnIndex("_id")), null);
-                        if (expectedQuestions != null) {
+                        Cursor questionCursor = QuestionDao.queryQuestionsByQuiz(quizCursor.getString(quizCursor.getColumnIndex("_id")), null);
+                        if (questionCursor != null) {
                             List<Question> questions = new ArrayList<>();
-                            while (expectedQuestions.moveToNext()) {
+                            while (questionCursor.moveToNext()) {
                                 Question question = new Question();
-                                question.name = expectedQuestions.getString(expectedQuestions.getColumnIndex("question_title"));
+                                question.name = questionCursor.getString(questionCursor.getColumnIndex("question_title"));
                                 questions.add(question);
                             }
                             quizResource.questions = questions;
-                            expectedQuestions.close();
+                            questionCursor.close();
                         }
                         // An entry whose getIsQuiz value is 0 is a flashcard set (flashcardOnly =
                         // 1). Any other value is a quiz.
@@ -378,16 +377,16 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockViewHol
     }
 
     private void showContentDialog(String blockId, EditBlockDialog.EditBlockType blockType) {
-        EditBlockDialog lessonFragment = new EditBlockDialog();
-        lessonFragment.activity = activity;
+        EditBlockDialog editDialog = new EditBlockDialog();
+        editDialog.activity = activity;
 
-        lessonFragment.blockId = blockId;
-        lessonFragment.blockType = blockType;
+        editDialog.blockId = blockId;
+        editDialog.blockType = blockType;
 
         // The activity must implement BlockChangedListener, or this cast fails.
-        lessonFragment.listener = (EditBlockDialog.BlockChangedListener) activity;
+        editDialog.listener = (EditBlockDialog.BlockChangedListener) activity;
 
-        lessonFragment.onCreateDialog(null).show();
+        editDialog.onCreateDialog(null).show();
     }
 
     @Override

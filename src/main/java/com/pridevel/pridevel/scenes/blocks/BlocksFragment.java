@@ -47,7 +47,7 @@ public class BlocksFragment extends Fragment {
             recyclerView.setHasFixedSize(true);
             layoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(layoutManager);
-            TextView tv = rootView.findViewById(R.id.noPersonalCoursesWarningTV);
+            TextView emptyState = rootView.findViewById(R.id.noPersonalCoursesWarningTV);
 
             if (adapter != null && adapter.cursor != null) adapter.cursor.close();
             Cursor cursor = null;
@@ -58,15 +58,15 @@ public class BlocksFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             if (adapter.getItemCount() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);
-                tv.setVisibility(View.GONE);
+                emptyState.setVisibility(View.GONE);
             } else {
                 recyclerView.setVisibility(View.GONE);
                 // Only the database mode has an add button, so only that text points to it.
                 if (lessonId != null)
-                    tv.setText("You haven't added content yet. Click the add content button below to add some.");
+                    emptyState.setText("You haven't added content yet. Click the add content button below to add some.");
                 else
-                    tv.setText("You haven't added content yet.");
-                tv.setVisibility(View.VISIBLE);
+                    emptyState.setText("You haven't added content yet.");
+                emptyState.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -34,7 +34,7 @@ public class PlayResourceDialog extends DialogFragment implements MediaCallback 
 
     public Quiz resource;
     public Activity activity;
-    private ResourceRepository player;
+    private ResourceRepository repository;
     private AlertDialog dialog;
     private View dialogView;
 
@@ -81,10 +81,10 @@ public class PlayResourceDialog extends DialogFragment implements MediaCallback 
                         && resource.questions.size() > 0) {
                     showLoading(true);
                     // The repository is created on the first play tap and reused on later taps.
-                    if (player == null) {
-                        player = new ResourceRepository(v.getContext());
+                    if (repository == null) {
+                        repository = new ResourceRepository(v.getContext());
                     }
-                    player.fetchResource(activity, resource.id, callback);
+                    repository.fetchResource(activity, resource.id, callback);
                 } else {
                     Toast.makeText(activity,
                             "This resource has no question to play.", Toast.LENGTH_LONG).show();
@@ -107,10 +107,10 @@ public class PlayResourceDialog extends DialogFragment implements MediaCallback 
     }
 
     @Override
-    public void onImageSaved(Context context, int requestCode, Quiz quiz) {
-        // Only requestCode 200 with a non-null quiz counts as success. Any other result restores
+    public void onImageSaved(Context context, int responseCode, Quiz quiz) {
+        // Only responseCode 200 with a non-null quiz counts as success. Any other result restores
         // the buttons so the user can retry.
-        if (quiz != null && requestCode == HttpURLConnection.HTTP_OK) {
+        if (quiz != null && responseCode == HttpURLConnection.HTTP_OK) {
             Intent playIntent = new Intent(activity,
                     PlayersActivity.class);
             playIntent.putExtra("mOnlineQuizModel", quiz);

@@ -99,8 +99,7 @@ public class EditBlockDialog extends DialogFragment {
                 block.localId = blockId;
                 if (blockType == EditBlockType.text) {
                     EditText blockContentET = (EditText) root.findViewById(R.id.contentTextView);
-                    String blockContent = blockContentET.getText().toString();
-                    block.htmlContent = blockContent;
+                    block.htmlContent = blockContentET.getText().toString();
                 } else if (blockType == EditBlockType.video) {
                     EditText videoIdET = (EditText) root.findViewById(R.id.youtubeVideoIdEditText);
                     block.videoUri = videoIdET.getText().toString();
@@ -176,8 +175,7 @@ public class EditBlockDialog extends DialogFragment {
                         showTextLayout(dialogView);
                         // Put the text in the right box
                         EditText contentET = (EditText) dialogView.findViewById(R.id.contentTextView);
-                        String text = blockCursor.getString(blockCursor.getColumnIndex("block_html_content"));
-                        contentET.setText(text);
+                        contentET.setText(blockCursor.getString(blockCursor.getColumnIndex("block_html_content")));
                     } else if (blockType == EditBlockType.video) {
                         // Get some info from the block
                         showVideoLayout(dialogView);
