@@ -66,7 +66,7 @@ public class NewLessonActivity extends BaseActivity {
             this.editing = true;
 
             Context context = getBaseContext();
-            Cursor lessonCursor = LessonDao.findLessonById(context, String.valueOf(this.lessonId));
+            Cursor lessonCursor = LessonDao.findLessonById(context, this.lessonId);
             lessonCursor.moveToFirst();
             input.setText(lessonCursor.getString(lessonCursor.getColumnIndex("lesson_name")));
             this.courseId = lessonCursor.getString(lessonCursor
@@ -103,11 +103,11 @@ public class NewLessonActivity extends BaseActivity {
                     findViewById(R.id.enterQuizLabelRow).setVisibility(View.GONE);
 
                     // Only localId is set on the course, as the link saved with the lesson.
-                    Course corresponding_course = new com.pridevel.pridevel.model.Course();
-                    corresponding_course.localId = NewLessonActivity.this.courseId;
+                    Course course = new Course();
+                    course.localId = NewLessonActivity.this.courseId;
                     Lesson lesson = new Lesson();
                     lesson.name = input.getText().toString();
-                    lesson.course = corresponding_course;
+                    lesson.course = course;
                     // The local id is set only when editing, so saveLesson updates that row; a new
                     // lesson leaves it unset.
                     if (NewLessonActivity.this.lessonId != null) {

@@ -71,7 +71,7 @@ public class ViewCourseActivity extends BaseActivity {
             this.course = (Course) serializableExtra;
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        LessonsFragment lfrag = (LessonsFragment) this.getSupportFragmentManager().findFragmentById(R.id.lessonsFragment);
+        LessonsFragment lessonsFragment = (LessonsFragment) this.getSupportFragmentManager().findFragmentById(R.id.lessonsFragment);
 
         // Only one of courseId and course is passed to the fragment, matching the mode chosen
         // here.
@@ -89,10 +89,10 @@ public class ViewCourseActivity extends BaseActivity {
                     startActivity(intent);
                 }
             });
-            lfrag.courseId = this.courseId;
+            lessonsFragment.courseId = this.courseId;
         } else {
             fab.setVisibility(View.GONE);
-            lfrag.course = this.course;
+            lessonsFragment.course = this.course;
         }
     }
 

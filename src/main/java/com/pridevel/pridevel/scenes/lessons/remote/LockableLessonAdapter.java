@@ -47,8 +47,8 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
         Collections.sort(course.lessons,new Comparator<Lesson>() {
 
             @Override
-            public int compare(Lesson l1, Lesson l2) {
-                return Integer.valueOf(l1.order).compareTo(Integer.valueOf(l2.order));
+            public int compare(Lesson first, Lesson second) {
+                return Integer.valueOf(first.order).compareTo(Integer.valueOf(second.order));
             }
         });
 
@@ -79,9 +79,7 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
         ViewGroup row = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_lesson,parent,false);
 
-        LockableLessonHolder holder = new LockableLessonHolder(row);
-
-        return holder;
+        return new LockableLessonHolder(row);
     }
 
     @Override
@@ -162,9 +160,9 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
         return course.lessons.size();
     }
 
-    private void toggleLoading(Boolean bool,LinearLayout lessonLayout, LinearLayout loadingLayout){
+    private void toggleLoading(Boolean loading,LinearLayout lessonLayout, LinearLayout loadingLayout){
 
-        if (bool){
+        if (loading){
             lessonLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
         }

@@ -36,7 +36,7 @@ public class CourseCursorAdapter extends CursorAdapter {
         TextView subTitle = (TextView) view.findViewById(R.id.quizSubTitle);
         ImageView icon = (ImageView) view.findViewById(R.id.quizIcon);
 
-        String quizTitle = cursor.getString(cursor.getColumnIndex("course_name"));
+        String courseName = cursor.getString(cursor.getColumnIndex("course_name"));
         String catString = cursor.getString(cursor.getColumnIndex("course_category_name"));
         final String _id = cursor.getString(cursor.getColumnIndex("_id"));
 
@@ -55,7 +55,7 @@ public class CourseCursorAdapter extends CursorAdapter {
 
         lessonsCursor.close();
 
-        title.setText(quizTitle);
+        title.setText(courseName);
 
         QuizResources.setSubjectIcon(catString, icon);
 

@@ -142,8 +142,8 @@ public class NewCourseActivity extends BaseActivity {
             // fails.
             editingCursor.moveToFirst();
 
-            int course_title = editingCursor.getColumnIndex("course_name");
-            String titleOfCourse = editingCursor.getString(course_title);
+            int nameColumn = editingCursor.getColumnIndex("course_name");
+            String titleOfCourse = editingCursor.getString(nameColumn);
             courseNameEditText.setText(titleOfCourse);
             editingCursor.close();
             readableDB.close();
