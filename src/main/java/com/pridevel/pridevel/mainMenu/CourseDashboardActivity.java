@@ -476,11 +476,11 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
 
     @Override
     public void onBackPressed() {
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back acts on the drawer at the start edge when this check holds; only otherwise does it
         // reach the default behaviour.
-        if (mDrawerLayout.isDrawerOpen(Gravity.START)){
-            mDrawerLayout.closeDrawer(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)){
+            drawer.closeDrawer(Gravity.START);
         }
         else {
             super.onBackPressed();
