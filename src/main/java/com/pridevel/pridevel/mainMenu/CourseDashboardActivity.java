@@ -48,6 +48,7 @@ import com.pridevel.pridevel.scenes.mainMenu.myCourses.MyCoursesFragment;
 import com.pridevel.pridevel.scenes.mainMenu.myCourses.NewCourseActivity;
 import com.pridevel.pridevel.utils.DialogHelper;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,11 +74,11 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
     private DrawerLayout drawerLayout;
     private ListView navList;
     private LinearLayout navContainer;
-    private UserInfoViewBinder navController;
+    private UserInfoViewBinder userInfoBinder;
     private ArrayAdapter<String> navAdapter;
     private ActionBarDrawerToggle drawerToggle;
 
-    private CourseRepository syncTask;
+    private CourseRepository courseRepository;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -127,8 +128,8 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
         setupDrawerToggle();
 
        // Registered here and unregistered in onDestroy; the two calls must stay paired.
-       navController = new UserInfoViewBinder(navContainer);
-       navController.register();
+       userInfoBinder = new UserInfoViewBinder(navContainer);
+       userInfoBinder.register();
 
 
 
@@ -142,7 +143,7 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
     {
         super.onDestroy();
         // Balances the register call in onCreate.
-        navController.unregister();
+        userInfoBinder.unregister();
     }
 
 
@@ -237,9 +238,9 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
                         fab.setEnabled(false);
                         // Created on the first refresh tap and reused by later taps for the life
                         // of this activity.
-                        if (syncTask == null)
+                        if (courseRepository == null)
                         {
-                            syncTask = new CourseRepository(getApplicationContext());
+                            courseRepository = new CourseRepository(getApplicationContext());
                         }
 
                         // Cleared before every refresh, so courses loaded earlier are dropped even
@@ -247,7 +248,7 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
                         CourseRepository.loadedCourses = new ArrayList<>();
                         // The dashboard is passed as the callback, so onCoursesLoaded runs when
                         // the load ends and re-enables the button.
-                        syncTask.loadCourses(getBaseContext(), dashboard, null, true, null, null);
+                        courseRepository.loadCourses(getBaseContext(), dashboard, null, true, null, null);
                     }
                 });
                 break;
@@ -316,7 +317,7 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
         fab.setEnabled(true);
 
         // Only status 200 counts as success; every other status shows the failure dialog.
-        if (status == 200)
+        if (status == HttpURLConnection.HTTP_OK)
         {
             Toast.makeText(getApplicationContext(), getString(R.string.refresh_successful), Toast.LENGTH_SHORT).show();
 
@@ -475,11 +476,11 @@ public class CourseDashboardActivity extends BaseActivity implements CourseCallb
 
     @Override
     public void onBackPressed() {
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back acts on the drawer at the start edge when this check holds; only otherwise does it
         // reach the default behaviour.
-        if (mDrawerLayout.isDrawerOpen(Gravity.START)){
-            mDrawerLayout.closeDrawer(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)){
+            drawer.closeDrawer(Gravity.START);
         }
         else {
             super.onBackPressed();

@@ -27,6 +27,7 @@ import com.pridevel.pridevel.utils.DialogHelper;
 import com.pridevel.pridevel.utils.UpgradeDialogs;
 import com.pridevel.pridevel.scenes.blocks.ViewLessonActivity;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -46,8 +47,8 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
         Collections.sort(course.lessons,new Comparator<Lesson>() {
 
             @Override
-            public int compare(Lesson l1, Lesson l2) {
-                return Integer.valueOf(l1.order).compareTo(Integer.valueOf(l2.order));
+            public int compare(Lesson first, Lesson second) {
+                return Integer.valueOf(first.order).compareTo(Integer.valueOf(second.order));
             }
         });
 
@@ -78,9 +79,7 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
         ViewGroup row = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_lesson,parent,false);
 
-        LockableLessonHolder holder = new LockableLessonHolder(row);
-
-        return holder;
+        return new LockableLessonHolder(row);
     }
 
     @Override
@@ -161,9 +160,9 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
         return course.lessons.size();
     }
 
-    private void toggleLoading(Boolean bool,LinearLayout lessonLayout, LinearLayout loadingLayout){
+    private void toggleLoading(Boolean loading,LinearLayout lessonLayout, LinearLayout loadingLayout){
 
-        if (bool){
+        if (loading){
             lessonLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
         }
@@ -185,7 +184,7 @@ public class LockableLessonAdapter extends RecyclerView.Adapter<LockableLessonAd
 
         // Any response other than 200, or a missing lesson, shows the dialog instead of opening a
         // lesson.
-        if (responseCode != 200 || lesson == null) {
+        if (responseCode != HttpURLConnection.HTTP_OK || lesson == null) {
             DialogHelper.showCloudDialog(activity, "Lesson Unavailable", "Unable to fetch lesson, please check your internet connection.");
         }
         else {
