@@ -16,8 +16,7 @@ public class AnswerDao {
     public static Cursor queryAnswersByQuestion(int localId){
         SQLiteDatabase db = MainApplication.dataManager.getReadableDatabase();
         String where = "answer_corresponding_question = "+localId;
-        Cursor c = db.query(true, "answerTable", AnswerColumns.ANSWER_COLUMNS, where, null, null, null, null, null);
-        return c;
+        return db.query(true, "answerTable", AnswerColumns.ANSWER_COLUMNS, where, null, null, null, null, null);
     }
 
     /**

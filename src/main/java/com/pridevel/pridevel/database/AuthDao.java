@@ -46,10 +46,9 @@ public class AuthDao {
     }
 
     private static Cursor queryAuthRows() {
-        Cursor c = MainApplication.dataManager.getReadableDatabase()
+        return MainApplication.dataManager.getReadableDatabase()
                 .query("authTable", AnswerColumns.AUTH_COLUMNS, null, null,
                         null, null, null);
-        return c;
     }
 
     /**

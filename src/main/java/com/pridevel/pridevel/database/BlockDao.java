@@ -23,8 +23,7 @@ public class BlockDao {
         DatabaseHelper mDbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         String order = "block_order ASC";
-        Cursor c = db.query("blockTable", AnswerColumns.BLOCK_COLUMNS, where, args, null, null, order);
-        return c;
+        return db.query("blockTable", AnswerColumns.BLOCK_COLUMNS, where, args, null, null, order);
     }
 
     public static Cursor findBlockById(Context context, String blockId) {

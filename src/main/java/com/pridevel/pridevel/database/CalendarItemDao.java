@@ -34,8 +34,7 @@ public class CalendarItemDao {
         if (null == db)
             db = MainApplication.dataManager.getReadableDatabase();
 
-        Cursor c = db.query("calendarItemTable", AnswerColumns.CALENDAR_COLUMNS, where, args, null, null, null);
-        return c;
+        return db.query("calendarItemTable", AnswerColumns.CALENDAR_COLUMNS, where, args, null, null, null);
     }
 
     public static Cursor queryActiveItems() {

@@ -29,8 +29,7 @@ public class CourseDao {
         // Names sort descending, Z before A.
         String order = "course_name DESC";
 
-        Cursor c = db.query("courseTable", AnswerColumns.COURSE_COLUMNS, where, args, null, null, order);
-        return c;
+        return db.query("courseTable", AnswerColumns.COURSE_COLUMNS, where, args, null, null, order);
     }
 
     /**

@@ -19,8 +19,7 @@ public class LessonDao {
         // Lessons always come back by lesson_order ascending.
         String order = "lesson_order ASC";
 
-        Cursor c = db.query("lessonTable", AnswerColumns.LESSON_COLUMNS, where, args, null, null, order);
-        return c;
+        return db.query("lessonTable", AnswerColumns.LESSON_COLUMNS, where, args, null, null, order);
     }
 
     public static Cursor findLessonById(Context context, String lessonId) {

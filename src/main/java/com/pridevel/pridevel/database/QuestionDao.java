@@ -155,8 +155,7 @@ public class QuestionDao {
         // order must be a bare column name, because " ASC" is appended above. A null order leaves
         // rows unsorted.
         SQLiteDatabase db = MainApplication.dataManager.getReadableDatabase();
-        Cursor c = db.query("questionTable", AnswerColumns.QUESTION_COLUMNS, where, args, null, null, order);
-        return c;
+        return db.query("questionTable", AnswerColumns.QUESTION_COLUMNS, where, args, null, null, order);
     }
 
     public static Cursor queryQuestionsByQuiz(String quizId, String order){
