@@ -111,10 +111,8 @@ public class HighScoreStore {
             sortOrder = sortOrder + " ASC";
         }
 
-        String order = sortOrder;
-
         SQLiteDatabase database = MainApplication.dataManager.getReadableDatabase();
-        return database.query("highScoreTable", AnswerColumns.SCORE_COLUMNS, selection, selectionArgs, null, null, order);
+        return database.query("highScoreTable", AnswerColumns.SCORE_COLUMNS, selection, selectionArgs, null, null, sortOrder);
     }
 
     public static long getHighScoreIdByUuid(String uuid) {

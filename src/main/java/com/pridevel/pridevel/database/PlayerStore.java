@@ -147,8 +147,7 @@ public class PlayerStore {
     }
 
     public static int getPlayerIdFromCursor(Cursor cursor) {
-        int playerId = cursor.getInt(cursor.getColumnIndex("_id"));
-        return playerId;
+        return cursor.getInt(cursor.getColumnIndex("_id"));
     }
 
     /**

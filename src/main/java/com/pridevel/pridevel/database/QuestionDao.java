@@ -194,8 +194,7 @@ public class QuestionDao {
      * The cursor must already sit on a row.
      */
     public static int readId(Cursor c){
-        Integer integerId = c.getInt(c.getColumnIndex("_id"));
-        return integerId;
+        return c.getInt(c.getColumnIndex("_id"));
     }
 
     public static void deleteQuestion(String questionId){
