@@ -33,10 +33,10 @@ public class QuizEntryStore {
     /**
      * Delete a given entry from the database
      */
-    public static void deleteEntry(String String_id) {
+    public static void deleteEntry(String entry_id) {
         SQLiteDatabase database = MainApplication.dataManager.getWritableDatabase();
         String whereClause = "_id = ?";
-        database.delete("entry", whereClause, new String[]{String.valueOf(String_id)});
+        database.delete("entry", whereClause, new String[]{String.valueOf(entry_id)});
     }
 
     public static Cursor getEntryById(String entry_id) {
@@ -45,10 +45,10 @@ public class QuizEntryStore {
         return queryEntries(selection, selectionArgs);
     }
 
-    public static String getQuizOnlineId(String String_id) {
+    public static String getQuizOnlineId(String entry_id) {
         String quizOnlineId = null;
         String selection = "_id = ?";
-        String[] selectionArgs = { String_id };
+        String[] selectionArgs = { entry_id };
         Cursor result = queryEntries(selection, selectionArgs);
         if (result != null) {
             if (result.moveToFirst()) {
@@ -92,14 +92,14 @@ public class QuizEntryStore {
      * Records the online id, user id and slug on the local row, saves each question, then notifies
      * once at the end.
      */
-    public static void updateOnlineQuiz(String userId, String onlineId, String String_id, String slug, Quiz quiz) {
+    public static void updateOnlineQuiz(String userId, String onlineId, String entry_id, String slug, Quiz quiz) {
         String whereClause = "_id = ?";
         ContentValues values = new ContentValues();
         values.put("quiz_online_id", onlineId);
         values.put("quiz_online_user_id", userId);
         values.put("quiz_online_slug", slug);
         SQLiteDatabase database = MainApplication.dataManager.getWritableDatabase();
-        database.update("entry", values, whereClause, new String[]{String.valueOf(String_id)});
+        database.update("entry", values, whereClause, new String[]{String.valueOf(entry_id)});
 
         //save the questions
         if (quiz.questions != null) {
