@@ -30,21 +30,21 @@ public class LessonCompletionDao {
      * nothing is inserted.
      */
     public static boolean markLessonComplete(Context context, String localId) {
-        Cursor c = PlayerStore.getCurrentPlayerCursor();
-        if (c.moveToFirst()) {
-            final Cursor c2 = LessonDao.findLessonById(context, localId);
-            if (c2.moveToFirst()) {
+        Cursor playerCursor = PlayerStore.getCurrentPlayerCursor();
+        if (playerCursor.moveToFirst()) {
+            final Cursor lessonCursor = LessonDao.findLessonById(context, localId);
+            if (lessonCursor.moveToFirst()) {
                 // The join stores the player's remote id alongside the lesson's local _id.
-                final String remoteUserId = c.getString(c.getColumnIndex("player_remote_id"));
+                final String remoteUserId = playerCursor.getString(playerCursor.getColumnIndex("player_remote_id"));
                 final String localLessonId =
-                        c2.getString(c2.getColumnIndex("_id"));
+                        lessonCursor.getString(lessonCursor.getColumnIndex("_id"));
                 insertLessonCompletion(context, localLessonId, remoteUserId);
             }
-            c2.close();
-            c.close();
+            lessonCursor.close();
+            playerCursor.close();
             return true;
         } else {
-            c.close();
+            playerCursor.close();
             return false;
         }
     }
