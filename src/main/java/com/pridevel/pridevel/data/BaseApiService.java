@@ -50,32 +50,32 @@ public abstract class BaseApiService {
         // check does not see the Robolectric host as Android.
         Executor mainThread = new Handler(Looper.getMainLooper())::post;
 
-        Retrofit.Builder builder = new Retrofit.Builder();
-        builder.callbackExecutor(mainThread);
+        Retrofit.Builder apiBuilder = new Retrofit.Builder();
+        apiBuilder.callbackExecutor(mainThread);
         // Base URLs must end with "/" so that relative paths such as "oauth/token" resolve beneath
         // them.
-        builder.baseUrl(serverUrl("https://service.example/") + "api/v4/");
-        builder.client(createAuthClient(context));
-        builder.addConverterFactory(GsonConverterFactory.create(gson));
-        apiRetrofit = builder.build();
+        apiBuilder.baseUrl(serverUrl("https://service.example/") + "api/v4/");
+        apiBuilder.client(createAuthClient(context));
+        apiBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+        apiRetrofit = apiBuilder.build();
 
-        Retrofit.Builder builder2 = new Retrofit.Builder();
-        builder2.callbackExecutor(mainThread);
-        builder2.baseUrl(serverUrl("https://service.example/"));
+        Retrofit.Builder authBuilder = new Retrofit.Builder();
+        authBuilder.callbackExecutor(mainThread);
+        authBuilder.baseUrl(serverUrl("https://service.example/"));
         // Each createAuthClient call makes its own AuthInterceptor, so the two clients keep
         // separate retry counts.
-        builder2.client(createAuthClient(context));
-        builder2.addConverterFactory(GsonConverterFactory.create(gson));
-        authRetrofit = builder2.build();
+        authBuilder.client(createAuthClient(context));
+        authBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+        authRetrofit = authBuilder.build();
 
-        Retrofit.Builder builder3 = new Retrofit.Builder();
-        builder3.callbackExecutor(mainThread);
-        builder3.baseUrl(serverUrl("https://service.example/"));
+        Retrofit.Builder secureBuilder = new Retrofit.Builder();
+        secureBuilder.callbackExecutor(mainThread);
+        secureBuilder.baseUrl(serverUrl("https://service.example/"));
         // No AuthInterceptor here, so a rejected response comes back to the caller without a token
         // refresh.
-        builder3.client(createClient(context));
-        builder3.addConverterFactory(GsonConverterFactory.create(gson));
-        secureRetrofit = builder3.build();
+        secureBuilder.client(createClient(context));
+        secureBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+        secureRetrofit = secureBuilder.build();
     }
 
     /**

@@ -99,11 +99,11 @@ public class AuthInterceptor implements Authenticator {
             token = fetchGuestToken(authService, clientCredentialsBody);
         }
 
-        Request.Builder builder2 = response.request().newBuilder();
+        Request.Builder requestBuilder = response.request().newBuilder();
         // Header names are case-insensitive in HTTP, so this spelling matches "Authorization".
-        builder2.header("AUTHORIZATION", "Bearer " + token);
+        requestBuilder.header("AUTHORIZATION", "Bearer " + token);
 
-        return builder2.build();
+        return requestBuilder.build();
     }
 
     /**
