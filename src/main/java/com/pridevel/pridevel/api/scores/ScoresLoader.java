@@ -42,30 +42,30 @@ public class ScoresLoader extends BaseApiService {
      * quizAid is sent to the server, while quizId is the local id used to select and store scores.
      */
     public void loadScores(String quizAid, String quizId, final Context context, final ScoresCallback callback) {
-        ScoresService ss = apiRetrofit.create(ScoresService.class);
+        ScoresService scoresService = apiRetrofit.create(ScoresService.class);
         String token = AuthDao.accessToken;
         User user = new User();
 
-        ScoresRequest dp = new ScoresRequest();
+        ScoresRequest scoresRequest = new ScoresRequest();
         user.localId = PlayerStore.getCurrentPlayerId();
         if (user.localId == null) {
             // Without a current player nothing is sent and the callback is never called.
             return;
         }
-        dp.highscores = HighScoreStore.getUnsyncedHighScores(context, user.localId, quizId);
-        dp.quizId = quizAid;
+        scoresRequest.highscores = HighScoreStore.getUnsyncedHighScores(context, user.localId, quizId);
+        scoresRequest.quizId = quizAid;
         Quiz quiz = new Quiz();
         quiz.localId = quizId;
 
         // Each call replaces the stored call.
-        scoresCall = ss.fetchScores("Bearer " + token, dp);
+        scoresCall = scoresService.fetchScores("Bearer " + token, scoresRequest);
 
         scoresCall.enqueue(new Callback<ArrayList<Highscore>>() {
             @Override
             public void onResponse(@ParametersAreNonnullByDefault Call<ArrayList<Highscore>> call, @ParametersAreNonnullByDefault Response<ArrayList<Highscore>> response) {
-                ArrayList<Highscore> shs = response.body();
-                if (shs != null) {
-                    for (Highscore hs : shs) {
+                ArrayList<Highscore> serverScores = response.body();
+                if (serverScores != null) {
+                    for (Highscore hs : serverScores) {
                         // Parsed in the device's default time zone.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         Date date = null;
