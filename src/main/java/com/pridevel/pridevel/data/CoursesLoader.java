@@ -14,7 +14,7 @@ import com.pridevel.pridevel.courses.list.CourseListAdapter;
  */
 public class CoursesLoader implements CourseCallback {
 
-    private CourseRepository courseService;
+    private CourseRepository courseRepository;
 
     @Override
     public void onCourseLoaded(Context context, int statusCode, Course course, CourseListAdapter.CourseViewHolder viewHolder) {
@@ -33,10 +33,10 @@ public class CoursesLoader implements CourseCallback {
      * The repository is created on the first call and reused afterwards.
      */
     void loadCourses(Context context) {
-        if(courseService == null) {
-            courseService = new CourseRepository(context);
+        if(courseRepository == null) {
+            courseRepository = new CourseRepository(context);
         }
 
-        courseService.loadCourses(context, this, null, true, null, null);
+        courseRepository.loadCourses(context, this, null, true, null, null);
     }
 }
