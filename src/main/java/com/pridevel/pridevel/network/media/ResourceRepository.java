@@ -29,7 +29,6 @@ import javax.annotation.ParametersAreNonnullByDefault;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 /**
  * Issues the resource REST calls. Every endpoint gets an Authorization header built as "Bearer "
@@ -45,29 +44,28 @@ public class ResourceRepository extends BaseApiService {
      * Loads a shared resource by its link slug. The callback's code is the HTTP status, -1 on a
      * network failure, or 102/103 when the resource doesn't suit this app variant.
      */
-    public void fetchByLink(final Context context, String option, final MediaCallback callback) {
-        Retrofit r = apiRetrofit;
-        ResourceService rs = r.create(ResourceService.class);
-        Call<Quiz> qc = rs.getResourceByLink("Bearer " + AuthDao.accessToken, option);
+    public void fetchByLink(final Context context, String slug, final MediaCallback callback) {
+        ResourceService rs = apiRetrofit.create(ResourceService.class);
+        Call<Quiz> qc = rs.getResourceByLink("Bearer " + AuthDao.accessToken, slug);
 
         qc.enqueue(new Callback<Quiz>() {
             @Override
             public void onResponse(Call<Quiz> call, Response<Quiz> response) {
-                Quiz qa = response.body();
-                if (qa != null) {
+                Quiz quiz = response.body();
+                if (quiz != null) {
                     // Reject resources of a type this app variant doesn't handle
-                    if (AppState.isFeatureTwo() && qa.flashcardOnly == 1) {
+                    if (AppState.isFeatureTwo() && quiz.flashcardOnly == 1) {
                         // 103 marks a flashcard-only resource opened in the quiz app. No quiz is
                         // passed.
                         callback.onImageSaved(context, 103, null);
-                    }  else if (AppState.isFeatureThree() && qa.flashcardOnly != 1){
+                    }  else if (AppState.isFeatureThree() && quiz.flashcardOnly != 1){
                         // 102 marks a resource that isn't flashcard-only opened in the deck app.
                         callback.onImageSaved(context, 102, null);
                     } else {
                         // Answers are paired before the callback sees the quiz, so callers only
                         // ever get the folded answer list.
-                        pairMatchingItems(qa);
-                        callback.onImageSaved(context, response.code(), qa);
+                        pairMatchingItems(quiz);
+                        callback.onImageSaved(context, response.code(), quiz);
                     }
                 } else {
                     // A refused link (no quiz in the answer) ends with its status code.
@@ -89,15 +87,15 @@ public class ResourceRepository extends BaseApiService {
      */
     public void loadResources(final Context context,
                               final MediaCallback callback,
-                              String option,
+                              String page,
                               final Boolean isPublic,
                               String searchTarget,
                               final View keyView) {
         // The UI toggle is reported before the request is sent, so it updates without waiting for
         // the network.
         callback.onImageToggled(isPublic, keyView);
-        Call<QuizPage> ta = listResources(isPublic, option, searchTarget);
-        ta.enqueue(new Callback<QuizPage>() {
+        Call<QuizPage> pageCall = listResources(isPublic, page, searchTarget);
+        pageCall.enqueue(new Callback<QuizPage>() {
             @Override
             public void onResponse(Call<QuizPage> call, Response<QuizPage> response) {
                 callback.onImageSet(context, response.code(), response.body(), isPublic, keyView);
@@ -114,19 +112,18 @@ public class ResourceRepository extends BaseApiService {
      * Loads a resource by id. The callback fires even when the body is null, with the quiz passed
      * as null.
      */
-    public void fetchResource(final Context context, String option, final MediaCallback callback) {
-        Retrofit r = apiRetrofit;
-        ResourceService rs = r.create(ResourceService.class);
-        Call<Quiz> qc = rs.getResource("Bearer " + AuthDao.accessToken, option);
+    public void fetchResource(final Context context, String id, final MediaCallback callback) {
+        ResourceService rs = apiRetrofit.create(ResourceService.class);
+        Call<Quiz> qc = rs.getResource("Bearer " + AuthDao.accessToken, id);
 
         qc.enqueue(new Callback<Quiz>() {
             @Override
             public void onResponse(Call<Quiz> call, Response<Quiz> response) {
-                Quiz qa = response.body();
-                if (qa != null) {
-                    pairMatchingItems(qa);
+                Quiz quiz = response.body();
+                if (quiz != null) {
+                    pairMatchingItems(quiz);
                 }
-                callback.onImageSaved(context, response.code(), qa);
+                callback.onImageSaved(context, response.code(), quiz);
             }
 
             @Override
@@ -154,8 +151,7 @@ public class ResourceRepository extends BaseApiService {
         sendCall.enqueue(new Callback<Quiz>() {
             @Override
             public void onResponse(Call<Quiz> call, Response<Quiz> response) {
-                Quiz qua = response.body();
-                callback.onImagePathSaved(context, response.code(), qua, quiz.localId);
+                callback.onImagePathSaved(context, response.code(), response.body(), quiz.localId);
             }
 
             @Override
@@ -171,14 +167,13 @@ public class ResourceRepository extends BaseApiService {
      * Blocking upload through execute(), so this must run off the main thread. Android rejects
      * network calls made on the main thread.
      */
-    public void uploadImages(final Context context, ImageData id) {
+    public void uploadImages(final Context context, ImageData imageData) {
 
-        Retrofit r = apiRetrofit;
-        ResourceService rs = r.create(ResourceService.class);
-        Call<Void> qa = rs.uploadImage("Bearer " + AuthDao.accessToken, id);
+        ResourceService rs = apiRetrofit.create(ResourceService.class);
+        Call<Void> uploadCall = rs.uploadImage("Bearer " + AuthDao.accessToken, imageData);
 
         try {
-            qa.execute();
+            uploadCall.execute();
         } catch (final java.net.SocketTimeoutException e) {
             // We are on a background thread here, so the Toast is posted to the main looper.
             Handler handler = new Handler(context.getMainLooper());
@@ -205,8 +200,7 @@ public class ResourceRepository extends BaseApiService {
      * deck paths, and any other variant the quiz paths.
      */
     private Call<QuizPage> listResources(Boolean isPublic, String page, String match) {
-        Retrofit r = apiRetrofit;
-        ResourceService rs = r.create(ResourceService.class);
+        ResourceService rs = apiRetrofit.create(ResourceService.class);
         String token = AuthDao.accessToken;
 
         if (AppState.isFeatureOne()) {
@@ -234,8 +228,7 @@ public class ResourceRepository extends BaseApiService {
     }
 
     private Call<Quiz> sendResource(Boolean isPublic, Quiz quiz) {
-        Retrofit r = apiRetrofit;
-        ResourceService rs = r.create(ResourceService.class);
+        ResourceService rs = apiRetrofit.create(ResourceService.class);
         String token = AuthDao.accessToken;
         ResourceRequest req = new ResourceRequest();
         req.quiz = quiz;
@@ -253,9 +246,9 @@ public class ResourceRepository extends BaseApiService {
 
 
     // Folds second-column answers of matching and ordering questions into their first-column partners
-    private void pairMatchingItems(Quiz s) {
+    private void pairMatchingItems(Quiz quiz) {
 
-        for (Question question : s.questions) {
+        for (Question question : quiz.questions) {
             String answerType = QuestionDao.getQuestionTypeName(question.answerTypeId);
             // Only matching and ordering questions have second-column answers. Other question
             // types are left unchanged.
@@ -266,8 +259,8 @@ public class ResourceRepository extends BaseApiService {
                     // isInSecondMatchingColumn and sequenceOrder must be non-null on every answer
                     // of these question types.
                     if (answer.isInSecondMatchingColumn.equals("1")) {
-                        String houseAnswerHalf = answer.answerTitle;
-                        String houseLang = answer.lang;
+                        String secondHalfTitle = answer.answerTitle;
+                        String secondHalfLang = answer.lang;
                         String sequentialOrder = answer.sequenceOrder;
 
                         // A second-column answer is removed even when no partner is found, so its
@@ -280,8 +273,8 @@ public class ResourceRepository extends BaseApiService {
                             // column 2) leave only A, carrying B's title and lang as its second
                             // half.
                             if (a.sequenceOrder.equals(sequentialOrder) && !a.isInSecondMatchingColumn.equals("1")) {
-                                a.answerSecondHalfTitle = houseAnswerHalf;
-                                a.answerSecondHalfLang = houseLang;
+                                a.answerSecondHalfTitle = secondHalfTitle;
+                                a.answerSecondHalfLang = secondHalfLang;
                                 break;
                             }
                         }
@@ -314,8 +307,7 @@ public class ResourceRepository extends BaseApiService {
 
             @Override
             public void onFailure(@ParametersAreNonnullByDefault Call<Object> call, @ParametersAreNonnullByDefault Throwable t) {
-                String s = String.valueOf(t.getLocalizedMessage());
-                Log.d("", s);
+                Log.d("", String.valueOf(t.getLocalizedMessage()));
             }
         });
     }

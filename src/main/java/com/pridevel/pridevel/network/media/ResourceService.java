@@ -62,7 +62,7 @@ public interface ResourceService {
      * The ImageData body is serialized by the converter installed on the Retrofit instance.
      */
     @POST("image/android")
-    Call<Void> uploadImage(@Header("Authorization") String bearer, @Body ImageData code);
+    Call<Void> uploadImage(@Header("Authorization") String bearer, @Body ImageData imageData);
 
     /**
      * Both parts are named "file": one carries the audio bytes and the other its file name.
