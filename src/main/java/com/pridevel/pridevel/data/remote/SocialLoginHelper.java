@@ -105,11 +105,11 @@ public class SocialLoginHelper extends BaseApiService {
      * Sends the stored access token as the Authorization header. Because authRetrofit is used, a
      * rejection passes through AuthInterceptor.
      */
-    public void loginWithPassword(final Context context, String email, String password, final SocialLoginListener listener, final AuthCallback callback) {
+    public void loginWithPassword(final Context context, String provider, String token, final SocialLoginListener listener, final AuthCallback callback) {
 
         AuthApi api = authRetrofit.create(AuthApi.class);
 
-        ServiceTokenBody body = new ServiceTokenBody(email, password);
+        ServiceTokenBody body = new ServiceTokenBody(provider, token);
 
         call = api.socialLogin("Bearer " + AuthDao.accessToken, body);
         call.enqueue(new Callback<AuthToken>() {
