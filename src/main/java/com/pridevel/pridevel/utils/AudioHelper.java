@@ -92,7 +92,7 @@ public class AudioHelper {
             codec.start();
             final ByteBuffer[] encoderInputBuffers = codec.getInputBuffers();
             final ByteBuffer[] encoderOutputBuffers = codec.getOutputBuffers();
-            MediaCodec.BufferInfo outBuffInfo1 = new MediaCodec.BufferInfo();
+            MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             boolean allInputExtracted = false;
             boolean allOutputEncoded = false;
             long timeUs = 0;
@@ -127,17 +127,17 @@ public class AudioHelper {
                 int encoderStatus = 0;
                 // Drains output until the encoder has nothing ready within 10 ms.
                 while (encoderStatus != MediaCodec.INFO_TRY_AGAIN_LATER) {
-                    encoderStatus = codec.dequeueOutputBuffer(outBuffInfo1, 10000);
+                    encoderStatus = codec.dequeueOutputBuffer(bufferInfo, 10000);
                     if (encoderStatus >= 0) {
                         ByteBuffer encoderOutputBuffer = encoderOutputBuffers[encoderStatus];
-                        encoderOutputBuffer.position(outBuffInfo1.offset);
-                        encoderOutputBuffer.limit(outBuffInfo1.offset + outBuffInfo1.size);
+                        encoderOutputBuffer.position(bufferInfo.offset);
+                        encoderOutputBuffer.limit(bufferInfo.offset + bufferInfo.size);
                         // Codec config data is not written; the muxer gets it through the format
                         // added when the output format changes.
-                        if ((outBuffInfo1.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 && outBuffInfo1.size != 0) {
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 && bufferInfo.size != 0) {
                             codec.releaseOutputBuffer(encoderStatus, false);
                         } else {
-                            muxer.writeSampleData(outputIndex, encoderOutputBuffers[encoderStatus], outBuffInfo1);
+                            muxer.writeSampleData(outputIndex, encoderOutputBuffers[encoderStatus], bufferInfo);
                             codec.releaseOutputBuffer(encoderStatus, false);
                         }
                     } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -147,7 +147,7 @@ public class AudioHelper {
                     }
                 }
                 // Ends once the encoder emits its end-of-stream buffer.
-                allOutputEncoded = outBuffInfo1.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM;
+                allOutputEncoded = bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM;
             } while (!allOutputEncoded && !stopRequested);
             muxer.stop();
             muxer.release();
