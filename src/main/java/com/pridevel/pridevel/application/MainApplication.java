@@ -55,7 +55,7 @@ public class MainApplication extends MultiDexApplication {
         adManager.loadAd(new AdRequest.Builder().build());
 
         // Retrieve the preferences
-        preferences = getApplicationContext().getSharedPreferences("PrideVelPreferences", 0);
+        preferences = getApplicationContext().getSharedPreferences("PrideVelPreferences", MODE_PRIVATE);
 
         // Check if settings exist
         if(!preferences.contains("wordByWordHighlight")) {

@@ -105,7 +105,7 @@ public class TtsPlayer extends UtteranceProgressListener implements TextToSpeech
     @Override
     public void onInit(int status) {
         initialized = true;
-        if (status == TextToSpeech.SUCCESS && Build.VERSION.SDK_INT >= 21) {
+        if (status == TextToSpeech.SUCCESS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (availableLocales == null) loadAvailableLocales();
             initTtsWithSavedLanguage(context);
         }
@@ -120,7 +120,7 @@ public class TtsPlayer extends UtteranceProgressListener implements TextToSpeech
             // Spoken by the player that queued it, so its own button and view are updated.
             player.speak(player.activity, player.context, text, highlightCallback, player.highlightView, player.playButton, language);
         }
-        if (pendingListener != null && Build.VERSION.SDK_INT >= 21) {
+        if (pendingListener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notifyListener(context, pendingListener);
         }
     }
@@ -158,7 +158,7 @@ public class TtsPlayer extends UtteranceProgressListener implements TextToSpeech
     void initTtsWithListener(Context context, LanguageLoadListener listener) {
         initTts(context);
         if (initialized) {
-            if (Build.VERSION.SDK_INT >= 21) notifyListener(context, listener);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) notifyListener(context, listener);
         } else
             pendingListener = listener;
     }
@@ -310,7 +310,7 @@ public class TtsPlayer extends UtteranceProgressListener implements TextToSpeech
             setLanguageByName(language);
         } else if (lastLanguage != null) {
             lastLanguage = null;
-            if (Build.VERSION.SDK_INT >= 21 ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 initTtsWithSavedLanguage(context);
             } else {
                 setLanguageByName(null);
@@ -318,7 +318,7 @@ public class TtsPlayer extends UtteranceProgressListener implements TextToSpeech
         }
         if (initialized) {
             if (tts != null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Bundle params = new Bundle();
                     // The utterance id is the MD5 of the text; QUEUE_FLUSH drops anything already
                     // playing or queued.

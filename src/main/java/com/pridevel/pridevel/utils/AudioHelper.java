@@ -65,11 +65,11 @@ public class AudioHelper {
     }
 
     // Encodes the 16-bit mono PCM stream into an AAC track in an MPEG-4 file
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public boolean encodeAacFile(ResponseData responseData, File outputFile) {
 
         // MediaMuxer needs API 18.
-        if (Build.VERSION.SDK_INT < 18) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) return false;
 
         MediaCodec codec = null;
         try {
