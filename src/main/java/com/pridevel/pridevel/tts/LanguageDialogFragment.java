@@ -36,8 +36,7 @@ public class LanguageDialogFragment extends DialogFragment implements LanguageLo
     AlertDialog dialog;
 
     public static LanguageDialogFragment newInstance() {
-        LanguageDialogFragment f = new LanguageDialogFragment();
-        return f;
+        return new LanguageDialogFragment();
     }
 
     @Override
@@ -93,8 +92,8 @@ public class LanguageDialogFragment extends DialogFragment implements LanguageLo
 
         // getButton returns null before the dialog is shown, which is the case when the languages
         // arrive synchronously from onCreateDialog.
-        Button pb = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        if (pb != null) pb.setEnabled(true);
+        Button saveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        if (saveButton != null) saveButton.setEnabled(true);
 
         ArrayList<String> names = new ArrayList<String>();
         // Display names are what gets saved, and setLanguageByName also matches on display name.
