@@ -114,7 +114,7 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
      * @param v not used
      */
     @Override
-    public void onImageToggled(Boolean isPublic, View v){
+    public void onPageLoadStarted(Boolean isPublic, View v){
         // The loading footer is only added on API levels above 18.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if(footerView != null){
@@ -135,7 +135,7 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
      * @param v not used
      */
     @Override
-    public void onImageSet(Context context, int statusCode, QuizPage quizzes, Boolean isPublic, View v){
+    public void onPageLoaded(Context context, int statusCode, QuizPage quizzes, Boolean isPublic, View v){
 
         // The footer goes whatever the answer. Only a 2xx response with a body changes the
         // totals and the list.
@@ -158,11 +158,11 @@ public class OnlineQuizPager extends EndlessScrollListener implements MediaCallb
      * Not used
      */
     @Override
-    public void onImageSaved(Context context, int statusCode, Quiz quiz){}
+    public void onResourceFetched(Context context, int statusCode, Quiz quiz){}
 
     /**
      * Not used
      */
     @Override
-    public void onImagePathSaved(Context context, int statusCode, Quiz quiz, String localId) {}
+    public void onResourceUploaded(Context context, int statusCode, Quiz quiz, String localId) {}
 }

@@ -117,7 +117,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 			getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
 		}
 
-		// Both adapters start on one empty list. onImageSet and showUserEmptyState later give each
+		// Both adapters start on one empty list. onPageLoaded and showUserEmptyState later give each
 		// adapter its own list.
 		ArrayList<Quiz> quizzes = new ArrayList<>();
 		communityQuizAdapter = new QuizListAdapter(getApplicationContext(), quizzes);
@@ -250,7 +250,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 	 * does nothing.
 	 */
 	@Override
-	public void onImageToggled (Boolean communityQuizzes, View customView) {
+	public void onPageLoadStarted (Boolean communityQuizzes, View customView) {
 
 		if (customView != null) {
 			if (communityQuizzes) {
@@ -268,7 +268,7 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 	}
 
 	@Override
-	public void onImageSet (Context context, int statusCode, QuizPage quizPage, Boolean communityQuizzes, View customView) {
+	public void onPageLoaded (Context context, int statusCode, QuizPage quizPage, Boolean communityQuizzes, View customView) {
 		// A null page or null data gives an empty list and a total of 0, so the warning shows. The
 		// warning follows quizPage.total, not the list size. The adapter is filled before any
 		// dialog, so a failed sync still shows an emptied list.
@@ -349,12 +349,12 @@ public class OnlineResourcesActivity extends BaseActivity implements DataObserve
 	}
 
 	@Override
-	public void onImageSaved (Context context, int statusCode, Quiz quiz) {
+	public void onResourceFetched (Context context, int statusCode, Quiz quiz) {
 
 	}
 
 	@Override
-	public void onImagePathSaved (Context context, int statusCode, Quiz quiz, String localId) {
+	public void onResourceUploaded (Context context, int statusCode, Quiz quiz, String localId) {
 
 	}
 

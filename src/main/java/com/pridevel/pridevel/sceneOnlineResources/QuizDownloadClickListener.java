@@ -110,7 +110,7 @@ public class QuizDownloadClickListener implements AdapterView.OnItemClickListene
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // The progress dialog must exist before the fetch starts, because
-                        // onImageSaved calls showResult on dialogFragment.
+                        // onResourceFetched calls showResult on dialogFragment.
                         showProgressDialog(titleTextView.getText().toString());
 
                         //start fetching the resource, this listener is notified with the result
@@ -158,7 +158,7 @@ public class QuizDownloadClickListener implements AdapterView.OnItemClickListene
      * @param quiz the downloaded resource
      */
     @Override
-    public void onImageSaved(Context context, int statusCode, Quiz quiz){
+    public void onResourceFetched(Context context, int statusCode, Quiz quiz){
         // The status is shown even when no quiz came back.
         dialogFragment.showResult(statusCode);
 
@@ -173,7 +173,7 @@ public class QuizDownloadClickListener implements AdapterView.OnItemClickListene
      * Not used
      */
     @Override
-    public void onImagePathSaved(Context context, int statusCode, Quiz quiz, String localId){
+    public void onResourceUploaded(Context context, int statusCode, Quiz quiz, String localId){
 
     }
 
@@ -181,11 +181,11 @@ public class QuizDownloadClickListener implements AdapterView.OnItemClickListene
      * Not used
      */
     @Override
-    public void onImageSet(Context context, int statusCode, QuizPage page, Boolean isPublic, View v) {}
+    public void onPageLoaded(Context context, int statusCode, QuizPage page, Boolean isPublic, View v) {}
 
     /**
      * Not used
      */
     @Override
-    public void onImageToggled(Boolean isPublic, View v){}
+    public void onPageLoadStarted(Boolean isPublic, View v){}
 }

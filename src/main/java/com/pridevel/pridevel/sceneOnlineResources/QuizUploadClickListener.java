@@ -203,8 +203,8 @@ public class QuizUploadClickListener implements AdapterView.OnItemClickListener,
      */
     @Override
     public void onTitle(String title) {
-        // This creates dialogFragment. onResourceLoaded and onImagePathSaved use it without a null
-        // check, so this must run before them.
+        // This creates dialogFragment. onResourceLoaded and onResourceUploaded use it without a
+        // null check, so this must run before them.
         showProgressDialog(title);
     }
 
@@ -243,7 +243,7 @@ public class QuizUploadClickListener implements AdapterView.OnItemClickListener,
             public void run() {
                 dialogFragment.setProgressText(activity.getString(R.string.uploading_quiz_may_take_time));
                 // The upload starts from the UI thread, and its result arrives in
-                // onImagePathSaved.
+                // onResourceUploaded.
                 downloader.uploadResource(activity, quiz, isPublic, listener);
             }
         });
@@ -261,7 +261,7 @@ public class QuizUploadClickListener implements AdapterView.OnItemClickListener,
      * @param localId the local id of the quiz that was sent
      */
     @Override
-    public void onImagePathSaved(final Context context, final int statusCode, final Quiz quiz, final String localId) {
+    public void onResourceUploaded(final Context context, final int statusCode, final Quiz quiz, final String localId) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -295,7 +295,7 @@ public class QuizUploadClickListener implements AdapterView.OnItemClickListener,
      * Not used
      */
     @Override
-    public void onImageSet(Context context, int statusCode, QuizPage page, Boolean isPublic, View v) {
+    public void onPageLoaded(Context context, int statusCode, QuizPage page, Boolean isPublic, View v) {
 
     }
 
@@ -303,11 +303,11 @@ public class QuizUploadClickListener implements AdapterView.OnItemClickListener,
      * Not used
      */
     @Override
-    public void onImageSaved(Context context, int statusCode, Quiz quiz) {}
+    public void onResourceFetched(Context context, int statusCode, Quiz quiz) {}
 
     /**
      * Not used
      */
     @Override
-    public void onImageToggled(Boolean isPublic, View v) {}
+    public void onPageLoadStarted(Boolean isPublic, View v) {}
 }

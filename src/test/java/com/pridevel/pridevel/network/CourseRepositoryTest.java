@@ -140,22 +140,22 @@ public class CourseRepositoryTest {
         }
 
         @Override
-        public void onImageSaved(Context context, int resultCode, Quiz quiz) {
+        public void onResourceFetched(Context context, int resultCode, Quiz quiz) {
             record(resultCode, quiz);
         }
 
         @Override
-        public void onImagePathSaved(Context context, int resultCode, Quiz quiz, String localId) {
+        public void onResourceUploaded(Context context, int resultCode, Quiz quiz, String localId) {
             record(resultCode, quiz);
         }
 
         @Override
-        public void onImageSet(Context context, int resultCode, QuizPage page, Boolean isPublic, View view) {
+        public void onPageLoaded(Context context, int resultCode, QuizPage page, Boolean isPublic, View view) {
             record(resultCode, page);
         }
 
         @Override
-        public void onImageToggled(Boolean isPublic, View view) {
+        public void onPageLoadStarted(Boolean isPublic, View view) {
         }
     }
 }

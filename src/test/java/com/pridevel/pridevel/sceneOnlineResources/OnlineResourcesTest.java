@@ -105,20 +105,20 @@ public class OnlineResourcesTest {
         String[] id = new String[1];
         new ResourceRepository(context()).uploadResource(context(), quiz, isPublic, new MediaCallback() {
             @Override
-            public void onImagePathSaved(Context context, int code, Quiz saved, String localId) {
+            public void onResourceUploaded(Context context, int code, Quiz saved, String localId) {
                 id[0] = saved.id;
             }
 
             @Override
-            public void onImageSaved(Context context, int code, Quiz quiz) {
+            public void onResourceFetched(Context context, int code, Quiz quiz) {
             }
 
             @Override
-            public void onImageSet(Context context, int code, QuizPage page, Boolean isPublic, View view) {
+            public void onPageLoaded(Context context, int code, QuizPage page, Boolean isPublic, View view) {
             }
 
             @Override
-            public void onImageToggled(Boolean isPublic, View view) {
+            public void onPageLoadStarted(Boolean isPublic, View view) {
             }
         });
         Await.until(() -> id[0] != null);

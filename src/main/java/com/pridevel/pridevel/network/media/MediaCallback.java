@@ -14,20 +14,20 @@ public interface MediaCallback {
     /**
      * A single resource fetched by id or link.
      */
-    void onImageSaved(Context context, int code, Quiz quiz);
+    void onResourceFetched(Context context, int code, Quiz quiz);
 
     /**
      * An uploaded resource, with the local id of the quiz that was sent.
      */
-    void onImagePathSaved(Context context, int code, Quiz quiz, String localId);
+    void onResourceUploaded(Context context, int code, Quiz quiz, String localId);
 
     /**
      * A page of resources.
      */
-    void onImageSet(Context context, int code, QuizPage page, Boolean isPublic, View view);
+    void onPageLoaded(Context context, int code, QuizPage page, Boolean isPublic, View view);
 
     /**
      * A page load has started.
      */
-    void onImageToggled(Boolean isPublic, View view);
+    void onPageLoadStarted(Boolean isPublic, View view);
 }

@@ -57,19 +57,19 @@ public class ResourceRepository extends BaseApiService {
                     if (AppState.isFeatureTwo() && quiz.flashcardOnly == 1) {
                         // 103 marks a flashcard-only resource opened in the quiz app. No quiz is
                         // passed.
-                        callback.onImageSaved(context, 103, null);
+                        callback.onResourceFetched(context, 103, null);
                     }  else if (AppState.isFeatureThree() && quiz.flashcardOnly != 1){
                         // 102 marks a resource that isn't flashcard-only opened in the deck app.
-                        callback.onImageSaved(context, 102, null);
+                        callback.onResourceFetched(context, 102, null);
                     } else {
                         // Answers are paired before the callback sees the quiz, so callers only
                         // ever get the folded answer list.
                         pairMatchingItems(quiz);
-                        callback.onImageSaved(context, response.code(), quiz);
+                        callback.onResourceFetched(context, response.code(), quiz);
                     }
                 } else {
                     // A refused link (no quiz in the answer) ends with its status code.
-                    callback.onImageSaved(context, response.code(), null);
+                    callback.onResourceFetched(context, response.code(), null);
                 }
 
             }
@@ -77,7 +77,7 @@ public class ResourceRepository extends BaseApiService {
             @Override
             public void onFailure(Call<Quiz> call, Throwable t) {
                 // -1 stands in for a status code when no HTTP response arrived.
-                callback.onImageSaved(context, -1, null);
+                callback.onResourceFetched(context, -1, null);
             }
         });
     }
@@ -93,17 +93,17 @@ public class ResourceRepository extends BaseApiService {
                               final View keyView) {
         // The UI toggle is reported before the request is sent, so it updates without waiting for
         // the network.
-        callback.onImageToggled(isPublic, keyView);
+        callback.onPageLoadStarted(isPublic, keyView);
         Call<QuizPage> pageCall = listResources(isPublic, page, searchTarget);
         pageCall.enqueue(new Callback<QuizPage>() {
             @Override
             public void onResponse(Call<QuizPage> call, Response<QuizPage> response) {
-                callback.onImageSet(context, response.code(), response.body(), isPublic, keyView);
+                callback.onPageLoaded(context, response.code(), response.body(), isPublic, keyView);
             }
 
             @Override
             public void onFailure(Call<QuizPage> call, Throwable t) {
-                callback.onImageSet(context, -1, null, isPublic, keyView);
+                callback.onPageLoaded(context, -1, null, isPublic, keyView);
             }
         });
     }
@@ -123,12 +123,12 @@ public class ResourceRepository extends BaseApiService {
                 if (quiz != null) {
                     pairMatchingItems(quiz);
                 }
-                callback.onImageSaved(context, response.code(), quiz);
+                callback.onResourceFetched(context, response.code(), quiz);
             }
 
             @Override
             public void onFailure(Call<Quiz> call, Throwable t) {
-                callback.onImageSaved(context, -1, null);
+                callback.onResourceFetched(context, -1, null);
             }
         });
     }
@@ -151,13 +151,13 @@ public class ResourceRepository extends BaseApiService {
         sendCall.enqueue(new Callback<Quiz>() {
             @Override
             public void onResponse(Call<Quiz> call, Response<Quiz> response) {
-                callback.onImagePathSaved(context, response.code(), response.body(), quiz.localId);
+                callback.onResourceUploaded(context, response.code(), response.body(), quiz.localId);
             }
 
             @Override
             public void onFailure(Call<Quiz> call, Throwable t) {
                 // On failure both the quiz and the localId are passed as null.
-                callback.onImagePathSaved(context, -1, null, null);
+                callback.onResourceUploaded(context, -1, null, null);
             }
         });
 

@@ -29,7 +29,8 @@ import java.net.HttpURLConnection;
 
 /**
  * Lets the user paste a shareable link, fetch that resource and import it. The result arrives
- * through onImageSaved. Only one of the input, loading and complete panels is visible at a time.
+ * through onResourceFetched. Only one of the input, loading and complete panels is visible at a
+ * time.
  */
 public class DownloadByLinkDialog extends DialogFragment implements MediaCallback {
     EditText linkInput;
@@ -111,7 +112,8 @@ public class DownloadByLinkDialog extends DialogFragment implements MediaCallbac
                             // check player has professional account
                             if(PlayerStore.hasProfessionalAccess(getActivity())){
                                 // Download and Cancel are disabled while the request runs, so the
-                                // dialog cannot fetch again or close before onImageSaved arrives.
+                                // dialog cannot fetch again or close before onResourceFetched
+                                // arrives.
                                 showLoadingPanel(view);
                                 // Post shareable url
                                 downloader.fetchByLink(getActivity(), shareableUrl, self);
@@ -157,17 +159,17 @@ public class DownloadByLinkDialog extends DialogFragment implements MediaCallbac
     }
 
     @Override
-    public void onImagePathSaved(Context context, int responseCode, Quiz quizObj, String localId) {
+    public void onResourceUploaded(Context context, int responseCode, Quiz quizObj, String localId) {
         // not used
     }
 
     @Override
-    public void onImageToggled(Boolean isPublic, View view) {
+    public void onPageLoadStarted(Boolean isPublic, View view) {
         // not used
     }
 
     @Override
-    public void onImageSaved(Context context, int responseCode, Quiz quizObj) {
+    public void onResourceFetched(Context context, int responseCode, Quiz quizObj) {
         showInputPanel();
         errorText.setVisibility(View.VISIBLE);
 
@@ -222,7 +224,7 @@ public class DownloadByLinkDialog extends DialogFragment implements MediaCallbac
     }
 
     @Override
-    public void onImageSet(Context context, int responseCode, QuizPage quizPageObj, Boolean isPublic, View view) {
+    public void onPageLoaded(Context context, int responseCode, QuizPage quizPageObj, Boolean isPublic, View view) {
         // not used
     }
 }

@@ -95,19 +95,19 @@ public class PlayResourceDialog extends DialogFragment implements MediaCallback 
     }
 
     /**
-     * Only onImageSaved carries the fetch result for this dialog; the other MediaCallback methods
-     * are left empty.
+     * Only onResourceFetched carries the fetch result for this dialog; the other MediaCallback
+     * methods are left empty.
      */
     @Override
-    public void onImagePathSaved(Context context, int requestCode, Quiz quiz, String imagePath) {
+    public void onResourceUploaded(Context context, int requestCode, Quiz quiz, String imagePath) {
     }
 
     @Override
-    public void onImageToggled(Boolean on, View image) {
+    public void onPageLoadStarted(Boolean on, View image) {
     }
 
     @Override
-    public void onImageSaved(Context context, int responseCode, Quiz quiz) {
+    public void onResourceFetched(Context context, int responseCode, Quiz quiz) {
         // Only responseCode 200 with a non-null quiz counts as success. Any other result restores
         // the buttons so the user can retry.
         if (quiz != null && responseCode == HttpURLConnection.HTTP_OK) {
@@ -126,7 +126,7 @@ public class PlayResourceDialog extends DialogFragment implements MediaCallback 
     }
 
     @Override
-    public void onImageSet(Context context, int i, QuizPage page,
+    public void onPageLoaded(Context context, int i, QuizPage page,
                            Boolean reverseLookup, View imageButton) {
 
     }
