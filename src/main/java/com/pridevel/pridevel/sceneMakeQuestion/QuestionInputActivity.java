@@ -1310,7 +1310,7 @@ public class QuestionInputActivity extends BaseActivity implements OnAnswerListe
         InputStream input = context.getContentResolver().openInputStream(uri);
         if(mimeType.equals("x-wav")) {
             ResponseData responseData = new ResponseData();
-            responseData.responseCode = 44100;
+            responseData.sampleRate = 44100;
             responseData.stream = input;
 
             AudioHelper audioHelper = new AudioHelper();

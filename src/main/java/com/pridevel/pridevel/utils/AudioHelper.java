@@ -74,7 +74,7 @@ public class AudioHelper {
         MediaCodec codec = null;
         try {
 
-            int SAMPLE_RATE = responseData.responseCode;
+            int SAMPLE_RATE = responseData.sampleRate;
 
             final int TIMEOUT_USEC = 1000;
             int outputIndex = 0;

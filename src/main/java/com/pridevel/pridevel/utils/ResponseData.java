@@ -3,9 +3,9 @@ package com.pridevel.pridevel.utils;
 import java.io.InputStream;
 
 /**
- * Plain holder. stream is null and responseCode is 0 until a caller fills them.
+ * Plain holder. stream is null and sampleRate is 0 until a caller fills them.
  */
 public class ResponseData {
-  public int responseCode;
+  public int sampleRate;
   public InputStream stream;
 }
