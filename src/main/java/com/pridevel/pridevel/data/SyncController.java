@@ -35,11 +35,11 @@ public class SyncController implements SocialLoginListener {
     }
 
     /**
-     * loginAsGuest reports every outcome through onError, so courses load whether or not the guest
-     * request succeeded.
+     * loginAsGuest reports every outcome through onGuestTokenResult, so courses load whether or not
+     * the guest request succeeded.
      */
     @Override
-    public void onError(Context context, int code) {
+    public void onGuestTokenResult(Context context, int code) {
         loadCourses(context);
     }
 
@@ -47,7 +47,7 @@ public class SyncController implements SocialLoginListener {
      * Never called from loginAsGuest.
      */
     @Override
-    public void onSuccess(Context context, int code) {
+    public void onLoginResult(Context context, int code) {
 
     }
 }

@@ -106,7 +106,7 @@ public class SyncControllerTest {
             }
 
             @Override
-            public void onUpgradeResult(Context context, int resultCode) {
+            public void onPasswordResetResult(Context context, int resultCode) {
                 code = resultCode;
             }
         };

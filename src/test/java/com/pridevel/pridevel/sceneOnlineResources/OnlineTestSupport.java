@@ -55,7 +55,7 @@ public final class OnlineTestSupport {
                     }
 
                     @Override
-                    public void onUpgradeResult(Context context, int code) {
+                    public void onPasswordResetResult(Context context, int code) {
                     }
                 });
         Await.until(OnlineTestSupport::loggedIn);

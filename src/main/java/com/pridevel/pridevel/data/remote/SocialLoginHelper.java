@@ -30,8 +30,8 @@ public class SocialLoginHelper extends BaseApiService {
     }
 
     /**
-     * Requests a client-credentials token and stores it. Every result, success included, goes to
-     * listener.onError.
+     * Requests a client-credentials token and stores it. Every result goes to
+     * listener.onGuestTokenResult.
      */
     public void loginAsGuest(final Context context, final SocialLoginListener listener) {
         AuthApi guestApi = authRetrofit.create(AuthApi.class);
@@ -47,14 +47,14 @@ public class SocialLoginHelper extends BaseApiService {
 
                 // listener may be null here only; the other login methods call it without a check.
                 if(listener != null) {
-                    listener.onError(context, response.code());
+                    listener.onGuestTokenResult(context, response.code());
                 }
             }
 
             @Override
             public void onFailure(@ParametersAreNonnullByDefault Call<AuthToken> call, @ParametersAreNonnullByDefault Throwable t) {
                 if(listener != null) {
-                    listener.onError(context, -1);
+                    listener.onGuestTokenResult(context, -1);
                 }
             }
         });
@@ -88,15 +88,15 @@ public class SocialLoginHelper extends BaseApiService {
                     }
                 }
 
-                listener.onSuccess(context, response.code());
+                listener.onLoginResult(context, response.code());
             }
 
             @Override
             public void onFailure(@ParametersAreNonnullByDefault Call<AuthToken> call, @ParametersAreNonnullByDefault Throwable t) {
 
-                // -1 marks a request that got no response. It is reported through onSuccess like
-                // every other outcome.
-                listener.onSuccess(context, -1);
+                // -1 marks a request that got no response. It is reported through onLoginResult
+                // like every other outcome.
+                listener.onLoginResult(context, -1);
             }
         });
     }
@@ -105,7 +105,7 @@ public class SocialLoginHelper extends BaseApiService {
      * Sends the stored access token as the Authorization header. Because authRetrofit is used, a
      * rejection passes through AuthInterceptor.
      */
-    public void loginWithPassword(final Context context, String provider, String token, final SocialLoginListener listener, final AuthCallback callback) {
+    public void loginWithProvider(final Context context, String provider, String token, final SocialLoginListener listener, final AuthCallback callback) {
 
         AuthApi api = authRetrofit.create(AuthApi.class);
 
@@ -132,14 +132,14 @@ public class SocialLoginHelper extends BaseApiService {
                     }
                 }
 
-                listener.onSuccess(context, response.code());
+                listener.onLoginResult(context, response.code());
             }
 
             @Override
             public void onFailure(@ParametersAreNonnullByDefault Call<AuthToken> call, @ParametersAreNonnullByDefault Throwable t) {
 
-                // A network failure is reported through onSuccess with -1.
-                listener.onSuccess(context, -1);
+                // A network failure is reported through onLoginResult with -1.
+                listener.onLoginResult(context, -1);
             }
         });
     }

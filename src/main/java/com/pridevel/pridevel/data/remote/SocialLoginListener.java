@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public interface SocialLoginListener {
 
-    void onSuccess(Context context, int code);
-    void onError(Context context, int code);
+    void onLoginResult(Context context, int code);
+    void onGuestTokenResult(Context context, int code);
 
 }

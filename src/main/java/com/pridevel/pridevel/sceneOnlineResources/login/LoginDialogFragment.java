@@ -238,8 +238,8 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
                             socialLoginHelper = new SocialLoginHelper(activity);
                         }
                         // This fragment is passed as both listeners, so errors arrive in
-                        // onSuccess and the account in onProfileResult.
-                        socialLoginHelper.loginWithPassword(activity,"facebook", token, loginFragment, loginFragment);
+                        // onLoginResult and the account in onProfileResult.
+                        socialLoginHelper.loginWithProvider(activity,"facebook", token, loginFragment, loginFragment);
                     }
                 } else {
                     Toast.makeText(view.getContext(), "Login failed. If the problem continues please email us.", Toast.LENGTH_LONG).show();
@@ -316,7 +316,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
                 if (socialLoginHelper == null) {
                     socialLoginHelper = new SocialLoginHelper(activity);
                 }
-                socialLoginHelper.loginWithPassword(activity,"google", idToken, this, this);
+                socialLoginHelper.loginWithProvider(activity,"google", idToken, this, this);
             }
         } catch (ApiException e) {
             // The ApiException status code indicates the failure reason.
@@ -379,7 +379,7 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
     }
 
     @Override
-    public void onSuccess(Context context, int statusCode) {
+    public void onLoginResult(Context context, int statusCode) {
         // A 200 leaves the spinner on: the form stays hidden until onProfileResult either
         // dismisses the dialog or restores the form.
         if (statusCode == HttpURLConnection.HTTP_OK) {
@@ -411,13 +411,13 @@ public class LoginDialogFragment extends DialogFragment implements SocialLoginLi
     }
 
     @Override
-    public void onError(Context context, int statusCode) {
+    public void onGuestTokenResult(Context context, int statusCode) {
         // not used by this activity
         return;
     }
 
     @Override
-    public void onUpgradeResult(Context context, int statusCode) {
+    public void onPasswordResetResult(Context context, int statusCode) {
         // not used by this activity
         return;
     }

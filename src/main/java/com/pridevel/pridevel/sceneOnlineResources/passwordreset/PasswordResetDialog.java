@@ -24,7 +24,7 @@ import java.net.HttpURLConnection;
 
 /**
  * Dialog that asks UserRepository to send a password reset email. The outcome arrives through
- * onUpgradeResult; the other AuthCallback methods are left empty here.
+ * onPasswordResetResult; the other AuthCallback methods are left empty here.
  */
 public class PasswordResetDialog extends DialogFragment implements AuthCallback {
     UserRepository authService;
@@ -90,7 +90,7 @@ public class PasswordResetDialog extends DialogFragment implements AuthCallback 
                         }
                         else{
 
-                            // The input form stays hidden until onUpgradeResult calls
+                            // The input form stays hidden until onPasswordResetResult calls
                             // setLoading(false).
                             setLoading(true);
                             authService.resetPassword(view.getContext(), PasswordResetDialog.this, emailField.getText().toString());
@@ -152,7 +152,7 @@ public class PasswordResetDialog extends DialogFragment implements AuthCallback 
     }
 
     @Override
-    public void onUpgradeResult(Context context, int httpResultCode) {
+    public void onPasswordResetResult(Context context, int httpResultCode) {
         // Every result restores the form so a failed request can be retried; only HTTP_OK also
         // dismisses.
         setLoading(false);

@@ -254,7 +254,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
                             RegisterDialog.this.socialLoginService = new SocialLoginHelper(activity);
                         }
 
-                        RegisterDialog.this.socialLoginService.loginWithPassword(activity, "facebook", tokenString, registerDialog, registerDialog);
+                        RegisterDialog.this.socialLoginService.loginWithProvider(activity, "facebook", tokenString, registerDialog, registerDialog);
                     }
                 }
                 else{
@@ -345,7 +345,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
                     socialLoginService = new SocialLoginHelper(activity);
                 }
 
-                socialLoginService.loginWithPassword(activity, "google", tokenString, this, this);
+                socialLoginService.loginWithProvider(activity, "google", tokenString, this, this);
             }
         } catch (ApiException exception) {
             // The ApiException status code indicates the detailed failure reason.
@@ -395,7 +395,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
 
     /**
      * Every call clears the error text. Callers that show an error must call this first and set
-     * the text afterwards, as onAuthResult and onSuccess do.
+     * the text afterwards, as onAuthResult and onLoginResult do.
      */
     private void setLoading(Boolean loading){
 
@@ -474,7 +474,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
     }
 
     @Override
-    public void onUpgradeResult(Context context, int resultCode){
+    public void onPasswordResetResult(Context context, int resultCode){
 
     }
 
@@ -487,7 +487,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
     }
 
     @Override
-    public void onSuccess(Context context, int resultCode) {
+    public void onLoginResult(Context context, int resultCode) {
         // A 200 only clears the error text and leaves the loading layout as it is. -1 gets the
         // connection message, HTTP_UNAUTHORIZED its own message, and anything else the generic
         // one.
@@ -516,7 +516,7 @@ public class RegisterDialog extends DialogFragment implements AuthCallback, Soci
     }
 
     @Override
-    public void onError(Context context, int errorStatusCode) {
+    public void onGuestTokenResult(Context context, int statusCode) {
 
     }
 }

@@ -13,5 +13,5 @@ public interface AuthCallback {
 
     void onProfileResult(Context context, int code, User user);
 
-    void onUpgradeResult(Context context, int code);
+    void onPasswordResetResult(Context context, int code);
 }

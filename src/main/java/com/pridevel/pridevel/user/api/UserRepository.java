@@ -131,13 +131,13 @@ public class UserRepository extends BaseApiService {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (callback != null)
-                    callback.onUpgradeResult(context, response.code());
+                    callback.onPasswordResetResult(context, response.code());
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable throwable) {
                 if (callback != null)
-                    callback.onUpgradeResult(context, -1);
+                    callback.onPasswordResetResult(context, -1);
             }
         });
     }
