@@ -1,6 +1,7 @@
 package com.pridevel.pridevel.sceneMakeQuestion;
 
 import static com.pridevel.pridevel.sceneMakeQuiz.QuizScreens.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +13,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -48,8 +55,11 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -287,6 +297,70 @@ public class QuestionInputActivityTest {
 
         String audioPath = rows("SELECT audio_path FROM questionTable").get(0);
         assertTrue(audioPath, audioPath.endsWith(".aac"));
+    }
+
+    /** The media store as the picker hands it on: one MP3 with its size and type, opened as a file. */
+    public static class PickedAudio extends ContentProvider {
+        static File file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {file.getPath(), file.length(), "audio/mpeg"});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/mpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void anMp3FromTheGalleryIsCopiedAndSavedWithTheQuestion() throws IOException {
+        QuestionInputActivity editor = addQuestion(openQuiz(newQuiz("Cells")), R.id.orderingTypeButton);
+        answerField(editor, 0).setText("Prophase");
+        byte[] mp3 = "ID3 picked from the media store".getBytes(StandardCharsets.US_ASCII);
+        PickedAudio.file = new File(editor.getCacheDir(), "song.mp3");
+        Files.write(PickedAudio.file.toPath(), mp3);
+        Robolectric.setupContentProvider(PickedAudio.class, "media");
+        AppProcess.setPurchased(editor);
+        editor.findViewById(R.id.audioButton).performClick();
+        clickDialogButton(android.R.id.button1);
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/audio/media/9")));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.audioCardView).getVisibility());
+        save(editor);
+
+        String audioPath = rows("SELECT audio_path FROM questionTable").get(0);
+        assertArrayEquals(mp3, Files.readAllBytes(new File(audioPath).toPath()));
     }
 
     /** A microphone that another app holds: the recorder cannot be prepared. */
